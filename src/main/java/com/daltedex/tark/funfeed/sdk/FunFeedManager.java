@@ -1,0 +1,161 @@
+package com.daltedex.tark.funfeed.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.daltedex.tark.funfeed.dailynews.DailyNewsItem;
+import com.daltedex.tark.funfeed.dailynews.DailyNewsLoader;
+
+/**
+ * Process-wide holder for host providers and listeners. Getters other than getEventReporter and
+ * getAdSource may return null.
+ */
+public class FunFeedManager {
+
+    private Context appContext;
+
+    private StringProvider stringProvider;
+
+    private DailyNewsLoader adSourceProvider;
+
+    private int adWidth;
+    private int adHeight;
+    private int maxCards;
+    private int loadingMode;
+    private String feedKey;
+
+    private AdViewProvider viewProvider;
+
+    private DrawableProvider drawableProvider;
+
+    private ReportListener reportListener;
+
+    private CacheDirProvider cacheProvider;
+
+    private AdClickHandler adClickHandler;
+
+    private ActivityLifecycleListener lifecycleListener;
+
+    private ClickCallback clickListener;
+
+    private static FunFeedManager instance;
+
+    private boolean finishing = false;
+
+    private FunFeedManager() {
+        adSourceProvider = new DailyNewsLoader();
+    }
+
+    /**
+     * Created lazily on the first call and reused after that.
+     */
+    public static FunFeedManager getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        instance = new FunFeedManager();
+        return instance;
+    }
+
+    /**
+     * Always hands out the StatsReporter instance, not a stored field.
+     */
+    public EventReporter getEventReporter() {
+        return StatsReporter.getInstance();
+    }
+
+    public StringProvider getStringProvider() {
+        return stringProvider;
+    }
+
+    public Context getAppContext() {
+        return appContext;
+    }
+
+    public void dispatchClick() {
+        if (clickListener != null) {
+            clickListener.onClick();
+        }
+    }
+
+    public int getAdWidth() {
+        return adWidth;
+    }
+
+    public int getAdHeight() {
+        return adHeight;
+    }
+
+    public int getMaxCards() {
+        return maxCards;
+    }
+
+    public AdViewProvider getViewProvider() {
+        return viewProvider;
+    }
+
+    public DrawableProvider getDrawableProvider() {
+        return drawableProvider;
+    }
+
+    public String getFeedKey() {
+        return feedKey;
+    }
+
+    /**
+     * Delegates to the loader made in the constructor.
+     */
+    public DailyNewsItem getAdSource() {
+        return adSourceProvider.getItem();
+    }
+
+    public int getLoadingMode() {
+        return loadingMode;
+    }
+
+    /**
+     * Reports are dropped when no ReportListener is set.
+     */
+    public void reportEvent(int level, String tag, String message) {
+        if(reportListener != null){
+            reportListener.onReport(level, tag, message);
+        }
+    }
+
+    public CacheDirProvider getCacheProvider() {
+        return cacheProvider;
+    }
+
+    public AdClickHandler getAdClickHandler() {
+        return adClickHandler;
+    }
+
+    public void setLifecycleListener(ActivityLifecycleListener lifecycleListener) {
+        this.lifecycleListener = lifecycleListener;
+    }
+
+    public ActivityLifecycleListener getLifecycleListener() {
+        return lifecycleListener;
+    }
+
+    /**
+     * Falls back to the application context; if both are null, nothing is sent.
+     */
+    public void sendFinishBroadcast(Context context) {
+        if (context == null) {
+            context = getAppContext();
+        }
+        if (context != null) {
+            final Intent finishIntent =
+                    new Intent("com.daltedex.tark.funfeed.ACTION_FINISH_ACTIVITY");
+            // Limits delivery to receivers inside this app's own package.
+            finishIntent.setPackage(context.getPackageName());
+            try {
+                context.sendBroadcast(finishIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

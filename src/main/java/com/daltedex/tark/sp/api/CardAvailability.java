@@ -1,0 +1,9 @@
+package com.daltedex.tark.sp.api;
+
+/**
+ * Reports whether a card can currently be offered at all.
+ */
+public interface CardAvailability {
+
+    boolean isAvailable();
+}

@@ -1,0 +1,18 @@
+package com.daltedex.tark.sp.api;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Supplies a card's title, icon and visibility, each of which may depend on a Context.
+ */
+public interface CardProvider {
+
+    void refresh(Context context);
+
+    boolean isVisible(Context context);
+
+    String getTitle();
+
+    android.support.v4.util.i<String, Drawable> loadIcon(Context context);
+}

@@ -1,0 +1,103 @@
+package com.eldedor.android.mediation.sdk;
+
+import com.eldedor.android.mediation.utility.TimeUtility;
+
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One daily window "hh:mm-hh:mm" in local time. Hours and minutes are taken as given, with no
+ * range check.
+ */
+class AutoCacheInterval implements Comparable<AutoCacheInterval> {
+    private String intervalString;
+    private int startHour;
+    private int startMinute;
+    private int endHour;
+    private int endMinute;
+
+    AutoCacheInterval(String formattedString) throws IllegalArgumentException {
+        //format: hh:mm-hh:mm
+        intervalString = formattedString;
+        String[] times = intervalString.split("-");
+        if (times.length != 2) {
+            throw new IllegalArgumentException("incorrect auto cache interval format");
+        }
+
+        String[] sTimes = times[0].split(":");
+        String[] eTimes = times[1].split(":");
+        if (sTimes.length != 2 || eTimes.length != 2) {
+            throw new IllegalArgumentException("incorrect auto cache interval format");
+        }
+
+        // Integer.valueOf throws NumberFormatException, an IllegalArgumentException, for
+        // non-numeric parts. The config constructors catch it and skip the entry.
+        startHour = Integer.valueOf(sTimes[0]);
+        startMinute = Integer.valueOf(sTimes[1]);
+        endHour = Integer.valueOf(eTimes[0]);
+        endMinute = Integer.valueOf(eTimes[1]);
+    }
+
+    boolean inInterval(long currentTime) {
+        // Shifts UTC millis by the raw zone offset to get the local hour and minute. The raw
+        // offset excludes daylight saving.
+        currentTime += TimeZone.getDefault().getRawOffset();
+        int hour = (int) ((currentTime / TimeUnit.HOURS.toMillis(1)) % 24);
+        int minute = (int) ((currentTime / TimeUnit.MINUTES.toMillis(1)) % 60);
+        // Example for 09:30-11:15: 10:05 is inside, while 09:29 and 11:15 are not.
+        if ((hour > startHour && hour < endHour) || (hour == startHour && minute >= startMinute) || (hour == endHour && minute < endMinute)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the given time of day is before the start of this interval
+     */
+    boolean beforeInterval(long currentTime) {
+        currentTime += TimeZone.getDefault().getRawOffset();
+        int hour = (int) ((currentTime / TimeUnit.HOURS.toMillis(1)) % 24);
+        int minute = (int) ((currentTime / TimeUnit.MINUTES.toMillis(1)) % 60);
+        if ((hour < startHour) || (hour == startHour && minute < startMinute)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Uses the current time, not a passed time, so the result always falls on today's local date.
+     * Example: a start of 09:30 gives local midnight plus 34200000 ms.
+     */
+    long getStartTime() {
+        long currentTime = TimeUtility.currentTimeMillis();
+        currentTime += TimeZone.getDefault().getRawOffset();
+
+        //start of the current local day plus the start offset of this interval
+        long miliseconds = TimeUnit.HOURS.toMillis(startHour) + TimeUnit.MINUTES.toMillis(startMinute);
+        long day = currentTime - (currentTime % TimeUnit.DAYS.toMillis(1));
+        return miliseconds + day - TimeZone.getDefault().getRawOffset();
+    }
+
+    long getEndTime() {
+        long currentTime = TimeUtility.currentTimeMillis();
+        currentTime += TimeZone.getDefault().getRawOffset();
+        long miliseconds = TimeUnit.HOURS.toMillis(endHour) + TimeUnit.MINUTES.toMillis(endMinute);
+        long day = currentTime - (currentTime % TimeUnit.DAYS.toMillis(1));
+        return miliseconds + day - TimeZone.getDefault().getRawOffset();
+    }
+
+    //sort in ascending order
+    @Override
+    public int compareTo(AutoCacheInterval interval) {
+        // Compares minutes since midnight. Example: 09:30 is 570 and 18:00 is 1080, so 09:30 sorts
+        // first.
+        return (startHour * 60 + startMinute) - (interval.startHour * 60 + interval.startMinute);
+    }
+
+    @Override
+    public String toString() {
+        return intervalString;
+    }
+}

@@ -1,0 +1,303 @@
+package com.gallarel.drinkclock;
+
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.widget.PopupMenu;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daltedex.business.base.BBaseActivity;
+import com.daltedex.business.bbase;
+import com.gallarel.drinkclock.Utils.DisplayUtils;
+import com.gallarel.drinkclock.Utils.UnitUtils;
+import com.gallarel.drinkclock.bbase.UserPropertyHelper;
+import com.gallarel.drinkclock.widget.UndragViewPager;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Two-page setup guide. Page 1 takes weight, unit and gender, and page 2 takes wake and sleep
+ * times. The pages change only when the done button calls setCurrentItem.
+ */
+@Deprecated
+public class DrinkGuideActivity extends BBaseActivity {
+
+    UndragViewPager pager;
+    View guideView1;
+    View guideView2;
+    TextView unitView;
+    TextView genderView;
+    TextView stepView;
+
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+
+    /**
+     * Both pages are built once in onCreate and handed out here. Nothing is inflated per position.
+     */
+    private class GuidePagerAdapter extends PagerAdapter {
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            if (position == 0) {
+                container.addView(guideView1);
+                return guideView1;
+            } else {
+                container.addView(guideView2);
+                return guideView2;
+            }
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeViewAt(position);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem returns the page view itself, so an identity check is enough.
+            return view == object;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        bbase.u().a("/APP/GUIDE_1_SHOW", UserPropertyHelper.getUserPropertyName());
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guide_layout);
+        pager = (UndragViewPager) findViewById(R.id.viewPager);
+        // attachToRoot is false because the adapter adds these views to the pager itself in
+        // instantiateItem.
+        guideView1 = LayoutInflater.from(this).inflate(R.layout.item_guide_1, pager, false);
+        guideView2 = LayoutInflater.from(this).inflate(R.layout.item_guide_2, pager, false);
+        // The guide views must exist before the adapter is set and before the setup methods below,
+        // all of which look up children in them.
+        pager.setAdapter(new GuidePagerAdapter());
+        stepView = (TextView) findViewById(R.id.step);
+        setupUnitView();
+        setupGenderView();
+        setupTimePickers();
+        setupWeightInput();
+    }
+
+    /**
+     * The dialogs open at the times stored in Settings, read once here.
+     */
+    private void setupTimePickers() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(Settings.getStartReminderTime());
+        guideView2.findViewById(R.id.wakeup_time_container).setOnClickListener(view -> {
+            bbase.u().a("/APP/GUIDE_2_WAKE", UserPropertyHelper.getUserPropertyName());
+            new TimePickerDialog(view.getContext(), (picker, hourOfDay, minute) -> {
+                TextView wakeupTimeView = (TextView) guideView2.findViewById(R.id.wakeup_time);
+                Calendar selected = Calendar.getInstance();
+                // Only hour and minute come from the dialog. The date part is today, and seconds
+                // are zeroed before the value is stored.
+                selected.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                selected.set(Calendar.MINUTE, minute);
+                selected.set(Calendar.SECOND, 0);
+                Settings.setStartReminderTime(selected.getTimeInMillis());
+                // Uses the 24-hour pattern, which matches the picker opened in 24-hour mode.
+                wakeupTimeView.setText(timeFormat.format(selected.getTime()));
+            }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
+        });
+        Calendar sleepCalendar = Calendar.getInstance();
+        sleepCalendar.setTimeInMillis(Settings.getEndReminderTime());
+        guideView2.findViewById(R.id.sleep_time).setOnClickListener(view -> {
+            bbase.u().a("/APP/GUIDE_2_SLEEP", UserPropertyHelper.getUserPropertyName());
+            new TimePickerDialog(view.getContext(), (picker, hourOfDay, minute) -> {
+                TextView sleepTimeView = (TextView) guideView2.findViewById(R.id.sleep_time);
+                Calendar selected = Calendar.getInstance();
+                selected.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                selected.set(Calendar.MINUTE, minute);
+                selected.set(Calendar.SECOND, 0);
+                Settings.setEndReminderTime(selected.getTimeInMillis());
+                sleepTimeView.setText(timeFormat.format(selected.getTime()));
+            }, sleepCalendar.get(Calendar.HOUR_OF_DAY), sleepCalendar.get(Calendar.MINUTE), true).show();
+        });
+    }
+
+    /**
+     * Wires the weight field and the shared done button that drives both pages.
+     */
+    private void setupWeightInput() {
+        android.widget.Button done = (android.widget.Button) findViewById(R.id.done);
+        done.setEnabled(true);
+        EditText weightE = (EditText) guideView1.findViewById(R.id.weight);
+        // This is an array so the lambdas below can write to it. If the field is never edited, 50
+        // is what gets saved.
+        final float[] weight = {50};
+        weightE.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // An empty field also fails Float.valueOf, so the button stays disabled in that
+                // case too.
+                if (s.length() == 0) {
+                    done.setEnabled(false);
+                } else {
+                    done.setEnabled(true);
+                }
+                try {
+                    // If parsing fails, the last value that parsed is kept, but the button stays
+                    // off until the text parses again.
+                    weight[0] = Float.valueOf(weightE.getText().toString());
+                } catch (NumberFormatException e) {
+                    done.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        weightE.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    //关闭自动弹出键盘
+                    android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(DrinkGuideActivity.this.getCurrentFocus()
+                            .getWindowToken(), android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
+                    weightE.clearFocus();
+                }
+                // Returning false lets Enter keep its normal handling after the keyboard is
+                // hidden.
+                return false;
+            }
+        });
+
+        // First press on page 1 saves the profile and moves to page 2. Second press finishes the
+        // guide.
+        done.setOnClickListener(view -> {
+            if (pager.getCurrentItem() == 0) {
+                stepView.setText("2/2");
+                // The displayed texts are the only record of the unit and gender choice. They must
+                // equal the string resources compared below.
+                String unit = unitView.getText().toString();
+                String gender = genderView.getText().toString();
+                if (unit.equals(getString(R.string.kg))) {
+                    // Unit codes are 0 for kg and 1 for lbs. The stored weight is always in kg, so
+                    // pounds are converted first.
+                    Settings.setWeightUnit(0);
+                    Settings.setWeight(weight[0]);
+                    bbase.u().a("/APP/GUIDE_1_KG", UserPropertyHelper.getUserPropertyName());
+                } else {
+                    Settings.setWeightUnit(1);
+                    Settings.setWeight(UnitUtils.lbsToKg(weight[0]));
+                    bbase.u().a("/APP/GUIDE_1_LBS", UserPropertyHelper.getUserPropertyName());
+                }
+                if (gender.equals(getString(R.string.male))) {
+                    // Gender codes are 0 for male and 1 for female. With the default weight of 50,
+                    // the daily target is 2000 for male (×40) or 1500 for female (×30).
+                    Settings.setGender(0);
+                    Settings.setDailyTarget(weight[0] * 40.0F);
+                    bbase.u().a("/APP/GUIDE_1_MALE", UserPropertyHelper.getUserPropertyName());
+                } else {
+                    Settings.setGender(1);
+                    Settings.setDailyTarget(weight[0] * 30.0F);
+                    bbase.u().a("/APP/GUIDE_1_FEMALE", UserPropertyHelper.getUserPropertyName());
+                }
+                pager.setCurrentItem(1);
+                bbase.u().a("/APP/GUIDE_1_NEXT", UserPropertyHelper.getUserPropertyName());
+                bbase.u().a("/APP/GUIDE_2_SHOW", UserPropertyHelper.getUserPropertyName());
+                ((TextView) view).setText(R.string.done);
+                // X moves by 55dp relative to where it is, and Y moves to an absolute -32dp, over
+                // 500 ms.
+                findViewById(R.id.sun).animate()
+                        .translationXBy(DisplayUtils.dpToPx(CApplication.getAppContext(), 55.0F))
+                        .translationY(DisplayUtils.dpToPx(CApplication.getAppContext(), -32.0F)).setDuration(500L)
+                        .setInterpolator(new AccelerateDecelerateInterpolator()).start();
+            } else {
+                bbase.u().a("/APP/GUIDE_2_DONE", UserPropertyHelper.getUserPropertyName());
+                // Both flags are set before leaving so the guide is not shown again.
+                Settings.setGuideDone(true);
+                Settings.setNeedGuide(false);
+                startActivity(new Intent(this, MainActivity.class));
+                // Finishing removes the guide from the back stack.
+                finish();
+            }
+        });
+    }
+
+    /**
+     * The menu choice only changes the displayed text, which the done handler reads back.
+     */
+    private void setupGenderView() {
+        genderView = (TextView) guideView1.findViewById(R.id.gender);
+        genderView.setOnClickListener(view -> {
+            PopupMenu popupMenu = new PopupMenu(view.getContext(), guideView1.findViewById(R.id.gender_anchor));
+            popupMenu.getMenuInflater().inflate(R.menu.guide_gender, popupMenu.getMenu());
+            popupMenu.setOnMenuItemClickListener(item -> {
+                switch (item.getItemId()) {
+                    case R.id.female:
+                        genderView.setText(R.string.female);
+                        break;
+                    case R.id.male:
+                        genderView.setText(R.string.male);
+                        break;
+                    default:
+                        break;
+                }
+                return true;
+            });
+            popupMenu.show();
+        });
+    }
+
+    /**
+     * Same pattern as the gender picker. The done handler reads the chosen unit back from this
+     * text.
+     */
+    private void setupUnitView() {
+        unitView = (TextView) guideView1.findViewById(R.id.unit);
+        unitView.setOnClickListener(view -> {
+            PopupMenu popupMenu = new PopupMenu(view.getContext(), findViewById(R.id.unit_anchor));
+            popupMenu.getMenuInflater().inflate(R.menu.guide_unit, popupMenu.getMenu());
+            popupMenu.setOnMenuItemClickListener(item -> {
+                switch (item.getItemId()) {
+                    case R.id.kg:
+                        unitView.setText(R.string.kg);
+                        break;
+                    case R.id.lbs:
+                        unitView.setText(R.string.lbs);
+                        break;
+                    default:
+                        break;
+                }
+                return true;
+            });
+            popupMenu.show();
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bbase.u().a();
+    }
+}

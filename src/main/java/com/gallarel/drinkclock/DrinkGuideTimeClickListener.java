@@ -1,0 +1,28 @@
+package com.gallarel.drinkclock;
+
+import android.view.View;
+
+import java.util.Calendar;
+
+/**
+ * Holds the given Calendar reference without copying it. Every click hands that same object to
+ * DrinkGuideActivity.handleTimeClick.
+ */
+final class DrinkGuideTimeClickListener implements View.OnClickListener {
+    private final DrinkGuideActivity activity;
+    private final Calendar calendar;
+
+    private DrinkGuideTimeClickListener(DrinkGuideActivity activity, Calendar calendar) {
+        this.activity = activity;
+        this.calendar = calendar;
+    }
+
+    public static View.OnClickListener create(DrinkGuideActivity activity, Calendar calendar) {
+        return new DrinkGuideTimeClickListener(activity, calendar);
+    }
+
+    @Override
+    public void onClick(View v) {
+        DrinkGuideActivity.handleTimeClick(activity, calendar, v);
+    }
+}

@@ -1,0 +1,26 @@
+package com.gallarel.drinkclock.home;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.gallarel.drinkclock.ViewHolderBinder;
+
+/**
+ * Item callback that forwards the holder and position unchanged to HomeFragment.onAdapterItemBind
+ * with the captured CupImageAdapter.
+ */
+final class AdapterItemListener implements ViewHolderBinder {
+    private final CupImageAdapter owner;
+
+    private AdapterItemListener(CupImageAdapter owner) {
+        this.owner = owner;
+    }
+
+    public static ViewHolderBinder create(CupImageAdapter owner) {
+        return new AdapterItemListener(owner);
+    }
+
+    @Override
+    public void bindViewHolder( RecyclerView.ViewHolder holder,  int position) {
+        HomeFragment.onAdapterItemBind( owner, holder, position );
+    }
+}

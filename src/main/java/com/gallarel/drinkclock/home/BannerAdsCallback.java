@@ -1,0 +1,34 @@
+package com.gallarel.drinkclock.home;
+
+import com.daltedex.business.bbase;
+import com.eldedor.android.mediation.core.BannerAds;
+
+/**
+ * Receives banner loads for HomeFragment and keeps the current banner in fragment.ads.
+ */
+class BannerAdsCallback implements com.daltedex.business.func.ads.b.a {
+    final HomeFragment fragment;
+
+    BannerAdsCallback(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void a(BannerAds bannerAds) {
+        // The previous banner is destroyed before being replaced, so only one stays live.
+        if (fragment.ads != null) {
+            fragment.ads.destroy();
+        }
+        bannerAds.setOnAdsClickListener(() -> {
+            // Reload the banner after it was clicked
+            fragment.loadBannerAd();
+            bbase.u().e(fragment.getAdBean().getDavinciId());
+        });
+        fragment.ads = bannerAds;
+    }
+}

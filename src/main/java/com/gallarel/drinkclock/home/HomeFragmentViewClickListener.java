@@ -1,0 +1,24 @@
+package com.gallarel.drinkclock.home;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards each click to HomeFragment.onFragmentViewClick with the captured
+ * fragment.
+ */
+final class HomeFragmentViewClickListener implements View.OnClickListener {
+    private final HomeFragment fragment;
+
+    private HomeFragmentViewClickListener(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(HomeFragment fragment) {
+        return new HomeFragmentViewClickListener(fragment);
+    }
+
+    @Override
+    public void onClick( View v) {
+        HomeFragment.onFragmentViewClick(fragment, v);
+    }
+}
