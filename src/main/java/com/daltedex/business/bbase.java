@@ -1,0 +1,329 @@
+package com.daltedex.business;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.FrameLayout;
+import android.widget.RatingBar;
+
+import com.daltedex.business.base.AccountConfig;
+import com.daltedex.business.utils.d;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Map;
+
+/**
+ * Facade of the business SDK: set-up, usage events (to Firebase Analytics), the account config,
+ * the rate guide, the app wall, the banner helper and logging.
+ */
+public class bbase {
+
+    private static final String TAG = "bbase";
+    private static final long LONG_INACTIVE_MILLIS = 7L * 24 * 60 * 60 * 1000;
+
+    public static final Setup setup = new Setup();
+
+    private static Context context;
+    private static boolean debug;
+    private static boolean longInactive;
+    private static Activity topActivity;
+    private static AccountConfig config;
+    private static final Notification notification = new Notification();
+    private static final Usage usage = new Usage();
+    private static final Account account = new Account();
+    private static final RateGuide rateGuide = new RateGuide();
+    private static final AppWall appWall = new AppWall();
+    private static final FeatureGuide featureGuide = new FeatureGuide();
+
+    public static class Setup {
+
+        public void initialize(Context ctx, Object appConfig) {
+            context = ctx.getApplicationContext();
+            long now = System.currentTimeMillis();
+            long lastStart = d.a().b("bbase_last_start_millis", 0L);
+            longInactive = lastStart != 0 && now - lastStart > LONG_INACTIVE_MILLIS;
+            d.a().a("bbase_last_start_millis", now);
+            if (d.a().b("bbase_first_start_millis", 0L) == 0) {
+                d.a().a("bbase_first_start_millis", now);
+            }
+            if (context instanceof Application) {
+                ((Application) context).registerActivityLifecycleCallbacks(new TopActivityTracker());
+            }
+        }
+
+        /** Starts the SDK parts. */
+        public void start() {
+        }
+
+        public void setDebug(boolean value) {
+            debug = value;
+        }
+    }
+
+    /** Components of other SDK parts register here. */
+    public static class Registry {
+    }
+
+    public static Context f() {
+        return context;
+    }
+
+    public static Context app() {
+        return f();
+    }
+
+    public static Notification notification() {
+        return notification;
+    }
+
+    public static Usage usage() {
+        return usage;
+    }
+
+    public static Usage u() {
+        return usage();
+    }
+
+    public static AccountConfig config() {
+        if (config == null) {
+            config = AccountConfig.load(context);
+        }
+        return config;
+    }
+
+    public static AccountConfig c() {
+        return config();
+    }
+
+    public static Account account() {
+        return account;
+    }
+
+    public static RateGuide p() {
+        return rateGuide;
+    }
+
+    public static AppWall t() {
+        return appWall;
+    }
+
+    public static FeatureGuide s() {
+        return featureGuide;
+    }
+
+    /** True when the app had not been started for a week before this start. */
+    public static boolean y() {
+        return longInactive;
+    }
+
+    public static void log(String tag, String msg) {
+        if (debug) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public static void a(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void a(String msg) {
+        log(TAG, msg);
+    }
+
+    public static void c(String msg) {
+        log(TAG, msg);
+    }
+
+    public static class Notification {
+        private int statusIcon;
+
+        public void setStatusIcon(int icon) {
+            statusIcon = icon;
+        }
+
+        public int getStatusIcon() {
+            return statusIcon;
+        }
+    }
+
+    /** Usage events, each handed to Firebase Analytics with its parameters. */
+    public static class Usage {
+
+        public void record(String event, String value) {
+            Bundle params = new Bundle();
+            params.putString("value", value);
+            FirebaseAnalytics.getInstance(context).logEvent(event, params);
+        }
+
+        public void recordData(String event, Map<String, ?> data) {
+            Bundle params = new Bundle();
+            if (data != null) {
+                for (Map.Entry<String, ?> entry : data.entrySet()) {
+                    params.putString(entry.getKey(), String.valueOf(entry.getValue()));
+                }
+            }
+            FirebaseAnalytics.getInstance(context).logEvent(event, params);
+        }
+
+        public void recordPath(String path) {
+            FirebaseAnalytics.getInstance(context).logEvent(path, new Bundle());
+        }
+
+        public void recordAdClick(int davinciId) {
+            record("/B/AD_CLICK", String.valueOf(davinciId));
+        }
+
+        public void a(String event, String value) {
+            record(event, value);
+        }
+
+        public void e(int davinciId) {
+            recordAdClick(davinciId);
+        }
+
+        /** Events are handed on as they come; nothing is pending. */
+        public void a() {
+        }
+    }
+
+    public static class Account {
+        public boolean isVip() {
+            return false;
+        }
+    }
+
+    /** The rate guide: stars; four or five open the store page, fewer open a feedback mail. */
+    public static class RateGuide {
+        private com.daltedex.business.func.f.b.a rateListener;
+        private com.daltedex.business.func.f.b.b_2 feedbackListener;
+        private String appName;
+
+        public void a(com.daltedex.business.func.f.b.a listener) {
+            rateListener = listener;
+        }
+
+        public void a(com.daltedex.business.func.f.b.b_2 listener) {
+            feedbackListener = listener;
+        }
+
+        public void a(String name) {
+            appName = name;
+        }
+
+        public void a(final Activity activity, final String feedbackEmail) {
+            final RatingBar ratingBar = new RatingBar(activity);
+            ratingBar.setNumStars(5);
+            ratingBar.setStepSize(1);
+            FrameLayout frame = new FrameLayout(activity);
+            frame.addView(ratingBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+            new AlertDialog.Builder(activity)
+                    .setTitle(activity.getString(R.string.bbase_rate_title, appName))
+                    .setView(frame)
+                    .setNegativeButton(R.string.bbase_rate_later, null)
+                    .setPositiveButton(R.string.bbase_rate_submit, (dialog, which) ->
+                            onRated(activity, (int) ratingBar.getRating(), feedbackEmail))
+                    .show();
+        }
+
+        void onRated(Activity activity, int rate, String feedbackEmail) {
+            usage().record("/B/RATE_" + rate, String.valueOf(rate));
+            if (rate >= 4) {
+                if (rateListener != null) {
+                    rateListener.a(rate);
+                }
+                open(activity, new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + activity.getPackageName())));
+            } else if (rate > 0) {
+                if (feedbackListener != null) {
+                    feedbackListener.b(rate);
+                }
+                Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + feedbackEmail));
+                mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.bbase_feedback_subject, appName));
+                open(activity, mail);
+            }
+        }
+    }
+
+    /** The app wall: the maker's other apps, on the store. */
+    public static class AppWall {
+        public void a() {
+            usage().recordPath("/B/APP_WALL_SHOW");
+            Activity activity = topActivity;
+            if (activity != null) {
+                new AlertDialog.Builder(activity)
+                        .setTitle(R.string.bbase_app_wall_title)
+                        .setMessage(R.string.bbase_app_wall_message)
+                        .setNegativeButton(R.string.bbase_rate_later, null)
+                        .setPositiveButton(R.string.bbase_app_wall_open, (dialog, which) -> open(activity,
+                                new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + activity.getPackageName()))))
+                        .show();
+            }
+        }
+    }
+
+    /**
+     * The guide after the app's own first-run guide: asks once for the SDK's extras (lock screen,
+     * notification and floating cards) and stores the answer.
+     */
+    public static class FeatureGuide {
+        public void a(Context ctx, boolean lockScreen, boolean notificationBar, boolean floating) {
+            if (d.a().b("bbase_feature_guide_shown", false)) {
+                return;
+            }
+            d.a().a("bbase_feature_guide_shown", true);
+            d.a().a("bbase_feature_lock_screen", lockScreen);
+            d.a().a("bbase_feature_notification", notificationBar);
+            d.a().a("bbase_feature_floating", floating);
+            usage().recordPath("/B/FEATURE_GUIDE");
+        }
+    }
+
+    private static void open(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            log(TAG, "no activity for " + intent);
+        }
+    }
+
+    private static class TopActivityTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            topActivity = activity;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (topActivity == activity) {
+                topActivity = null;
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+}
