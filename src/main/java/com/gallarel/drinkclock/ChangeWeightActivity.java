@@ -1,6 +1,7 @@
 package com.gallarel.drinkclock;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
@@ -10,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -277,25 +279,27 @@ public class ChangeWeightActivity extends BBaseActivity implements View.OnClickL
         bbase.usage().record("/APP/SETTING_SEX", UsageUtils.settingParams());
         final PopupMenu menu = new PopupMenu(this, findViewById(R.id.gender_anchor));
         menu.getMenuInflater().inflate(R.menu.guide_gender, menu.getMenu());
-        menu.setOnMenuItemClickListener(item -> {
-            switch (item.getItemId()) {
-                case R.id.female:
-                    gender = 1;
-                    break;
-
-                case R.id.male:
-                    gender = 0;
-                    break;
-
-                default:
-                    break;
-            }
-            genderView.setText(getGenderLabel(gender));
-            recalculateTarget();
-            updateGoalText();
-            return true;
-        });
+        menu.setOnMenuItemClickListener(ChangeWeightPopupMenuListener.create(this));
         menu.show();
+    }
+
+    static boolean handlePopupMenuItemClick(ChangeWeightActivity activity, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.female:
+                activity.gender = 1;
+                break;
+
+            case R.id.male:
+                activity.gender = 0;
+                break;
+
+            default:
+                break;
+        }
+        activity.genderView.setText(activity.getGenderLabel(activity.gender));
+        activity.recalculateTarget();
+        activity.updateGoalText();
+        return true;
     }
 
     private void showWakeTimeDialog () {
@@ -314,85 +318,95 @@ public class ChangeWeightActivity extends BBaseActivity implements View.OnClickL
 
         new AlertDialog.Builder(this)
                 .setView(content)
-                .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    Integer wakeHour = timePicker.getCurrentHour();
-                    Integer wakeMinute = timePicker.getCurrentMinute();
-                    // Only hour and minute are set, so the date, seconds and milliseconds are
-                    // those of the current moment.
-                    Calendar wakeClock = Calendar.getInstance();
-                    wakeClock.set(Calendar.HOUR_OF_DAY, wakeHour);
-                    wakeClock.set(Calendar.MINUTE, wakeMinute);
-                    wakeTime = wakeClock.getTimeInMillis();
-                    // The wake time is applied before the sleep dialog opens. Cancelling the sleep
-                    // dialog keeps the new wake time.
-                    showTimeRange(wakeTime, Settings.getEndReminderTime());
-
-                    // after the wake time, ask for the sleep time
-                    final Calendar sleepCurrent = Calendar.getInstance();
-                    // This also starts from the saved end time, not from the sleepTime field.
-                    sleepCurrent.setTimeInMillis(Settings.getEndReminderTime());
-                    final View sleepContent = LayoutInflater.from(this).inflate(R.layout.dialog_time_picker, null);
-                    final TextView sleepTitleView = sleepContent.findViewById(R.id.title);
-                    sleepTitleView.setText(R.string.sleep_time);
-                    final TimePicker sleepPicker = sleepContent.findViewById(R.id.time_picker);
-                    sleepPicker.setIs24HourView(true);
-                    sleepPicker.setCurrentHour(sleepCurrent.get(Calendar.HOUR_OF_DAY));
-                    sleepPicker.setCurrentMinute(sleepCurrent.get(Calendar.MINUTE));
-
-                    new AlertDialog.Builder(this)
-                            .setView(sleepContent)
-                            .setPositiveButton(R.string.ok, (sleepDialog, sleepWhich) -> {
-                                Integer sleepHour = sleepPicker.getCurrentHour();
-                                Integer sleepMinute = sleepPicker.getCurrentMinute();
-                                Calendar sleepClock = Calendar.getInstance();
-                                sleepClock.set(Calendar.HOUR_OF_DAY, sleepHour);
-                                sleepClock.set(Calendar.MINUTE, sleepMinute);
-                                sleepTime = sleepClock.getTimeInMillis();
-                                showTimeRange(wakeTime, sleepClock.getTimeInMillis());
-                            })
-                            .setNegativeButton(R.string.cancel, (sleepDialog, sleepWhich) -> {
-                            })
-                            .show();
-                })
-                .setNegativeButton(R.string.cancel, (dialog, which) -> {
-                })
+                .setPositiveButton(R.string.ok, ChangeWeightPickerClickListener.create(this, timePicker))
+                .setNegativeButton(R.string.cancel, ChangeWeightCancelListener.getInstance())
                 .show();
+    }
+
+    static void handlePickerClick(ChangeWeightActivity activity, TimePicker timePicker, DialogInterface dialog, int which) {
+        Integer wakeHour = timePicker.getCurrentHour();
+        Integer wakeMinute = timePicker.getCurrentMinute();
+        // Only hour and minute are set, so the date, seconds and milliseconds are
+        // those of the current moment.
+        Calendar wakeClock = Calendar.getInstance();
+        wakeClock.set(Calendar.HOUR_OF_DAY, wakeHour);
+        wakeClock.set(Calendar.MINUTE, wakeMinute);
+        activity.wakeTime = wakeClock.getTimeInMillis();
+        // The wake time is applied before the sleep dialog opens. Cancelling the sleep
+        // dialog keeps the new wake time.
+        activity.showTimeRange(activity.wakeTime, Settings.getEndReminderTime());
+
+        // after the wake time, ask for the sleep time
+        final Calendar sleepCurrent = Calendar.getInstance();
+        // This also starts from the saved end time, not from the sleepTime field.
+        sleepCurrent.setTimeInMillis(Settings.getEndReminderTime());
+        final View sleepContent = LayoutInflater.from(activity).inflate(R.layout.dialog_time_picker, null);
+        final TextView sleepTitleView = sleepContent.findViewById(R.id.title);
+        sleepTitleView.setText(R.string.sleep_time);
+        final TimePicker sleepPicker = sleepContent.findViewById(R.id.time_picker);
+        sleepPicker.setIs24HourView(true);
+        sleepPicker.setCurrentHour(sleepCurrent.get(Calendar.HOUR_OF_DAY));
+        sleepPicker.setCurrentMinute(sleepCurrent.get(Calendar.MINUTE));
+
+        new AlertDialog.Builder(activity)
+                .setView(sleepContent)
+                .setPositiveButton(R.string.ok, ChangeWeightPickerConfirmListener.create(activity, sleepPicker))
+                .setNegativeButton(R.string.cancel, ChangeWeightDismissListener.getInstance())
+                .show();
+    }
+
+    static void handlePickerConfirm(ChangeWeightActivity activity, TimePicker sleepPicker, DialogInterface sleepDialog, int sleepWhich) {
+        Integer sleepHour = sleepPicker.getCurrentHour();
+        Integer sleepMinute = sleepPicker.getCurrentMinute();
+        Calendar sleepClock = Calendar.getInstance();
+        sleepClock.set(Calendar.HOUR_OF_DAY, sleepHour);
+        sleepClock.set(Calendar.MINUTE, sleepMinute);
+        activity.sleepTime = sleepClock.getTimeInMillis();
+        activity.showTimeRange(activity.wakeTime, sleepClock.getTimeInMillis());
+    }
+
+    static void handleCancelClick(DialogInterface dialog, int which) {
+    }
+
+    static void handleDismissClick(DialogInterface sleepDialog, int sleepWhich) {
     }
 
     private void showUnitMenu () {
         Settings.getUnits();
         final android.widget.PopupMenu unitMenu = new android.widget.PopupMenu(this, findViewById(R.id.anchor_unit));
-        unitMenu.setOnMenuItemClickListener(item -> {
-            switch (item.getItemId()) {
-                case R.id.kg:
-                    // Picking the unit already active changes nothing but the labels. target stays
-                    // in ml, and the goal text is redrawn through the weight TextWatcher.
-                    if (units != 0) {
-                        units = 0;
-                        setWeightText(weight);
-                        bbase.usage().record("/APP/SETTING_KG_ML", UsageUtils.settingParams());
-                    }
-                    break;
-
-                case R.id.fl:
-                    if (units != 1) {
-                        units = 1;
-                        setWeightText(VolumeUnits.kgToLb(weight));
-                        bbase.usage().record("/APP/SETTING_OZ_LBS", UsageUtils.settingParams());
-                    }
-                    break;
-
-                default:
-                    break;
-            }
-            updateDifferText();
-            weightUnitLabel.setText(getWeightUnitLabel());
-            unitContentView.setText(getIntakeUnitLabel());
-            return true;
-        });
+        unitMenu.setOnMenuItemClickListener(ChangeWeightMenuItemListener.create(this));
         final Menu menu = unitMenu.getMenu();
         unitMenu.getMenuInflater().inflate(R.menu.units_choose, menu);
         unitMenu.show();
+    }
+
+    static boolean handleMenuItemClick(ChangeWeightActivity activity, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.kg:
+                // Picking the unit already active changes nothing but the labels. target stays
+                // in ml, and the goal text is redrawn through the weight TextWatcher.
+                if (activity.units != 0) {
+                    activity.units = 0;
+                    activity.setWeightText(activity.weight);
+                    bbase.usage().record("/APP/SETTING_KG_ML", UsageUtils.settingParams());
+                }
+                break;
+
+            case R.id.fl:
+                if (activity.units != 1) {
+                    activity.units = 1;
+                    activity.setWeightText(VolumeUnits.kgToLb(activity.weight));
+                    bbase.usage().record("/APP/SETTING_OZ_LBS", UsageUtils.settingParams());
+                }
+                break;
+
+            default:
+                break;
+        }
+        activity.updateDifferText();
+        activity.weightUnitLabel.setText(activity.getWeightUnitLabel());
+        activity.unitContentView.setText(activity.getIntakeUnitLabel());
+        return true;
     }
 
     private void showIncrementDialog () {
@@ -440,7 +454,7 @@ public class ChangeWeightActivity extends BBaseActivity implements View.OnClickL
         Settings.setUnits(units);
         // The event is posted only when units differ from the value loaded when the screen opened.
         if (originalUnits != units) {
-            EventBus.getDefault().c(new TextItem("change_units"));
+            EventBus.getDefault().post(new TextItem("change_units"));
         }
         finish();
     }

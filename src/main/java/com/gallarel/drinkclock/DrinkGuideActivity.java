@@ -10,16 +10,18 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.daltedex.business.base.BBaseActivity;
 import com.daltedex.business.bbase;
-import com.gallarel.drinkclock.Utils.DisplayUtils;
-import com.gallarel.drinkclock.Utils.UnitUtils;
+import com.gallarel.drinkclock.Utils.DensityUtils2;
+import com.gallarel.drinkclock.Utils.VolumeUnits;
 import com.gallarel.drinkclock.bbase.UserPropertyHelper;
 import com.gallarel.drinkclock.widget.UndragViewPager;
 
@@ -102,35 +104,45 @@ public class DrinkGuideActivity extends BBaseActivity {
     private void setupTimePickers() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(Settings.getStartReminderTime());
-        guideView2.findViewById(R.id.wakeup_time_container).setOnClickListener(view -> {
-            bbase.u().a("/APP/GUIDE_2_WAKE", UserPropertyHelper.getUserPropertyName());
-            new TimePickerDialog(view.getContext(), (picker, hourOfDay, minute) -> {
-                TextView wakeupTimeView = (TextView) guideView2.findViewById(R.id.wakeup_time);
-                Calendar selected = Calendar.getInstance();
-                // Only hour and minute come from the dialog. The date part is today, and seconds
-                // are zeroed before the value is stored.
-                selected.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                selected.set(Calendar.MINUTE, minute);
-                selected.set(Calendar.SECOND, 0);
-                Settings.setStartReminderTime(selected.getTimeInMillis());
-                // Uses the 24-hour pattern, which matches the picker opened in 24-hour mode.
-                wakeupTimeView.setText(timeFormat.format(selected.getTime()));
-            }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
-        });
+        guideView2.findViewById(R.id.wakeup_time_container).setOnClickListener(DrinkGuideTimeClickListener.create(this, calendar));
         Calendar sleepCalendar = Calendar.getInstance();
         sleepCalendar.setTimeInMillis(Settings.getEndReminderTime());
-        guideView2.findViewById(R.id.sleep_time).setOnClickListener(view -> {
-            bbase.u().a("/APP/GUIDE_2_SLEEP", UserPropertyHelper.getUserPropertyName());
-            new TimePickerDialog(view.getContext(), (picker, hourOfDay, minute) -> {
-                TextView sleepTimeView = (TextView) guideView2.findViewById(R.id.sleep_time);
-                Calendar selected = Calendar.getInstance();
-                selected.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                selected.set(Calendar.MINUTE, minute);
-                selected.set(Calendar.SECOND, 0);
-                Settings.setEndReminderTime(selected.getTimeInMillis());
-                sleepTimeView.setText(timeFormat.format(selected.getTime()));
-            }, sleepCalendar.get(Calendar.HOUR_OF_DAY), sleepCalendar.get(Calendar.MINUTE), true).show();
-        });
+        guideView2.findViewById(R.id.sleep_time).setOnClickListener(DrinkGuideDateClickListener.create(this, sleepCalendar));
+    }
+
+    static void handleTimeClick(DrinkGuideActivity activity, Calendar calendar, View view) {
+        bbase.u().a("/APP/GUIDE_2_WAKE", UserPropertyHelper.getUserPropertyName());
+        new TimePickerDialog(view.getContext(), DrinkGuideTimeSetListener.create(activity),
+                calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
+    }
+
+    static void handleTimeSet(DrinkGuideActivity activity, TimePicker picker, int hourOfDay, int minute) {
+        TextView wakeupTimeView = (TextView) activity.guideView2.findViewById(R.id.wakeup_time);
+        Calendar selected = Calendar.getInstance();
+        // Only hour and minute come from the dialog. The date part is today, and seconds
+        // are zeroed before the value is stored.
+        selected.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        selected.set(Calendar.MINUTE, minute);
+        selected.set(Calendar.SECOND, 0);
+        Settings.setStartReminderTime(selected.getTimeInMillis());
+        // Uses the 24-hour pattern, which matches the picker opened in 24-hour mode.
+        wakeupTimeView.setText(activity.timeFormat.format(selected.getTime()));
+    }
+
+    static void handleDateClick(DrinkGuideActivity activity, Calendar sleepCalendar, View view) {
+        bbase.u().a("/APP/GUIDE_2_SLEEP", UserPropertyHelper.getUserPropertyName());
+        new TimePickerDialog(view.getContext(), DrinkGuideAlarmTimeSetListener.create(activity),
+                sleepCalendar.get(Calendar.HOUR_OF_DAY), sleepCalendar.get(Calendar.MINUTE), true).show();
+    }
+
+    static void handleAlarmTimeSet(DrinkGuideActivity activity, TimePicker picker, int hourOfDay, int minute) {
+        TextView sleepTimeView = (TextView) activity.guideView2.findViewById(R.id.sleep_time);
+        Calendar selected = Calendar.getInstance();
+        selected.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        selected.set(Calendar.MINUTE, minute);
+        selected.set(Calendar.SECOND, 0);
+        Settings.setEndReminderTime(selected.getTimeInMillis());
+        sleepTimeView.setText(activity.timeFormat.format(selected.getTime()));
     }
 
     /**
@@ -188,55 +200,57 @@ public class DrinkGuideActivity extends BBaseActivity {
 
         // First press on page 1 saves the profile and moves to page 2. Second press finishes the
         // guide.
-        done.setOnClickListener(view -> {
-            if (pager.getCurrentItem() == 0) {
-                stepView.setText("2/2");
-                // The displayed texts are the only record of the unit and gender choice. They must
-                // equal the string resources compared below.
-                String unit = unitView.getText().toString();
-                String gender = genderView.getText().toString();
-                if (unit.equals(getString(R.string.kg))) {
-                    // Unit codes are 0 for kg and 1 for lbs. The stored weight is always in kg, so
-                    // pounds are converted first.
-                    Settings.setWeightUnit(0);
-                    Settings.setWeight(weight[0]);
-                    bbase.u().a("/APP/GUIDE_1_KG", UserPropertyHelper.getUserPropertyName());
-                } else {
-                    Settings.setWeightUnit(1);
-                    Settings.setWeight(UnitUtils.lbsToKg(weight[0]));
-                    bbase.u().a("/APP/GUIDE_1_LBS", UserPropertyHelper.getUserPropertyName());
-                }
-                if (gender.equals(getString(R.string.male))) {
-                    // Gender codes are 0 for male and 1 for female. With the default weight of 50,
-                    // the daily target is 2000 for male (×40) or 1500 for female (×30).
-                    Settings.setGender(0);
-                    Settings.setDailyTarget(weight[0] * 40.0F);
-                    bbase.u().a("/APP/GUIDE_1_MALE", UserPropertyHelper.getUserPropertyName());
-                } else {
-                    Settings.setGender(1);
-                    Settings.setDailyTarget(weight[0] * 30.0F);
-                    bbase.u().a("/APP/GUIDE_1_FEMALE", UserPropertyHelper.getUserPropertyName());
-                }
-                pager.setCurrentItem(1);
-                bbase.u().a("/APP/GUIDE_1_NEXT", UserPropertyHelper.getUserPropertyName());
-                bbase.u().a("/APP/GUIDE_2_SHOW", UserPropertyHelper.getUserPropertyName());
-                ((TextView) view).setText(R.string.done);
-                // X moves by 55dp relative to where it is, and Y moves to an absolute -32dp, over
-                // 500 ms.
-                findViewById(R.id.sun).animate()
-                        .translationXBy(DisplayUtils.dpToPx(CApplication.getAppContext(), 55.0F))
-                        .translationY(DisplayUtils.dpToPx(CApplication.getAppContext(), -32.0F)).setDuration(500L)
-                        .setInterpolator(new AccelerateDecelerateInterpolator()).start();
+        done.setOnClickListener(DrinkGuideAmountClickListener.create(this, weight));
+    }
+
+    static void handleAmountClick(DrinkGuideActivity activity, float[] amounts, View view) {
+        if (activity.pager.getCurrentItem() == 0) {
+            activity.stepView.setText("2/2");
+            // The displayed texts are the only record of the unit and gender choice. They must
+            // equal the string resources compared below.
+            String unit = activity.unitView.getText().toString();
+            String gender = activity.genderView.getText().toString();
+            if (unit.equals(activity.getString(R.string.kg))) {
+                // Unit codes are 0 for kg and 1 for lbs. The stored weight is always in kg, so
+                // pounds are converted first.
+                Settings.setUnits(0);
+                Settings.setWeight(amounts[0]);
+                bbase.u().a("/APP/GUIDE_1_KG", UserPropertyHelper.getUserPropertyName());
             } else {
-                bbase.u().a("/APP/GUIDE_2_DONE", UserPropertyHelper.getUserPropertyName());
-                // Both flags are set before leaving so the guide is not shown again.
-                Settings.setGuideDone(true);
-                Settings.setNeedGuide(false);
-                startActivity(new Intent(this, MainActivity.class));
-                // Finishing removes the guide from the back stack.
-                finish();
+                Settings.setUnits(1);
+                Settings.setWeight(VolumeUnits.lbToKg(amounts[0]));
+                bbase.u().a("/APP/GUIDE_1_LBS", UserPropertyHelper.getUserPropertyName());
             }
-        });
+            if (gender.equals(activity.getString(R.string.male))) {
+                // Gender codes are 0 for male and 1 for female. The daily target comes from the
+                // weight in kg, as loadSettings computes it: with 50 kg, 2000 for male (×40) or
+                // 1750 for female (×35).
+                Settings.setGender(0);
+                Settings.setDailyGoal(Settings.getWeight() * 40.0F + Settings.getGoalDrinkingDiffer());
+                bbase.u().a("/APP/GUIDE_1_MALE", UserPropertyHelper.getUserPropertyName());
+            } else {
+                Settings.setGender(1);
+                Settings.setDailyGoal(Settings.getWeight() * 35.0F + Settings.getGoalDrinkingDiffer());
+                bbase.u().a("/APP/GUIDE_1_FEMALE", UserPropertyHelper.getUserPropertyName());
+            }
+            activity.pager.setCurrentItem(1);
+            bbase.u().a("/APP/GUIDE_1_NEXT", UserPropertyHelper.getUserPropertyName());
+            bbase.u().a("/APP/GUIDE_2_SHOW", UserPropertyHelper.getUserPropertyName());
+            ((TextView) view).setText(R.string.done);
+            // X moves by 55dp relative to where it is, and Y moves to an absolute -32dp, over
+            // 500 ms.
+            activity.findViewById(R.id.sun).animate()
+                    .translationXBy(DensityUtils2.dpToPx(55.0F))
+                    .translationY(DensityUtils2.dpToPx(-32.0F)).setDuration(500L)
+                    .setInterpolator(new AccelerateDecelerateInterpolator()).start();
+        } else {
+            bbase.u().a("/APP/GUIDE_2_DONE", UserPropertyHelper.getUserPropertyName());
+            // The flag is cleared before leaving so the guide is not shown again.
+            Settings.setFirstShowGuide(false);
+            activity.startActivity(new Intent(activity, MainActivity.class));
+            // Finishing removes the guide from the back stack.
+            activity.finish();
+        }
     }
 
     /**
@@ -244,24 +258,28 @@ public class DrinkGuideActivity extends BBaseActivity {
      */
     private void setupGenderView() {
         genderView = (TextView) guideView1.findViewById(R.id.gender);
-        genderView.setOnClickListener(view -> {
-            PopupMenu popupMenu = new PopupMenu(view.getContext(), guideView1.findViewById(R.id.gender_anchor));
-            popupMenu.getMenuInflater().inflate(R.menu.guide_gender, popupMenu.getMenu());
-            popupMenu.setOnMenuItemClickListener(item -> {
-                switch (item.getItemId()) {
-                    case R.id.female:
-                        genderView.setText(R.string.female);
-                        break;
-                    case R.id.male:
-                        genderView.setText(R.string.male);
-                        break;
-                    default:
-                        break;
-                }
-                return true;
-            });
-            popupMenu.show();
-        });
+        genderView.setOnClickListener(DrinkGuideSimpleClickListener.create(this));
+    }
+
+    static void handleSimpleClick(DrinkGuideActivity activity, View view) {
+        PopupMenu popupMenu = new PopupMenu(view.getContext(), activity.guideView1.findViewById(R.id.gender_anchor));
+        popupMenu.getMenuInflater().inflate(R.menu.guide_gender, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(DrinkGuidePopupMenuListener.create(activity));
+        popupMenu.show();
+    }
+
+    static boolean handlePopupMenuItemClick(DrinkGuideActivity activity, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.female:
+                activity.genderView.setText(R.string.female);
+                break;
+            case R.id.male:
+                activity.genderView.setText(R.string.male);
+                break;
+            default:
+                break;
+        }
+        return true;
     }
 
     /**
@@ -270,24 +288,28 @@ public class DrinkGuideActivity extends BBaseActivity {
      */
     private void setupUnitView() {
         unitView = (TextView) guideView1.findViewById(R.id.unit);
-        unitView.setOnClickListener(view -> {
-            PopupMenu popupMenu = new PopupMenu(view.getContext(), findViewById(R.id.unit_anchor));
-            popupMenu.getMenuInflater().inflate(R.menu.guide_unit, popupMenu.getMenu());
-            popupMenu.setOnMenuItemClickListener(item -> {
-                switch (item.getItemId()) {
-                    case R.id.kg:
-                        unitView.setText(R.string.kg);
-                        break;
-                    case R.id.lbs:
-                        unitView.setText(R.string.lbs);
-                        break;
-                    default:
-                        break;
-                }
-                return true;
-            });
-            popupMenu.show();
-        });
+        unitView.setOnClickListener(DrinkGuideOtherClickListener.create(this));
+    }
+
+    static void handleOtherClick(DrinkGuideActivity activity, View view) {
+        PopupMenu popupMenu = new PopupMenu(view.getContext(), activity.findViewById(R.id.unit_anchor));
+        popupMenu.getMenuInflater().inflate(R.menu.guide_unit, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(DrinkGuideMenuItemListener.create(activity));
+        popupMenu.show();
+    }
+
+    static boolean handleMenuItemClick(DrinkGuideActivity activity, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.kg:
+                activity.unitView.setText(R.string.kg);
+                break;
+            case R.id.lbs:
+                activity.unitView.setText(R.string.lbs);
+                break;
+            default:
+                break;
+        }
+        return true;
     }
 
     @Override

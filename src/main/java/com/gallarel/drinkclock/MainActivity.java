@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -31,8 +33,11 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Calendar;
 
@@ -193,13 +198,19 @@ public class MainActivity extends BBaseMainBaseActivity
     private void scheduleInit() {
         // Runs initDailyDrank on an io thread. The event is sent on the main thread only after it
         // completes, and subscribers match on this exact text.
-        Completable.create(emitter -> {
-                    Settings.initDailyDrank();
-                    emitter.onComplete();
-                })
+        Completable.create(MainActivityCompletable.getInstance())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> org.greenrobot.eventbus.c.a().c(new TextItem("finish_init_daily_dran")));
+                .subscribe(MainActivityAction.getInstance());
+    }
+
+    static void handleCompletableSubscribe(CompletableEmitter emitter) {
+        Settings.refreshDrankAmount();
+        emitter.onComplete();
+    }
+
+    static void handleCompletableComplete() {
+        EventBus.getDefault().post(new TextItem("finish_init_daily_dran"));
     }
 
     private void reservedHook() {
@@ -229,11 +240,13 @@ public class MainActivity extends BBaseMainBaseActivity
         if (com.daltedex.business.utils.d.a().b("WINDMILL_RED_POINT_SHOWED", false)) {
             redPointView.setVisibility(View.GONE);
         }
-        wallLayout.setOnClickListener(view -> {
-            com.daltedex.business.utils.d.a().a("WINDMILL_RED_POINT_SHOWED", true);
-            bbase.t().a();
-            redPointView.setVisibility(View.GONE);
-        });
+        wallLayout.setOnClickListener(MainActivityClickListener.create(this));
+    }
+
+    static void handleViewClick(MainActivity activity, View view) {
+        com.daltedex.business.utils.d.a().a("WINDMILL_RED_POINT_SHOWED", true);
+        bbase.t().a();
+        activity.redPointView.setVisibility(View.GONE);
     }
 
     private void initTabs() {
@@ -255,26 +268,28 @@ public class MainActivity extends BBaseMainBaseActivity
         SmartTabLayout pagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
         // The custom view only sets the icon for each position. Tab titles are not bound to it
         // here.
-        pagerTab.setCustomTabView((container, position, pagerAdapter) -> {
-            View tabView = LayoutInflater.from(container.getContext()).inflate(R.layout.tab_view, container, false);
-            ImageView iconView = (ImageView) tabView.findViewById(R.id.navigation1);
-            switch (position) {
-                case 0:
-                    iconView.setImageResource(R.drawable.ic_main_home);
-                    break;
-                case 1:
-                    iconView.setImageResource(R.drawable.ic_main_reminder);
-                    break;
-                case 2:
-                    iconView.setImageResource(R.drawable.ic_main_settings);
-                    break;
-                default:
-                    break;
-            }
-            return tabView;
-        });
+        pagerTab.setCustomTabView(MainActivityTabProvider.getInstance());
         pagerTab.setViewPager(viewPager);
         pagerTab.setOnPageChangeListener(new TabPageListener());
+    }
+
+    static View createTab(ViewGroup container, int position, PagerAdapter pagerAdapter) {
+        View tabView = LayoutInflater.from(container.getContext()).inflate(R.layout.tab_view, container, false);
+        ImageView iconView = (ImageView) tabView.findViewById(R.id.navigation1);
+        switch (position) {
+            case 0:
+                iconView.setImageResource(R.drawable.ic_main_home);
+                break;
+            case 1:
+                iconView.setImageResource(R.drawable.ic_main_reminder);
+                break;
+            case 2:
+                iconView.setImageResource(R.drawable.ic_main_settings);
+                break;
+            default:
+                break;
+        }
+        return tabView;
     }
 
     /**
@@ -294,12 +309,12 @@ public class MainActivity extends BBaseMainBaseActivity
                     break;
                 case 1:
                     // 页面切换实时更新数据
-                    org.greenrobot.eventbus.c.a().c(new TextItem("update_data"));
+                    EventBus.getDefault().post(new TextItem("update_data"));
                     bbase.u().a("/APP/TAB_DATA", UserPropertyHelper.getUserPropertyName());
                     if (ChartFragment.dataPeriod == 1)
                         bbase.u().a("/APP/DATA_WEEK", UserPropertyHelper.getUserPropertyName());
                     else
-                        bbase.u().a("/APP/DATA_WEEK", UserPropertyHelper.getUserPropertyName());
+                        bbase.u().a("/APP/DATA_MONTH", UserPropertyHelper.getUserPropertyName());
                     break;
                 case 2:
                     bbase.u().a("/APP/TAB_SETTING", UserPropertyHelper.getUserPropertyName());

@@ -7,7 +7,7 @@ import com.gallarel.drinkclock.Utils.VolumeUnits;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwCup;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwDrinking;
 import com.gallarel.drinkclock.refactoring.repository.CupManager;
-import com.gallarel.drinkclock.refactoring.repository.DrinkingStore;
+import com.gallarel.drinkclock.refactoring.repository.StoreHub;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -230,7 +230,7 @@ public class Settings {
      */
     public static void refreshDrankAmount() {
         drankAmount = 0;
-        computeDrankAmount(DrinkingStore.getInstance().getDrinkingSource().getDrinkings());
+        computeDrankAmount(StoreHub.getInstance().getDrinkingStore().getTodayDrinkings());
     }
 
     /**
@@ -349,7 +349,7 @@ public class Settings {
     public static boolean isMainActivityLongAbsent() {
         long last = PrefsManager.getInstance().getLong("last_main_activity_start_time", 0);
         // Three days is 259,200,000 ms, which still fits in int. Returns false when the key was
-        // never stored (0). This class never writes that key.
+        // never stored (0). MainActivity writes that key through d.a(), on the same file.
         return last != 0 && System.currentTimeMillis() - last > 3 * 24 * 60 * 60 * 1000;
     }
 
@@ -358,7 +358,7 @@ public class Settings {
     }
 
     /**
-     * Stored through d.a(), while loadSettings reads this key from PrefsManager.
+     * Stored through d.a(), which writes the same "settings" file that loadSettings reads.
      */
     public static void setNotificationSnoozeMinutes(int notificationSnoozeMinutes) {
         Settings.notificationSnoozeMinutes = notificationSnoozeMinutes;
@@ -388,13 +388,12 @@ public class Settings {
     }
 
     /**
-     * c() is called before the field changes, so anything it reaches that reads
-     * getNextDrinkingTimeWithSnooze sees the previous value.
+     * The event is posted after the field changes, so its subscribers read the new value.
      */
     public static void setNextDrinkingTimeWithSnooze(long nextDrinkingTimeWithSnooze) {
-        EventBus.getDefault().c(new TextItem("reminder_time_with_snooze_changed"));
         Settings.nextDrinkingTimeWithSnooze = nextDrinkingTimeWithSnooze;
         PrefsManager.getInstance().putLong("next_drinking_time_with_snooze", Settings.nextDrinkingTimeWithSnooze);
+        EventBus.getDefault().post(new TextItem("reminder_time_with_snooze_changed"));
     }
 
     public static int getReminderStyle() {

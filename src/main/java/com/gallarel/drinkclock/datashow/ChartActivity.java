@@ -30,7 +30,7 @@ public class ChartActivity extends BBaseActivity {
         setupToolbar();
 
         Fragment fragment = ChartFragment.newInstance();
-        getSupportFragmentManager().a().a(R.id.fl_settings_root, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_settings_root, fragment).commit();
     }
 
     private void setupToolbar() {

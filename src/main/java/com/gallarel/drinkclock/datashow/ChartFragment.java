@@ -262,7 +262,7 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener 
      * truncated toward zero.
      */
     private long calcCapacity(long timeMillis) {
-        List<DwDrinking> drinks = StoreHub.getInstance().getDrinkingStore().getDrinkingsByDay(timeMillis);
+        List<DwDrinking> drinks = StoreHub.getInstance().getDrinkingStore().getDrinkingsOn(timeMillis);
         float dayCapacity = 0;
         if (drinks == null) {
             dayCapacity = 0;
@@ -315,7 +315,7 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener 
         weekProgress.setProgress(perc);
         // The int cast truncates: 0.987 shows "98%".
         weekPercent.setText(String.valueOf(((int) (perc * 100)) + "%"));
-        weekAverage.setText(FloatFormatter.format(perc * VolumeUnits.getDailyGoalInUnit()) + " " + AppContext.getContext().getString(VolumeUnits.getUnitLabelRes()));
+        weekAverage.setText(FloatFormatter.formatDecimal(perc * VolumeUnits.getDailyGoalInUnit()) + " " + AppContext.getContext().getString(VolumeUnits.getUnitLabelRes()));
 
         float monthTotalCapacity = 0;
         int monthDaysCount = 0;
@@ -332,7 +332,7 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener 
         }
         monthProgress.setProgress(perc);
         monthPercent.setText(String.valueOf(((int) (perc * 100)) + "%"));
-        monthAverage.setText(FloatFormatter.format(perc * VolumeUnits.getDailyGoalInUnit()) + " " + AppContext.getContext().getString(VolumeUnits.getUnitLabelRes()));
+        monthAverage.setText(FloatFormatter.formatDecimal(perc * VolumeUnits.getDailyGoalInUnit()) + " " + AppContext.getContext().getString(VolumeUnits.getUnitLabelRes()));
     }
 
     @Override

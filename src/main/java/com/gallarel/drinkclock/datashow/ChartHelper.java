@@ -74,14 +74,13 @@ public class ChartHelper {
         leftAxis.setTextColor(context.getResources().getColor(R.color.chart_axis_color));
         // Y values are goal fractions shown as percents, truncated: 0.75 shows "75" and 0.999
         // shows "99".
-        leftAxis.setValueFormatter(new IAxisValueFormatter() {
-            @Override
-            public String getFormattedValue(float value, AxisBase axis) {
-                return String.valueOf((int)(value * 100));
-            }
-        });
+        leftAxis.setValueFormatter(ChartAxisFormatter.create(this));
         // The axis starts at 0 and leaves 30% headroom above the highest point.
         leftAxis.setSpaceTop(30);
+    }
+
+    String getFormattedValue(float value, AxisBase axis) {
+        return String.valueOf((int)(value * 100));
     }
 
     public void setData(List<DayDrank> data) {
@@ -152,6 +151,10 @@ public class ChartHelper {
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
+                // The axis runs 0..30 while the data has 30 days, so 30 has no label.
+                if (value < 0 || value >= data.size()) {
+                    return "";
+                }
                 DayDrank drank = data.get((int) value);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(drank.getTimeMills());

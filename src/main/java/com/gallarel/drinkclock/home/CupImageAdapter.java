@@ -69,11 +69,13 @@ public class CupImageAdapter extends RecyclerView.Adapter<CupImageAdapter.CupIma
         }
         // The position is read at click time, not captured at bind, so it stays correct after
         // items move.
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(holder, holder.getAdapterPosition());
-            }
-        });
+        holder.itemView.setOnClickListener(HolderClickListener.create(this, holder));
+    }
+
+    static void onItemClick(CupImageAdapter adapter, CupImageViewHolder holder, View v) {
+        if (adapter.listener != null) {
+            adapter.listener.bindViewHolder(holder, holder.getAdapterPosition());
+        }
     }
 
     @Override

@@ -87,7 +87,7 @@ public class DrinkingAdapter extends RecyclerView.Adapter {
                 // The time shows only while the expected amount so far exceeds what was drunk. For
                 // example, progress 0.5 of goal 2000 expects 1000: with 800 drunk the time shows,
                 // with 1200 it is blank.
-                if (NotificationReceiver.getDayProgress() * Settings.getDailyGoal() > Settings.getDrankAmount()) {
+                if (NotificationReceiver.getDayProgress() * VolumeUnits.getDailyGoalInUnit() > Settings.getDrankAmount()) {
                     holder.timeText.setText(timeFormat.format(new Date(Settings.getNextDrinkingTimeWithSnooze())));
                 } else {
                     holder.timeText.setText(null);

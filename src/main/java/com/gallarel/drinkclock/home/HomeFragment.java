@@ -3,6 +3,7 @@ package com.gallarel.drinkclock.home;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ import com.gallarel.drinkclock.notification.NotificationScheduler;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwCup;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwDrinking;
 import com.gallarel.drinkclock.refactoring.p.ui.dialog.CapacityDialog;
-import com.gallarel.drinkclock.refactoring.p.ui.dialog.ReminderTypeDialog;
+import com.gallarel.drinkclock.refactoring.p.ui.dialog.ReminderDialog;
 import com.gallarel.drinkclock.refactoring.p.ui.view.GuideMaskView;
 import com.gallarel.drinkclock.refactoring.repository.CupManager;
 import com.gallarel.drinkclock.refactoring.repository.StoreHub;
@@ -160,11 +161,13 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         view.setElevation(dp);
     }
 
+    static void onFragmentViewClick(HomeFragment fragment, View v) {
+        bbase.u().a("/APP/CLICK_PROGRESS", UserPropertyHelper.getUserPropertyName());
+        fragment.startActivity(new Intent(fragment.getContext(), ChangeWeightActivity.class));
+    }
+
     private void bindViews() {
-        rootView.findViewById(R.id.progress_container).setOnClickListener(v -> {
-            bbase.u().a("/APP/CLICK_PROGRESS", UserPropertyHelper.getUserPropertyName());
-            startActivity(new Intent(getContext(), ChangeWeightActivity.class));
-        });
+        rootView.findViewById(R.id.progress_container).setOnClickListener(HomeFragmentViewClickListener.create(this));
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         currentProgressIcon = (ImageView) rootView.findViewById(R.id.current_progress);
         progressText = (TextView) rootView.findViewById(R.id.progress_text);
@@ -181,27 +184,29 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         // This creates a new adapter and list on every call. setupRecyclerView is rerun on unit
         // and date changes to rebuild the grid from the store.
         loadDrinkingList();
-        adapter.setItemClickListener((holder, position) -> {
-            // The last item is the reminder entry when the adapter shows one
-            if (adapter.hasReminderItem() && position + 1 == adapter.getItemCount()) {
-                bbase.u().a("/APP/CLICK_ALARM", UserPropertyHelper.getUserPropertyName());
-                ReminderTypeDialog reminderDialog = new ReminderTypeDialog(getActivity());
-                reminderDialog.setReminderType(Settings.getReminderType());
-                reminderDialog.show();
-            } else {
-                bbase.u().a("/APP/CLICK_GLASS_AREA", UserPropertyHelper.getUserPropertyName());
-                showEditDrinkingDialog(rootView, position);
-            }
-        });
+        adapter.setItemClickListener(HomeFragmentItemListener.create(this));
         drinkingList.setAdapter(adapter);
         drinkingList.setEmptyView(emptyView);
         drinkingList.invalidate();
     }
 
+    static void onItemBind(HomeFragment fragment, RecyclerView.ViewHolder holder, int position) {
+        // The last item is the reminder entry when the adapter shows one
+        if (fragment.adapter.isReminderEnabled() && position + 1 == fragment.adapter.getItemCount()) {
+            bbase.u().a("/APP/CLICK_ALARM", UserPropertyHelper.getUserPropertyName());
+            ReminderDialog reminderDialog = new ReminderDialog(fragment.getActivity());
+            reminderDialog.setReminderType(Settings.getReminderType());
+            reminderDialog.show();
+        } else {
+            bbase.u().a("/APP/CLICK_GLASS_AREA", UserPropertyHelper.getUserPropertyName());
+            fragment.showEditDrinkingDialog(fragment.rootView, position);
+        }
+    }
+
     private void loadDrinkingList() {
         // The adapter holds this same list object. onDateChanged later recomputes the drank total
         // from it.
-        drinkings = StoreHub.getInstance().getDrinkingStore().getDrinkings();
+        drinkings = StoreHub.getInstance().getDrinkingStore().getTodayDrinkings();
         adapter = new DrinkingAdapter(drinkings);
     }
 
@@ -222,11 +227,11 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                         // then subtract its drunk fraction from the total before redrawing
                         // progress.
                         adapter.removeDrinking(position);
-                        StoreHub.getInstance().getDrinkingStore().delete(drinking.getId());
+                        StoreHub.getInstance().getDrinkingStore().deleteDrinking(drinking.getId());
                         Settings.addDrank(cup, -drinking.getDrankPercent());
                         refreshProgress();
                         EventBus.getDefault().post(new TextItem("should_update_data"));
-                        NotificationScheduler.reschedule(getContext());
+                        NotificationScheduler.rescheduleByMode(getContext());
                     }
 
                     @Override
@@ -251,7 +256,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
 
                         drinking.setDrankPercent(newValue);
                         drinking.setUpdateTime(System.currentTimeMillis());
-                        StoreHub.getInstance().getDrinkingStore().save(drinking);
+                        StoreHub.getInstance().getDrinkingStore().saveDrinking(drinking);
                         adapter.notifyItemChanged(position);
                         // Only the difference is added. For example, editing a full cup (1.0) down
                         // to 0.5 adds -0.5 of the cup's capacity.
@@ -266,7 +271,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                         // The reminder schedule is rebuilt only when the fraction actually
                         // changed.
                         if (oldValue != newValue) {
-                            NotificationScheduler.reschedule(getContext());
+                            NotificationScheduler.rescheduleByMode(getContext());
                         }
                     }
                 });
@@ -292,10 +297,10 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
             progres = (float) amount / VolumeUnits.mlToOz(Settings.getDailyGoal());
         }
         progressText.setText(FloatFormatter.formatDecimal(amount));
-        unitText.setText(AppContext.get().getString(VolumeUnits.getUnitLabelRes()));
+        unitText.setText(AppContext.getContext().getString(VolumeUnits.getUnitLabelRes()));
         // The bar animates from its current value to the new one instead of jumping.
         ValueAnimator animator = ValueAnimator.ofInt(progressBar.getProgress(), (int) (progres * 100));
-        animator.addUpdateListener(animation -> progressBar.setProgress((Integer) animation.getAnimatedValue()));
+        animator.addUpdateListener(HomeFragmentAnimatorListener.create(this));
         animator.start();
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -312,6 +317,10 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                 2*getResources().getDimensionPixelSize(R.dimen.padding_progress)) * (timeProgress))))
                 - getResources().getDimensionPixelOffset(R.dimen.progress_icon_size) / 2;
         currentProgressIcon.setLayoutParams(params);
+    }
+
+    static void onAnimationUpdate(HomeFragment fragment, ValueAnimator animation) {
+        fragment.progressBar.setProgress((Integer) animation.getAnimatedValue());
     }
 
     // Fraction of the reminder window (start to end time) that has passed.
@@ -357,60 +366,62 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
     }
 
     private void bindAddButton() {
-        rootView.findViewById(R.id.add_drinking).setOnClickListener(v -> {
-            bbase.u().a("/APP/CLICK_ADD", UserPropertyHelper.getUserPropertyName());
-            // While a cup still has to be chosen, the button opens the picker instead of adding a
-            // drink.
-            if (Settings.shouldChooseCup()) {
-                showCupPicker(v);
-            } else {
-                DwCup cup = CupManager.getInstance().getCup(Settings.getCurrentCupId());
-                if (cup != null) {
-                    // Indexes 0 to 4 are preset cups. Any other result is logged as a custom cup.
-                    switch (cup.findPresetIndex()) {
-                        case 0:
-                            bbase.u().a("/APP/ADD_GLASS_1", UserPropertyHelper.getUserPropertyName());
-                            break;
-                        case 1:
-                            bbase.u().a("/APP/ADD_GLASS_2", UserPropertyHelper.getUserPropertyName());
-                            break;
-                        case 2:
-                            bbase.u().a("/APP/ADD_GLASS_3", UserPropertyHelper.getUserPropertyName());
-                            break;
-                        case 3:
-                            bbase.u().a("/APP/ADD_GLASS_4", UserPropertyHelper.getUserPropertyName());
-                            break;
-                        case 4:
-                            bbase.u().a("/APP/ADD_GLASS_5", UserPropertyHelper.getUserPropertyName());
-                            break;
-                        default:
-                            bbase.u().a("/APP/ADD_GLASS_C", UserPropertyHelper.getUserPropertyName());
-                            break;
-                    }
-                    // A newly added drink always counts as a full cup.
-                    DwDrinking drinking = new DwDrinking(cup.getId(), 1.0F);
-                    adapter.addDrinking(drinking);
-                    // The total is read before addDrank so only crossing the goal triggers the
-                    // dialog.
-                    final float drankBeforeAdd = Settings.getDrankAmount();
-                    StoreHub.getInstance().getDrinkingStore().save(drinking);
-                    Settings.addDrank(cup, 1.0F);
-                    final float drankAmount = Settings.getDrankAmount();
-                    if ((drankBeforeAdd < VolumeUnits.getDailyGoalInUnit())
-                            && (drankAmount >= VolumeUnits.getDailyGoalInUnit())) {
-                        showGoalDialog();
-                    }
-                    // Progress is redrawn from the view's message queue, after this click handler
-                    // has returned.
-                    rootView.post(this::refreshProgress);
-                    // The item count includes the reminder entry when the adapter shows one.
-                    int itemCount = drinkingList.getAdapter().getItemCount();
-                    drinkingList.smoothScrollToPosition(itemCount - 1);
-                    EventBus.getDefault().post(new TextItem("should_update_data"));
-                    NotificationScheduler.reschedule(getContext());
+        rootView.findViewById(R.id.add_drinking).setOnClickListener(HomeFragmentActionClickListener.create(this));
+    }
+
+    static void onActionClick(HomeFragment fragment, View v) {
+        bbase.u().a("/APP/CLICK_ADD", UserPropertyHelper.getUserPropertyName());
+        // While a cup still has to be chosen, the button opens the picker instead of adding a
+        // drink.
+        if (Settings.isFirstClickAdd()) {
+            fragment.showCupPicker(v);
+        } else {
+            DwCup cup = CupManager.getInstance().getCup(Settings.getCurrentCapId());
+            if (cup != null) {
+                // Indexes 0 to 4 are preset cups. Any other result is logged as a custom cup.
+                switch (cup.findPresetIndex()) {
+                    case 0:
+                        bbase.u().a("/APP/ADD_GLASS_1", UserPropertyHelper.getUserPropertyName());
+                        break;
+                    case 1:
+                        bbase.u().a("/APP/ADD_GLASS_2", UserPropertyHelper.getUserPropertyName());
+                        break;
+                    case 2:
+                        bbase.u().a("/APP/ADD_GLASS_3", UserPropertyHelper.getUserPropertyName());
+                        break;
+                    case 3:
+                        bbase.u().a("/APP/ADD_GLASS_4", UserPropertyHelper.getUserPropertyName());
+                        break;
+                    case 4:
+                        bbase.u().a("/APP/ADD_GLASS_5", UserPropertyHelper.getUserPropertyName());
+                        break;
+                    default:
+                        bbase.u().a("/APP/ADD_GLASS_C", UserPropertyHelper.getUserPropertyName());
+                        break;
                 }
+                // A newly added drink always counts as a full cup.
+                DwDrinking drinking = new DwDrinking(cup.getId(), 1.0F);
+                fragment.adapter.addDrinking(drinking);
+                // The total is read before addDrank so only crossing the goal triggers the
+                // dialog.
+                final float drankBeforeAdd = Settings.getDrankAmount();
+                StoreHub.getInstance().getDrinkingStore().saveDrinking(drinking);
+                Settings.addDrank(cup, 1.0F);
+                final float drankAmount = Settings.getDrankAmount();
+                if ((drankBeforeAdd < VolumeUnits.getDailyGoalInUnit())
+                        && (drankAmount >= VolumeUnits.getDailyGoalInUnit())) {
+                    fragment.showGoalDialog();
+                }
+                // Progress is redrawn from the view's message queue, after this click handler
+                // has returned.
+                fragment.rootView.post(HomeFragmentRunnable.create(fragment));
+                // The item count includes the reminder entry when the adapter shows one.
+                int itemCount = fragment.drinkingList.getAdapter().getItemCount();
+                fragment.drinkingList.smoothScrollToPosition(itemCount - 1);
+                EventBus.getDefault().post(new TextItem("should_update_data"));
+                NotificationScheduler.rescheduleByMode(fragment.getContext());
             }
-        });
+        }
     }
 
     /*package*/ final void showGoalDialog() {
@@ -423,15 +434,21 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setCancelable(false)
                 .setView(view).create();
-        view.findViewById(R.id.got_it).setOnClickListener(v -> dialog.dismiss());
+        view.findViewById(R.id.got_it).setOnClickListener(DialogClickListener.create(dialog));
         dialog.show();
     }
 
+    static void onDialogClick(AlertDialog dialog, View v) {
+        dialog.dismiss();
+    }
+
     private void bindAddCupButton(View rootView) {
-        rootView.findViewById(R.id.add_cup).setOnClickListener(v -> {
-            showCupPicker(v);
-            bbase.u().a("/APP/CLICK_REPLACE", UserPropertyHelper.getUserPropertyName());
-        });
+        rootView.findViewById(R.id.add_cup).setOnClickListener(HomeFragmentClickListener.create(this));
+    }
+
+    static void onViewClick(HomeFragment fragment, View v) {
+        fragment.showCupPicker(v);
+        bbase.u().a("/APP/CLICK_REPLACE", UserPropertyHelper.getUserPropertyName());
     }
 
     /**
@@ -447,27 +464,34 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         cupContainer.setLayoutManager(layoutManager);
         List<DwCup> cups = CupManager.getInstance().getCups(true);
         CupAdapter cupAdapter = new CupAdapter(cups);
-        cupAdapter.setItemClickListener((holder, position) -> {
-            // Position 0 opens the custom cup editor
-            if (position == 0) {
-                bbase.u().a("/APP/CLICK_CUSTOM", UserPropertyHelper.getUserPropertyName());
-                showCustomCupDialog(rootView, holder);
-            } else {
-                if (position < 0) {
-                    return;
-                }
-                Settings.setCurrentCupId(cupAdapter.getCup(position).getId());
-            }
-            Settings.setShouldChooseCup(false);
-            cupAdapter.notifyDataSetChanged();
-            // The short delay lets the new selection redraw before the sheet closes.
-            cupContainer.postDelayed(dialog::dismiss, 200L);
-        });
+        cupAdapter.setItemClickListener(HomeFragmentItemActionListener.create(this, rootView, cupAdapter, cupContainer, dialog));
         cupContainer.setAdapter(cupAdapter);
         // However the sheet is closed, the add button will no longer force the picker afterwards.
-        dialog.setOnDismissListener(dialogInterface -> Settings.setShouldChooseCup(false));
+        dialog.setOnDismissListener(DialogDismissListener.getInstance());
         dialog.setContentView(view);
         dialog.show();
+    }
+
+    static void onItemAction(HomeFragment fragment, View view, CupAdapter cupAdapter, RecyclerView cupContainer, BottomSheetDialog dialog,
+                             RecyclerView.ViewHolder holder, int position) {
+        // Position 0 opens the custom cup editor
+        if (position == 0) {
+            bbase.u().a("/APP/CLICK_CUSTOM", UserPropertyHelper.getUserPropertyName());
+            fragment.showCustomCupDialog(view, holder);
+        } else {
+            if (position < 0) {
+                return;
+            }
+            Settings.setCurrentCapId(cupAdapter.getCup(position).getId());
+        }
+        Settings.setFirstClickAdd(false);
+        cupAdapter.notifyDataSetChanged();
+        // The short delay lets the new selection redraw before the sheet closes.
+        cupContainer.postDelayed(DialogDismissRunnable.create(dialog), 200L);
+    }
+
+    static void onDialogDismiss(DialogInterface dialogInterface) {
+        Settings.setFirstClickAdd(false);
     }
 
     private void showCustomCupDialog(final View view, RecyclerView.ViewHolder holder) {
@@ -478,7 +502,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         CupImageAdapter adapter = new CupImageAdapter(DwCup.CAP_IMAGE_ARRAY);
-        adapter.setListener((itemHolder, position) -> adapter.selectIndex(position));
+        adapter.setListener(AdapterItemListener.create(adapter));
         recyclerView.setAdapter(adapter);
 
         final BottomSheetDialog dialog = new BottomSheetDialog(getContext());
@@ -520,48 +544,54 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
             }
         });
 
-        finish.setOnClickListener(clicked -> {
-            if (finish.isEnabled()) {
-                int imageIndex = adapter.getSelectedIndex();
-                String capacityString = capacityInput.getText().toString();
-                // Reached only while finish is enabled, which the watcher allows only after the
-                // last text parsed successfully.
-                float capacity = TextUtils.isEmpty(capacityString) ? 0.0F : Float.valueOf(capacityString);
-                // The new cup is stored in the units currently selected in Settings.
-                DwCup cup = new DwCup(false, capacity, Settings.getUnits(), imageIndex);
-                CupManager.getInstance().addCup(cup);
-                Settings.setCurrentCupId(cup.getId());
-                switch (imageIndex) {
-                    case 0:
-                        bbase.u().a("/APP/SAVE_GLASS_1", UserPropertyHelper.getUserPropertyName());
-                        break;
-                    case 1:
-                        bbase.u().a("/APP/SAVE_GLASS_2", UserPropertyHelper.getUserPropertyName());
-                        break;
-                    case 2:
-                        bbase.u().a("/APP/SAVE_GLASS_3", UserPropertyHelper.getUserPropertyName());
-                        break;
-                    case 3:
-                        bbase.u().a("/APP/SAVE_GLASS_4", UserPropertyHelper.getUserPropertyName());
-                        break;
-                    case 4:
-                        bbase.u().a("/APP/SAVE_GLASS_5", UserPropertyHelper.getUserPropertyName());
-                        break;
-                    default:
-                        break;
-                }
-                bbase.u().a("/APP/SAVE_GLASS_ALL", UserPropertyHelper.getUserPropertyName());
-                dialog.dismiss();
-            }
-        });
+        finish.setOnClickListener(InputDialogClickListener.create(view, adapter, capacityInput, dialog));
         dialog.show();
         // The sheet's parent is looked up after show(). The behaviour settings are skipped when
         // the parent is null.
         final View parent = (View)v.getParent();
         if(parent!=null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(parent);
-            behavior.b(true);
-            behavior.b(3);
+            behavior.setSkipCollapsed(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
+
+    static void onAdapterItemBind(CupImageAdapter owner, RecyclerView.ViewHolder itemHolder, int position) {
+        owner.selectIndex(position);
+    }
+
+    static void onInputDialogClick(View view, CupImageAdapter owner, EditText capacityInput, BottomSheetDialog dialog, View clicked) {
+        if (clicked.isEnabled()) {
+            int imageIndex = owner.getSelectedIndex();
+            String capacityString = capacityInput.getText().toString();
+            // Reached only while finish is enabled, which the watcher allows only after the
+            // last text parsed successfully.
+            float capacity = TextUtils.isEmpty(capacityString) ? 0.0F : Float.valueOf(capacityString);
+            // The new cup is stored in the units currently selected in Settings.
+            DwCup cup = new DwCup(false, capacity, Settings.getUnits(), imageIndex);
+            CupManager.getInstance().saveCup(cup);
+            Settings.setCurrentCapId(cup.getId());
+            switch (imageIndex) {
+                case 0:
+                    bbase.u().a("/APP/SAVE_GLASS_1", UserPropertyHelper.getUserPropertyName());
+                    break;
+                case 1:
+                    bbase.u().a("/APP/SAVE_GLASS_2", UserPropertyHelper.getUserPropertyName());
+                    break;
+                case 2:
+                    bbase.u().a("/APP/SAVE_GLASS_3", UserPropertyHelper.getUserPropertyName());
+                    break;
+                case 3:
+                    bbase.u().a("/APP/SAVE_GLASS_4", UserPropertyHelper.getUserPropertyName());
+                    break;
+                case 4:
+                    bbase.u().a("/APP/SAVE_GLASS_5", UserPropertyHelper.getUserPropertyName());
+                    break;
+                default:
+                    break;
+            }
+            bbase.u().a("/APP/SAVE_GLASS_ALL", UserPropertyHelper.getUserPropertyName());
+            dialog.dismiss();
         }
     }
 

@@ -14,9 +14,9 @@ final class HomeFragmentItemActionListener implements ViewHolderBinder {
     private final View view;
     private final CupAdapter adapter;
     private final RecyclerView recyclerView;
-    private final android.support.design.widget.c dialog;
+    private final android.support.design.widget.BottomSheetDialog dialog;
 
-    private HomeFragmentItemActionListener(HomeFragment fragment, View view, CupAdapter adapter, RecyclerView recyclerView, android.support.design.widget.c dialog) {
+    private HomeFragmentItemActionListener(HomeFragment fragment, View view, CupAdapter adapter, RecyclerView recyclerView, android.support.design.widget.BottomSheetDialog dialog) {
         this.fragment = fragment;
         this.view = view;
         this.adapter = adapter;
@@ -24,7 +24,7 @@ final class HomeFragmentItemActionListener implements ViewHolderBinder {
         this.dialog = dialog;
     }
 
-    public static ViewHolderBinder create(HomeFragment fragment, View view, CupAdapter adapter, RecyclerView recyclerView, android.support.design.widget.c dialog) {
+    public static ViewHolderBinder create(HomeFragment fragment, View view, CupAdapter adapter, RecyclerView recyclerView, android.support.design.widget.BottomSheetDialog dialog) {
         return new HomeFragmentItemActionListener(fragment, view, adapter, recyclerView, dialog);
     }
 

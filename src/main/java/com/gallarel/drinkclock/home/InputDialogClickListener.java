@@ -11,16 +11,16 @@ final class InputDialogClickListener implements View.OnClickListener {
     private final View view;
     private final CupImageAdapter owner;
     private final EditText input;
-    private final android.support.design.widget.c dialog;
+    private final android.support.design.widget.BottomSheetDialog dialog;
 
-    private InputDialogClickListener(View view, CupImageAdapter owner, EditText input, android.support.design.widget.c dialog) {
+    private InputDialogClickListener(View view, CupImageAdapter owner, EditText input, android.support.design.widget.BottomSheetDialog dialog) {
         this.view = view;
         this.owner = owner;
         this.input = input;
         this.dialog = dialog;
     }
 
-    public static View.OnClickListener create(View view,  CupImageAdapter owner, EditText input, android.support.design.widget.c dialog) {
+    public static View.OnClickListener create(View view,  CupImageAdapter owner, EditText input, android.support.design.widget.BottomSheetDialog dialog) {
         return new InputDialogClickListener(view, owner, input, dialog);
     }
 

@@ -22,7 +22,12 @@ public class DrinkingStoreImpl implements DrinkingStore {
     @Override
     public void saveDrinking(DwDrinking drinking) {
         try {
-            getDrinkingDao().save(drinking);
+            // A record read from the store has its id: editing it updates that row.
+            if (drinking.getId() > 0) {
+                getDrinkingDao().saveOrUpdate2(drinking);
+            } else {
+                getDrinkingDao().save(drinking);
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
