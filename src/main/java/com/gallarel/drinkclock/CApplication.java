@@ -16,8 +16,8 @@ import com.gallarel.drinkclock.bbase.BBasePollingReceiver;
 import com.gallarel.drinkclock.bbase.BBasePollingService;
 import com.gallarel.drinkclock.bbase.BConfig;
 import com.gallarel.drinkclock.bean.Reminder;
-import com.gallarel.drinkclock.notification.ReminderScheduler;
-import com.gallarel.drinkclock.refactoring.app.startup.AppInitializer;
+import com.gallarel.drinkclock.notification.NotificationScheduler;
+import com.gallarel.drinkclock.refactoring.app.init.XUtilsInitializer;
 
 import daltedex.bbase.daemon.mars.DaemonApplication;
 import daltedex.bbase.daemon.mars.DaemonConfigurations;
@@ -47,7 +47,7 @@ public class CApplication extends DaemonApplication {
                 AppContext.setApplication(this);
                 Settings.loadSettings();
 
-                AppInitializer.init(this, false);
+                XUtilsInitializer.init(this, false);
 
                 // startService can throw, for example when the app is not allowed to start
                 // services from the background. The failure is printed and startup continues.
@@ -62,7 +62,7 @@ public class CApplication extends DaemonApplication {
                 // A null list means no reminders are scheduled.
                 if (reminders != null) {
                     for (Reminder r : reminders) {
-                        ReminderScheduler.scheduleReminder(this, r);
+                        NotificationScheduler.scheduleReminder(this, r);
                     }
                 }
             }

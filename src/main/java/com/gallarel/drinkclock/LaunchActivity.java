@@ -18,6 +18,7 @@ import com.gallarel.drinkclock.Utils.PrefsManager;
 import com.gallarel.drinkclock.bbase.UserPropertyHelper;
 import com.gallarel.drinkclock.notification.NotificationScheduler;
 import com.gallarel.drinkclock.refactoring.app.task.StartupTask;
+import com.gallarel.drinkclock.refactoring.repository.StoreHub;
 import com.gallarel.drinkclock.shortcut.PinnedShortcutHelper;
 import com.gallarel.drinkclock.shortcut.ShortcutHelper;
 
@@ -87,6 +88,7 @@ public class LaunchActivity extends AppCompatActivity {
                     @Override
                     public void subscribe(CompletableEmitter e) throws Exception {
                         new StartupTask().run();
+                        Settings.setPendingInt(StoreHub.getInstance().getDrinkingStore().getTotalDrankDays());
                         e.onComplete();
                     }
                 })
@@ -95,6 +97,8 @@ public class LaunchActivity extends AppCompatActivity {
                 .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
+                        // The alarms are set once today's total is known.
+                        initNotification();
                         // The 800 ms counts from when the task finishes. A task that takes 1000 ms
                         // enters at 1800 ms, and one that takes 200 ms still waits until 1500 ms.
                         handler.postDelayed(new Runnable() {
@@ -109,7 +113,6 @@ public class LaunchActivity extends AppCompatActivity {
 
                     }
                 });
-        initNotification();
         checkFirstRun();
     }
 

@@ -32,7 +32,7 @@ public class StartupTask implements Runnable {
             Log.d(TAG, "run: drinkwater initialize task finish");
         }
         // Reloaded on every run, even when cup initialization is skipped.
-        Settings.setDrinkingData(StoreHub.getInstance().getDrinkingStore().load());
+        Settings.computeDrankAmount(StoreHub.getInstance().getDrinkingStore().getTodayDrinkings());
         if (null != callback) {
             callback.call(true);
         }

@@ -162,7 +162,7 @@ public class DrinkingStoreImpl implements DrinkingStore {
         // IDs of 0 or less return false without touching the database.
         if (id > 0) {
             try {
-                getDrinkingDao().deleteById(id);
+                getDrinkingDao().deleteById2(id);
                 // true means no exception was thrown. It does not confirm that a row existed.
                 return true;
             } catch (DbException e) {
