@@ -88,6 +88,8 @@ public class Settings {
         notificationSnoozeMinutes = PrefsManager.getInstance().getInt("notification_snooze_minutes", 5);
         notificationSnoozeMaxTimes = PrefsManager.getInstance().getInt("notification_snooze_max_times", 3);
         currentSnoozeTimes = PrefsManager.getInstance().getInt("current_snooze_times", 0);
+        nextReminderTime = PrefsManager.getInstance().getLong("next_reminder_time", 0);
+        nextDrinkingTimeWithSnooze = PrefsManager.getInstance().getLong("next_drinking_time_with_snooze", 0);
         // Defaults to true, and setSettingsGuideShown only ever stores false.
         settingsGuideShown = PrefsManager.getInstance().getBoolean("reminder_settings_guide", true);
         lastEnterAppMillis = PrefsManager.getInstance().getLong("last_enter_app_millis", System.currentTimeMillis());
@@ -125,10 +127,6 @@ public class Settings {
         return nextReminderTime;
     }
 
-    /**
-     * Stored under next_reminder_time, but loadSettings never reads that key, so the field starts
-     * at 0 in each process.
-     */
     public static void setNextReminderTime(long nextReminderTime) {
         Settings.nextReminderTime = nextReminderTime;
         PrefsManager.getInstance().putLong("next_reminder_time", nextReminderTime);

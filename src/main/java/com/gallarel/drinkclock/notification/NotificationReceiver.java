@@ -13,6 +13,7 @@ import com.gallarel.drinkclock.Utils.ReminderStore;
 import com.gallarel.drinkclock.Utils.VolumeUnits;
 import com.gallarel.drinkclock.bbase.UserPropertyHelper;
 import com.gallarel.drinkclock.bean.Reminder;
+import com.gallarel.drinkclock.refactoring.app.task.StartupTask;
 import com.gallarel.drinkclock.shortcut.AliasComponentUtils;
 
 import java.util.Calendar;
@@ -36,6 +37,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         switch (intent.getAction()) {
             case "action_reminder":
+                // A process woken by the alarm has not loaded the cups and today's drinks yet.
+                new StartupTask().run();
                 // This runs before the next alarm is armed. Exceptions inside it are caught, so a
                 // failing notification still lets scheduleNextAlarm run.
                 showPopupIfNeeded();
@@ -71,6 +74,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 int position = intent.getIntExtra("extra_reminder_position", -1);
                 if (position >= 0 && position < ReminderStore.getInstance().getReminders().size()) {
                     Reminder reminder = ReminderStore.getInstance().getReminder(position);
+                    // A regular firing restores the reminder's full snooze budget.
+                    reminder.setCurrentSnoozeTimes(0);
                     bbase.u().a(String.format("/APP/REMINDER_SETTINGS_NOTI_COUNT_%s", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
                     NotificationScheduler.showReminderNotification(context, reminder);
                     NotificationScheduler.scheduleReminder(context, reminder);
@@ -173,26 +178,29 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Fraction of the reminder window that has passed, from 0 to 1. For example, on one date with
-     * a window of 09:00 to 21:00, 15:00 gives 6 h / 12 h = 0.5.
+     * Fraction of the reminder window that has passed, from 0 to 1. For example, with a window of
+     * 09:00 to 21:00, 15:00 gives 6 h / 12 h = 0.5. Start and end keep their stored hour and
+     * minute but take today's date, as in NotificationScheduler.
      */
     public static float getDayProgress() {
         Calendar calStart = Calendar.getInstance();
         Calendar calEnd = Calendar.getInstance();
         Calendar calCur = Calendar.getInstance();
         calStart.setTimeInMillis(Settings.getStartReminderTime());
+        calStart.set(calCur.get(Calendar.YEAR), calCur.get(Calendar.MONTH), calCur.get(Calendar.DAY_OF_MONTH));
         calEnd.setTimeInMillis(Settings.getEndReminderTime());
+        calEnd.set(calCur.get(Calendar.YEAR), calCur.get(Calendar.MONTH), calCur.get(Calendar.DAY_OF_MONTH));
+        // A start later than the end means the window crosses midnight: before the end it began
+        // yesterday, otherwise it ends tomorrow.
+        if (calStart.after(calEnd)) {
+            if (calCur.before(calEnd)) {
+                calStart.add(Calendar.DAY_OF_MONTH, -1);
+            } else {
+                calEnd.add(Calendar.DAY_OF_MONTH, 1);
+            }
+        }
         long start = calStart.getTimeInMillis();
         long end = calEnd.getTimeInMillis();
-        // A start later than the end means the window crosses midnight, so the end moves to the
-        // next day.
-        if (start > end) {
-            calEnd.add(Calendar.DAY_OF_MONTH, 1);
-            end = calEnd.getTimeInMillis();
-        }
-        if (calCur.get(Calendar.DAY_OF_MONTH) != calStart.get(Calendar.DAY_OF_MONTH)) {
-            calCur.add(Calendar.DAY_OF_MONTH, 1);
-        }
         float progress = (calCur.getTimeInMillis() - start) * 1.f / (end - start);
         // Any value outside the window, including before it starts, counts as the whole day passed
         // (1), not as 0.

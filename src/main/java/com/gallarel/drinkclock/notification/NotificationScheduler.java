@@ -37,6 +37,15 @@ public class NotificationScheduler {
     public static void placeholder(Context context) {
     }
 
+    /**
+     * The app-opened hook (MainActivity.onStart): a new window may have ended "no reminder today",
+     * so the type is brought up to date and the hourly alarm armed by it.
+     */
+    public static void onMainActivityStart(Context context) {
+        adjustReminderWindow();
+        rescheduleByMode(context);
+    }
+
     public static void cancelSnoozeNotification(Context context) {
         cancelNotification(context, 2133);
     }
@@ -104,9 +113,9 @@ public class NotificationScheduler {
     }
 
     /**
-     * Switches the reminder type to 2 once a new reminder window has begun since the type was last
-     * saved, that is, the save time lies before the current window's start and now lies after it.
-     * Start and end keep their stored hour and minute but take today's date.
+     * Switches the reminder type to 2, and reminders back on, once a new reminder window has begun
+     * since the type was last saved, that is, the save time lies before the current window's start
+     * and now lies after it. Start and end keep their stored hour and minute but take today's date.
      */
     public static void adjustReminderWindow() {
         Calendar calNow = Calendar.getInstance();
@@ -121,17 +130,20 @@ public class NotificationScheduler {
         if (calStart.before(calEnd)) {
             if (calSave.before(calStart) && calNow.after(calStart)) {
                 Settings.setReminderType(2);
+                Settings.setReminder(true);
             }
         } else {
             if (calNow.before(calEnd)) {
                 calStart.add(Calendar.DAY_OF_MONTH, -1);
                 if (calSave.before(calStart)) {
                     Settings.setReminderType(2);
+                    Settings.setReminder(true);
                 }
             } else {
                 calEnd.add(Calendar.DAY_OF_MONTH, 1);
                 if (calNow.after(calStart) && calSave.before(calStart)) {
                     Settings.setReminderType(2);
+                    Settings.setReminder(true);
                 }
             }
         }
@@ -253,7 +265,7 @@ public class NotificationScheduler {
                 cancelReminderAlarm(context);
                 break;
             case 1:
-                if (NotificationReceiver.getDayProgress() * Settings.getDailyGoal() > Settings.getDrankAmount()) {
+                if (NotificationReceiver.getDayProgress() * VolumeUnits.getDailyGoalInUnit() > Settings.getDrankAmount()) {
                     scheduleStoredAlarm(context);
                 } else {
                     cancelReminderAlarm(context);

@@ -209,7 +209,7 @@ public class ReminderSettingsActivity extends BBaseActivity implements View.OnCl
                     }
                     // The key includes the localized reminder name, so the first-save flag is kept
                     // per reminder and per display language.
-                    PrefsManager.getInstance().putBoolean2("first_in_reminder_settings" + getString(editedReminder.getNameId()), false);
+                    PrefsManager.getInstance().putBoolean("first_in_reminder_settings" + getString(editedReminder.getNameId()), false);
                 }
                 editedReminder.setOpen(reminderSwitch.isChecked());
                 // Only a changed reminder with a known position is written back to the store.
@@ -238,19 +238,19 @@ public class ReminderSettingsActivity extends BBaseActivity implements View.OnCl
      */
     private void reportSettings() {
         if (editedReminder.getRemindMode() == 256) {
-            DailyRecorder.recordDaily("/APP/REMINDER_SETTINGS_VIBRATE_UV", dateFormat.format(System.currentTimeMillis()));
+            DailyRecorder.recordDailyWithValue("/APP/REMINDER_SETTINGS_VIBRATE_UV", dateFormat.format(System.currentTimeMillis()));
         } else if (editedReminder.getRemindMode() == 257) {
-            DailyRecorder.recordDaily("/APP/REMINDER_SETTINGS_RING_UV", dateFormat.format(System.currentTimeMillis()));
+            DailyRecorder.recordDailyWithValue("/APP/REMINDER_SETTINGS_RING_UV", dateFormat.format(System.currentTimeMillis()));
         } else {
-            DailyRecorder.recordDaily("/APP/REMINDER_SETTINGS_ALL_UV", dateFormat.format(System.currentTimeMillis()));
+            DailyRecorder.recordDailyWithValue("/APP/REMINDER_SETTINGS_ALL_UV", dateFormat.format(System.currentTimeMillis()));
         }
         String tag = ReminderStore.getInstance().getReminderTag(editedReminder);
-        DailyRecorder.recordDaily(String.format("/APP/REMINDER_SETTINGS_SNOOZE_MINUTES_%s_%s_UV", String.valueOf(editedReminder.getSnoozeMinutes()), tag), dateFormat.format(System.currentTimeMillis()));
-        DailyRecorder.recordDaily(String.format("/APP/REMINDER_SETTINGS_SNOOZE_TIMES_%s_%s_UV", String.valueOf(editedReminder.getSnoozeMaxTimes()), tag), dateFormat.format(System.currentTimeMillis()));
+        DailyRecorder.recordDailyWithValue(String.format("/APP/REMINDER_SETTINGS_SNOOZE_MINUTES_%s_%s_UV", String.valueOf(editedReminder.getSnoozeMinutes()), tag), dateFormat.format(System.currentTimeMillis()));
+        DailyRecorder.recordDailyWithValue(String.format("/APP/REMINDER_SETTINGS_SNOOZE_TIMES_%s_%s_UV", String.valueOf(editedReminder.getSnoozeMaxTimes()), tag), dateFormat.format(System.currentTimeMillis()));
         if (editedReminder.isOpen()) {
-            DailyRecorder.recordDaily(String.format("/APP/HEALTHY_REMINDER_INSIDE_OPEN_%s_UV", tag), dateFormat.format(System.currentTimeMillis()));
+            DailyRecorder.recordDailyWithValue(String.format("/APP/HEALTHY_REMINDER_INSIDE_OPEN_%s_UV", tag), dateFormat.format(System.currentTimeMillis()));
         } else {
-            DailyRecorder.recordDaily(String.format("/APP/HEALTHY_REMINDER_INSIDE_CLOSE_%s_UV", tag), dateFormat.format(System.currentTimeMillis()));
+            DailyRecorder.recordDailyWithValue(String.format("/APP/HEALTHY_REMINDER_INSIDE_CLOSE_%s_UV", tag), dateFormat.format(System.currentTimeMillis()));
         }
     }
 

@@ -74,7 +74,7 @@ public class ReminderDialog extends AppCompatDialog implements View.OnClickListe
         // values, even after Cancel.
         super.show();
         showReminderType(Settings.getReminderType());
-        showVibrateMode(Settings.getVibrateMode());
+        showVibrateMode(Settings.getReminderStyle());
         snoozeMinutesEdit.setText(String.valueOf(snoozeMinutes));
         snoozeTimesEdit.setText(String.valueOf(snoozeTimes));
         Window window = getWindow();
@@ -117,9 +117,9 @@ public class ReminderDialog extends AppCompatDialog implements View.OnClickListe
         findViewById(R.id.tv_change_reminder_cancel).setOnClickListener(this);
 
         reminderType = Settings.getReminderType();
-        vibrateMode = Settings.getVibrateMode();
-        snoozeMinutes = Settings.getSnoozeMinutes();
-        snoozeTimes = Settings.getSnoozeTimes();
+        vibrateMode = Settings.getReminderStyle();
+        snoozeMinutes = Settings.getNotificationSnoozeMinutes();
+        snoozeTimes = Settings.getNotificationSnoozeMaxTimes();
 
     }
 
@@ -205,11 +205,11 @@ public class ReminderDialog extends AppCompatDialog implements View.OnClickListe
             case R.id.tv_change_reminder_ok:
                 // One timestamp is shared by every event recorded for this confirmation.
                 String dateTime = dateFormat.format(System.currentTimeMillis());
+                // "No reminder today" turns reminders off until the next window begins
+                // (NotificationScheduler.adjustReminderWindow); the other types turn them on.
+                Settings.setReminder(reminderType != 0);
                 if (reminderType == 0) {
-                    // Only type 0 changes the enabled flag and cancels scheduled notifications.
-                    // Types 1 and 2 leave both untouched here.
-                    Settings.setReminderEnabled(false);
-                    NotificationScheduler.cancel(getContext());
+                    NotificationScheduler.cancelReminderAlarm(getContext());
                     bbase.u().a("/APP/ALARM_CONFIG_NO", dateTime);
                 } else if (reminderType == 1) {
                     bbase.u().a("/APP/ALARM_CONFIG_OTHER", dateTime);
@@ -222,7 +222,7 @@ public class ReminderDialog extends AppCompatDialog implements View.OnClickListe
                 // The type is saved before the event is posted, so subscribers that read Settings
                 // see the new type.
                 EventBus.getDefault().post(new TextItem("reminder_type_changed"));
-                Settings.setReminderTypeChangedTime(System.currentTimeMillis());
+                Settings.setSaveNotificationTypeTime(System.currentTimeMillis());
 
                 if (vibrateMode == 0) {
                     DailyRecorder.recordDailyWithValue("/APP/REMINDER_VIBRATE", dateTime);
@@ -231,16 +231,18 @@ public class ReminderDialog extends AppCompatDialog implements View.OnClickListe
                 } else if (vibrateMode == 2) {
                     DailyRecorder.recordDailyWithValue("/APP/REMINDER_VIBRATE_AND_RING", dateTime);
                 }
-                Settings.setVibrateMode(vibrateMode);
+                Settings.setReminderStyle(vibrateMode);
 
 
-                Settings.setSnoozeMinutes(snoozeMinutes);
+                Settings.setNotificationSnoozeMinutes(snoozeMinutes);
                 // The value is part of the event name. For example, 15 minutes records
                 // /APP/REMINDER_SNOOZE_MINUTES_15.
                 DailyRecorder.recordDailyWithValue("/APP/REMINDER_SNOOZE_MINUTES_" + snoozeMinutes, dateTime);
 
-                Settings.setSnoozeTimes(snoozeTimes);
+                Settings.setNotificationSnoozeMaxTimes(snoozeTimes);
                 DailyRecorder.recordDailyWithValue("/APP/REMINDER_SNOOZE_TIMES_" + snoozeTimes, dateTime);
+                // Re-arms (or, for type 0, cancels) the hourly alarm by the new type.
+                NotificationScheduler.rescheduleByMode(getContext());
 
                 dismiss();
                 break;
