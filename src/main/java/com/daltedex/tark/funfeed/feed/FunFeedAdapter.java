@@ -1,6 +1,7 @@
 package com.daltedex.tark.funfeed.feed;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -212,6 +213,34 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     static class GroupItemHolder {
         public TextView title;
         public FeedImageView image;
+    }
+
+    /**
+     * Shows the given list, which the data source fills; the row colours come from
+     * R.array.feed_card_colors, in ConfigColorType order.
+     */
+    public FunFeedAdapter(Context context, List<Card> cards, FeedDataSource feedSource) {
+        this.context = context;
+        this.cards = cards;
+        this.feedSource = feedSource;
+        TypedArray array = context.getResources().obtainTypedArray(R.array.feed_card_colors);
+        colors = new int[array.length()];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = array.getColor(i, Color.BLACK);
+        }
+        array.recycle();
+    }
+
+    /**
+     * The host tells whether the list is on screen; a top-ad show bound while hidden is reported
+     * when it becomes visible.
+     */
+    public void setVisible(boolean visible) {
+        isVisible = visible;
+        if (visible && pendingTopAd) {
+            pendingTopAd = false;
+            reportTopAdShow();
+        }
     }
 
     /**
@@ -509,10 +538,9 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.hideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The card is removed at the ad card's own stored position, and the whole
-                        // list is then redrawn.
+                        // The card itself is removed, and the whole list is then redrawn.
                         if (cards != null && !cards.isEmpty()) {
-                            cards.remove(adCard.getPosition());
+                            cards.remove(adCard);
                         }
                         notifyDataSetChanged();
 
@@ -617,13 +645,13 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         holder.actionView.setTextColor(colors[ConfigColorType.card_action_text_color.getType()]);
 
-        // Without an action title the action is hidden and no click listener is set on the card.
-        // Any listener from an earlier bind stays on the view.
+        // Without an action title the action is hidden and the card takes no click.
         if (!TextUtils.isEmpty(groupCard.getActionTitle())) {
             holder.actionView.setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(groupCard.getOnClickListener(context, this));
         } else {
             holder.actionView.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         }
 
         // Item views are reused across binds. Only missing ones are inflated, and extra ones are
@@ -647,11 +675,9 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         // Every remaining view is rebound, because reused views still carry the previous card's
-        // text, image and click handler.
+        // text, image, counts and click handlers.
         for (int i = 0; i < holder.itemViews.size(); i++) {
             GroupItemHolder itemHolder = (GroupItemHolder) holder.itemViews.get(i).getTag();
-            itemHolder.title.setText(groupCard.getItems().get(i).getTitle());
-            itemHolder.title.setTextColor(colors[ConfigColorType.group_item_title_text_color.getType()]);
             itemHolder.image.setImageDrawable(null);
             // Font-template items load with disk caching and an identity post-processor. Other
             // items use the view's default loading.
@@ -660,14 +686,7 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 itemHolder.image.loadImage(groupCard.getItems().get(i).getImage());
             }
-            final GroupItem item = groupCard.getItems().get(i);
-            holder.itemViews.get(i).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    CardUtils.reportClick(item.getReportClickUrl(), null);
-                    item.onClick(context);
-                }
-            });
+            bindGroupItem(holder.itemViews.get(i), itemHolder, groupCard, groupCard.getItems().get(i));
         }
 
         if (holder.dismissView != null) {
@@ -713,7 +732,7 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * is false, the holder keeps the content it already shows.
      */
     public void bindFeedCard(FeedViewHolder holder, final FeedCard card, int position) {
-        if (holder.position != position || position == 0 || card.getId() == null || !card.getId().equals(holder.getItemId())) {
+        if (holder.position != position || position == 0 || card.getId() == null || !card.getId().equals(holder.itemId)) {
             int col = CardUtils.applyColor(context, card);
             Color.argb(0x99, Color.red(col), Color.green(col), Color.blue(col));
             // All text and images are cleared before loading, so a recycled holder never briefly
@@ -884,14 +903,9 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             GroupItemHolder holder = new GroupItemHolder();
-            View colorView = view.findViewById(R.id.color_view);
             holder.title = (TextView)view.findViewById(R.id.card_item_title);
             holder.image = (FeedImageView) view.findViewById(R.id.card_item_image);
 
-            ImageView mInterestIcon = (ImageView) view.findViewById(R.id.interest_iv);
-            TextView mInterestCount = (TextView) view.findViewById(R.id.interest_tv);
-            TextView mDownloadText = (TextView) view.findViewById(R.id.action_tv);
-            View mClickLayout = view.findViewById(R.id.click_layout);
             ImageView mInterestIcon1 = (ImageView) view.findViewById(R.id.interest_iv);
             ImageView mDownloadIcon = (ImageView) view.findViewById(R.id.action_iv);
 
@@ -908,40 +922,52 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 holder.image.loadImage(item.getImage());
             }
-            item.setBanner(holder.image);
-
-            int col = CardUtils.applyColor(context, groupCard);
-
-            if (holder.title != null) {
-                holder.title.setTextColor(colors[ConfigColorType.group_item_title_text_color.getType()]);
-                holder.title.setText((item.getTitle()));
-            }
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    CardUtils.reportClick(item.getReportClickUrl(), null);
-                    item.onClick(context);
-                }
-            });
-            if (colorView != null) {
-                colorView.setBackgroundColor(col);
-            }
-
-            // The counts are shown as plain decimal strings. These views are used without a null
-            // check, so every group item layout must contain interest_tv and action_tv.
-            mInterestCount.setText(item.getInterestCount() + "");
-            mDownloadText.setText(item.getDownloadCount() + "");
-
-            // The interest click target is wired only when the layout has an interest icon.
-            if (mInterestIcon != null) {
-                CardUtils.bindInterestIcon(context, item, mInterestIcon);
-                if (mClickLayout != null) {
-                    mClickLayout.setOnClickListener(item.getInterestClickListener(context, mInterestIcon, mInterestCount));
-                }
-            }
-
+            bindGroupItem(view, holder, groupCard, item);
             view.setTag(holder);
             itemViews.add(view);
+        }
+    }
+
+    /**
+     * Binds one group item's view, new or reused: title, colour, click, counts and interest.
+     */
+    private void bindGroupItem(View view, GroupItemHolder holder, GroupCard groupCard, final GroupItem item) {
+        View colorView = view.findViewById(R.id.color_view);
+        ImageView mInterestIcon = (ImageView) view.findViewById(R.id.interest_iv);
+        TextView mInterestCount = (TextView) view.findViewById(R.id.interest_tv);
+        TextView mDownloadText = (TextView) view.findViewById(R.id.action_tv);
+        View mClickLayout = view.findViewById(R.id.click_layout);
+
+        item.setBanner(holder.image);
+
+        int col = CardUtils.applyColor(context, groupCard);
+
+        if (holder.title != null) {
+            holder.title.setTextColor(colors[ConfigColorType.group_item_title_text_color.getType()]);
+            holder.title.setText((item.getTitle()));
+        }
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CardUtils.reportClick(item.getReportClickUrl(), null);
+                item.onClick(context);
+            }
+        });
+        if (colorView != null) {
+            colorView.setBackgroundColor(col);
+        }
+
+        // The counts are shown as plain decimal strings. These views are used without a null
+        // check, so every group item layout must contain interest_tv and action_tv.
+        mInterestCount.setText(item.getInterestCount() + "");
+        mDownloadText.setText(item.getDownloadCount() + "");
+
+        // The interest click target is wired only when the layout has an interest icon.
+        if (mInterestIcon != null) {
+            CardUtils.bindInterestIcon(context, item, mInterestIcon);
+            if (mClickLayout != null) {
+                mClickLayout.setOnClickListener(item.getInterestClickListener(context, mInterestIcon, mInterestCount));
+            }
         }
     }
 

@@ -73,10 +73,9 @@ public class FeedDataProcessor {
                 "request:"+ feedRequest.toString() + "  url:" + HttpCmd.GET_FEEDS.getUrl());
 
 
-        OkHttpProcessor.getInstance().post(HttpCmd.GET_FEEDS.getUrl(), feedRequest, new OkHttpCallBack() {
+        OkHttpProcessor.getInstance().post(HttpCmd.GET_FEEDS.getUrl(), feedRequest, new OkHttpCallBack<FeedResponse>() {
             @Override
-            public void onResponse(int code, Object responseObject) {
-                final FeedResponse responseData = (FeedResponse) responseObject;
+            public void onResponse(int code, FeedResponse responseData) {
                 handleResponse(code, responseData);
             }
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.daltedex.tark.funfeed.dailynews.DailyNewsItem;
 import com.daltedex.tark.funfeed.dailynews.DailyNewsLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Process-wide holder for host providers and listeners. Getters other than getEventReporter and
@@ -44,6 +46,22 @@ public class FunFeedManager {
 
     private FunFeedManager() {
         adSourceProvider = new DailyNewsLoader();
+    }
+
+    /**
+     * Sets the SDK up (the business SDK's setup calls it): the app context, the feed key the feed
+     * server knows the app by, where the daily news is cached (null: no disk cache) and where the
+     * SDK's events go. Universal Image Loader is set up here, once.
+     */
+    public void init(Context context, String feedKey, CacheDirProvider cacheProvider,
+                     EventReporter eventReporter) {
+        appContext = context.getApplicationContext();
+        this.feedKey = feedKey;
+        this.cacheProvider = cacheProvider;
+        StatsReporter.getInstance().delegate = eventReporter;
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(appContext));
+        }
     }
 
     /**
@@ -128,6 +146,65 @@ public class FunFeedManager {
 
     public AdClickHandler getAdClickHandler() {
         return adClickHandler;
+    }
+
+    public void setStringProvider(StringProvider stringProvider) {
+        this.stringProvider = stringProvider;
+    }
+
+    /**
+     * The reader's toolbar colour (read through getAdHeight); 0 gives R.color.webview_process_bar.
+     */
+    public void setToolbarColor(int color) {
+        adHeight = color;
+    }
+
+    /**
+     * The reader's progress bar colour (read through getAdWidth); 0 gives R.color.webview_process_bar.
+     */
+    public void setProgressBarColor(int color) {
+        adWidth = color;
+    }
+
+    /**
+     * A drawable resource for the reader's toolbar background (read through getMaxCards); 0 keeps
+     * the colour.
+     */
+    public void setToolbarBackground(int drawableRes) {
+        maxCards = drawableRes;
+    }
+
+    /**
+     * The ad space of the reader's exit interstitial (read through getLoadingMode); 0 shows none.
+     */
+    public void setExitAdSpace(int adSpace) {
+        loadingMode = adSpace;
+    }
+
+    /**
+     * The floating view shown over the reader.
+     */
+    public void setViewProvider(AdViewProvider viewProvider) {
+        this.viewProvider = viewProvider;
+    }
+
+    /**
+     * The reader's back icon (getLoadingDrawable) and share icon (getErrorDrawable).
+     */
+    public void setDrawableProvider(DrawableProvider drawableProvider) {
+        this.drawableProvider = drawableProvider;
+    }
+
+    public void setReportListener(ReportListener reportListener) {
+        this.reportListener = reportListener;
+    }
+
+    public void setAdClickHandler(AdClickHandler adClickHandler) {
+        this.adClickHandler = adClickHandler;
+    }
+
+    public void setClickCallback(ClickCallback clickListener) {
+        this.clickListener = clickListener;
     }
 
     public void setLifecycleListener(ActivityLifecycleListener lifecycleListener) {
