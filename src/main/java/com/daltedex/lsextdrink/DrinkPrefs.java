@@ -33,4 +33,8 @@ public class DrinkPrefs {
         return DrinkPrefs.getInstance(context).getLong("last_drink_time", defValue);
     }
 
+    public static void setLastDrinkTime(Context context, long time) {
+        DrinkPrefs.getInstance(context).prefs.edit().putLong("last_drink_time", time).apply();
+    }
+
 }

@@ -89,6 +89,9 @@ public final class MemoryManager {
         private long blackHoleDurationMs = 300;
         private long finishDelayMs = 200;
         private long pendingAdDelayMs = 0;
+        private long scaleDurationMs = 600;
+        private long textFadeDurationMs = 400;
+        private long fadeOutDurationMs = 400;
 
         public boolean isEnabled() {
             return enabled;
@@ -139,7 +142,8 @@ public final class MemoryManager {
         }
 
         /**
-         * Read-once: returns the stored delay and resets it to 0, so only the next ad fetch waits.
+         * Read-once: returns the id under which the host deposited the result ad
+         * (AdManager.depositAd) and resets it to 0, so one deposit serves one result.
          */
         public long takePendingAdDelay() {
             long ret = pendingAdDelayMs;
@@ -149,6 +153,18 @@ public final class MemoryManager {
 
         public void setPendingAdDelay(long delayMs) {
             pendingAdDelayMs = delayMs;
+        }
+
+        public long getScaleDuration() {
+            return scaleDurationMs;
+        }
+
+        public long getTextFadeDuration() {
+            return textFadeDurationMs;
+        }
+
+        public long getFadeOutDuration() {
+            return fadeOutDurationMs;
         }
 
     }

@@ -17,6 +17,7 @@ import com.ch.ux.animate_landing_ad.LandingAdBuilder;
 import com.ch.ux.animate_landing_ad.core.LandingAd;
 import com.ch.ux.animate_landing_ad.core.LandingAdListener;
 import com.daltedex.lsextdrink.DrinkManager;
+import com.daltedex.lsextdrink.DrinkPrefs;
 import com.daltedex.lsextdrink.DrinkTimeUtils;
 import com.daltedex.lsextdrink.R;
 import com.daltedex.lsextdrink.stats.EventTracker;
@@ -107,8 +108,9 @@ public class LsExtDrinkActivity extends Activity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Shows the ad once. If back was pressed, the ad is already showing.
-                if (!animationFinished && !backPressed) {
+                // Shows the ad once. If back was pressed, the ad is already showing; a finishing
+                // page (cancelled on detach) shows none.
+                if (!animationFinished && !backPressed && !isFinishing()) {
                     animationFinished = true;
                     showLandingAd();
                 }
@@ -166,6 +168,7 @@ public class LsExtDrinkActivity extends Activity {
 
         // The first back press skips the animation straight to the ad.
         backPressed = true;
+        animationCancelled = true;
         dripMask.pauseAnimation();
         showLandingAd();
     }
@@ -177,6 +180,8 @@ public class LsExtDrinkActivity extends Activity {
     }
 
     private synchronized void showLandingAd() {
+        // The finish message tells the user this slot's drink is taken.
+        DrinkPrefs.setLastDrinkTime(this, System.currentTimeMillis());
         long lastCheckTime = DrinkManager.getInstance().getLastCheckTime();
         // A preloaded ad is used only if a check time is recorded and the ad is unexpired and
         // native.

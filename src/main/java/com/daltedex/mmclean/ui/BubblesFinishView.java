@@ -191,7 +191,7 @@ public class BubblesFinishView extends RelativeLayout {
                                     }
                                 }
                             }
-                        }, manager.getScene().getResultDelay());
+                        }, manager.getScene().getFinishDelay());
                     }
                 };
 
@@ -217,7 +217,7 @@ public class BubblesFinishView extends RelativeLayout {
      * any unexpired ad, even one that is not kept because it is not a NativeInterstitialAds.
      */
     private boolean loadAd() {
-        long adID = MemoryManager.getInstance(getContext()).getScene().getAdSpace();
+        long adID = MemoryManager.getInstance(getContext()).getScene().takePendingAdDelay();
         Ads ads = AdManager.getInstance().withDrawAd(adID);
         // Because release comes after the withdraw, a previously held ad is destroyed whether or
         // not the new one is valid.
