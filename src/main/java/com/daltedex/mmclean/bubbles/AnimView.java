@@ -2,7 +2,7 @@ package com.daltedex.mmclean.bubbles;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -15,7 +15,6 @@ import com.daltedex.mmclean.bubbles.anim.BubbleAnimView;
 public class AnimView extends FrameLayout {
     private BubbleAnimView scene;
     private OnBubblesAnimationListener listener;
-    private ValueAnimator animator;
 
     public AnimView(Context context) {
         super(context);
@@ -36,16 +35,8 @@ public class AnimView extends FrameLayout {
     }
 
     public void startAnimation(long durationMs) {
-        animator = ValueAnimator.ofFloat(0, 1);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(scene, "progress", 0, 1);
         animator.setDuration(durationMs);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                if (scene != null) {
-                    scene.setProgress(animation.getAnimatedFraction());
-                }
-            }
-        });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -55,15 +46,6 @@ public class AnimView extends FrameLayout {
             }
         });
         animator.start();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (animator != null) {
-            animator.removeAllListeners();
-            animator.cancel();
-        }
     }
 
     public interface OnBubblesAnimationListener {

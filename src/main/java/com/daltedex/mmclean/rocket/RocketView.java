@@ -26,7 +26,6 @@ public class RocketView extends View {
     private MemoryManager.MemoryStats memoryInfo;
     private MemoryManager.AppCountStats appInfo;
     private OnRocketAnimationListener listener;
-    private ValueAnimator animator;
     private float progress;
 
     public RocketView(Context context) {
@@ -56,7 +55,7 @@ public class RocketView extends View {
     }
 
     public void startRocket(long durationMs) {
-        animator = ValueAnimator.ofFloat(0, 1);
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(durationMs);
         animator.setInterpolator(new AccelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -75,15 +74,6 @@ public class RocketView extends View {
             }
         });
         animator.start();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (animator != null) {
-            animator.removeAllListeners();
-            animator.cancel();
-        }
     }
 
     @Override
