@@ -43,7 +43,7 @@ import com.gallarel.drinkclock.notification.NotificationScheduler;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwCup;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwDrinking;
 import com.gallarel.drinkclock.refactoring.p.ui.dialog.CapacityDialog;
-import com.gallarel.drinkclock.refactoring.p.ui.dialog.ReminderDialog;
+import com.gallarel.drinkclock.refactoring.p.ui.dialog.ReminderTypeDialog;
 import com.gallarel.drinkclock.refactoring.p.ui.view.GuideMaskView;
 import com.gallarel.drinkclock.refactoring.repository.CupManager;
 import com.gallarel.drinkclock.refactoring.repository.StoreHub;
@@ -185,7 +185,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
             // The last item is the reminder entry when the adapter shows one
             if (adapter.hasReminderItem() && position + 1 == adapter.getItemCount()) {
                 bbase.u().a("/APP/CLICK_ALARM", UserPropertyHelper.getUserPropertyName());
-                ReminderDialog reminderDialog = new ReminderDialog(getActivity());
+                ReminderTypeDialog reminderDialog = new ReminderTypeDialog(getActivity());
                 reminderDialog.setReminderType(Settings.getReminderType());
                 reminderDialog.show();
             } else {
@@ -226,7 +226,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                         Settings.addDrank(cup, -drinking.getDrankPercent());
                         refreshProgress();
                         EventBus.getDefault().post(new TextItem("should_update_data"));
-                        NotificationScheduler.rescheduleByMode(getContext());
+                        NotificationScheduler.reschedule(getContext());
                     }
 
                     @Override
@@ -266,7 +266,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                         // The reminder schedule is rebuilt only when the fraction actually
                         // changed.
                         if (oldValue != newValue) {
-                            NotificationScheduler.rescheduleByMode(getContext());
+                            NotificationScheduler.reschedule(getContext());
                         }
                     }
                 });
@@ -407,7 +407,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                     int itemCount = drinkingList.getAdapter().getItemCount();
                     drinkingList.smoothScrollToPosition(itemCount - 1);
                     EventBus.getDefault().post(new TextItem("should_update_data"));
-                    NotificationScheduler.rescheduleByMode(getContext());
+                    NotificationScheduler.reschedule(getContext());
                 }
             }
         });
