@@ -128,10 +128,13 @@ public class AppTracer implements PageTracker, AppSessionTracker {
 
     @Override
     public void onPageResume(String pageName) {
-        // A resume that follows a configuration-change pause is ignored, so the running duration
-        // is not restarted.
+        // A resume that follows a configuration-change pause is ignored once, so the running
+        // duration is not restarted.
         Boolean isConfigChanging = pageConfigChanging.get(pageName);
-        if (isConfigChanging != null && isConfigChanging) return;
+        if (isConfigChanging != null && isConfigChanging) {
+            pageConfigChanging.put(pageName, false);
+            return;
+        }
 
         // A page with no recorded visibility counts as visible. A fragment known to be hidden does
         // not start timing on resume.

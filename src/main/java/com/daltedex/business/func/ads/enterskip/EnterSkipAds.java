@@ -45,6 +45,29 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
     private EnterSkipAds(){
     }
 
+    /**
+     * Attaches the skip controller to a splash screen. The ad view holds the skip button
+     * (btn_launch_skip) and the countdown text (tv_launch_timer); the countdown follows the
+     * lifecycle, and its destroy removes the ad view and releases the ad.
+     */
+    public static EnterSkipAds attach(Lifecycle lifecycle, View adView, NativeAds nativeAds,
+                                      SkipListener skipListener, SkipDurationProvider durationProvider){
+        instance = new EnterSkipAds();
+        instance.lifecycle = lifecycle;
+        instance.adView = adView;
+        instance.nativeAds = nativeAds;
+        instance.skipListener = skipListener;
+        instance.durationProvider = durationProvider;
+        instance.timerView = adView.findViewById(R.id.tv_launch_timer);
+        instance.timerView.setOnClickListener(instance);
+        adView.findViewById(R.id.btn_launch_skip).setOnClickListener(instance);
+        if(nativeAds != null){
+            nativeAds.setOnAdsClickListener(instance);
+        }
+        lifecycle.addObserver(instance);
+        return instance;
+    }
+
     @Override
     public void onAdsClick() {
         // The value is 0 when no duration provider is set.
@@ -70,7 +93,7 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
      * The first tick comes after one second, then one tick every second.
      */
     private void startCountdown(){
-        if(getCountdownSeconds() > 0) {
+        if(remainingSeconds > 0) {
             if (timerTask == null) {
                 timerTask = new CountdownTask();
             }
@@ -132,7 +155,7 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
         bbase.adManager().release(getSkipDuration());
 
         if(lifecycle != null){
-            lifecycle.a(instance);
+            lifecycle.removeObserver(this);
             lifecycle = null;
         }
         if(nativeAds != null){
