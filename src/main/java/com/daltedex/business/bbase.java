@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import com.daltedex.business.base.AccountConfig;
+import com.daltedex.business.func.tracer.AppTracer;
 import com.daltedex.business.utils.d;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -59,6 +60,10 @@ public class bbase {
 
         /** Starts the SDK parts. */
         public void start() {
+            AppTracer.init();
+            if (context instanceof Application) {
+                Registry.appTracer.registerLifecycle((Application) context);
+            }
         }
 
         public void setDebug(boolean value) {
@@ -68,6 +73,11 @@ public class bbase {
 
     /** Components of other SDK parts register here. */
     public static class Registry {
+        private static AppTracer appTracer;
+
+        public static void registerAppTracer(AppTracer tracer) {
+            appTracer = tracer;
+        }
     }
 
     public static Context f() {
