@@ -92,9 +92,8 @@ public class NativeInterstitialActivity extends Activity{
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // onDestroy reports the close.
                     finish();
-                    // onDestroy also calls mAd.onClose(), so this path reaches onClose twice.
-                    mAd.onClose();
                 }
             });
         }

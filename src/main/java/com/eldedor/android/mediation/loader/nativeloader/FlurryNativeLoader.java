@@ -22,7 +22,6 @@ import com.eldedor.android.mediation.utility.AdLog;
 import com.eldedor.android.mediation.utility.TestAdConfig;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Loads Flurry native ads, initialising the Flurry agent first when no session is active.
@@ -234,15 +233,15 @@ public class FlurryNativeLoader extends NativeAdsLoader {
 
 			@Override
 			public void onError(FlurryAdNative flurryAdNative, FlurryAdErrorType flurryAdErrorType, int i) {
-				Map<String, Object> row_data = new HashMap< String, Object >();
+				HashMap<String, Object> row_data = new HashMap< String, Object >();
 	    		row_data.put("ad_space", mSourceInfo.adSpace);
 	            row_data.put("config_id", mConfigId);
 	    		row_data.put("loader_id", getLoaderType().getName());
 	            row_data.put("placement", getPlacementId());
 	            row_data.put("error_code", i);
-	            // Only the numeric error code is recorded. Failure is then reported, and the
-	            // session started in loadFlurryAds is ended.
-	            AdManager.sDataCollect.recordData("FLURRY_ERROR_CODE_HADES",i);
+	            // The error is recorded with its ad space, loader and placement. Failure is then
+	            // reported, and the session started in loadFlurryAds is ended.
+	            AdManager.sDataCollect.recordData("FLURRY_ERROR_CODE_HADES", row_data);
 				onLoadFailed(i);
 				FlurryAgent.onEndSession(mContext);
 			}

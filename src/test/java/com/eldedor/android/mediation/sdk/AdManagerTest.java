@@ -1,0 +1,165 @@
+package com.eldedor.android.mediation.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.eldedor.android.mediation.R;
+import com.eldedor.android.mediation.core.AdTemplate;
+import com.eldedor.android.mediation.core.AdView;
+import com.eldedor.android.mediation.core.InterstitialAds;
+import com.eldedor.android.mediation.core.NativeAds;
+import com.eldedor.android.mediation.core.NativeInterstitialAds;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdManagerTest {
+    private static StubServer sServer;
+    /** Events the SDK recorded, as "name" plus the params. */
+    private static final List<HashMap<String, Object>> sEvents = new ArrayList<>();
+    private final int[] mAnswers = new int[2];
+    private final AdsSource.LoadAdsCallBack mCallBack = new AdsSource.LoadAdsCallBack() {
+        @Override
+        public void onFinished() {
+            mAnswers[0]++;
+        }
+
+        @Override
+        public void onFailed() {
+            mAnswers[1]++;
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = StubServer.start();
+        System.setProperty("server.base.url", sServer.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+        System.clearProperty("server.base.url");
+    }
+
+    private Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Before
+    public void initialize() throws Exception {
+        AdManager.getInstance().initialize(context(), new IAdDataCollector() {
+            @Override
+            public void recordData(String event, HashMap<String, Object> params) {
+                HashMap<String, Object> copy = new HashMap<>(params);
+                copy.put("name", event);
+                sEvents.add(copy);
+            }
+        }, new IUtility() {
+        });
+        waitFor(() -> !Platform.getNativeTypes().isEmpty());
+    }
+
+    /** Runs the main looper until the condition holds, as the SDK's answers arrive on it. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private void request(int adSpace) throws Exception {
+        AdManager.getInstance().requestAd(context(), adSpace, mCallBack);
+        waitFor(() -> mAnswers[0] + mAnswers[1] > 0);
+    }
+
+    @Test
+    public void initializeEnablesTheConfiguredNetworks() {
+        assertTrue(Platform.getNativeTypes().contains(NativeAdsLoaderType.flurry_native));
+        assertTrue(Platform.getInterstitialTypes().contains(InterstitialAdsLoaderType.mopub_interstitial));
+        assertTrue(Platform.getRewardTypes().contains(RewardAdsLoaderType.vungle_reward));
+        assertFalse(Platform.getNativeTypes().contains(NativeAdsLoaderType.iron_source_js));
+    }
+
+    @Test
+    public void nativeAdIsLoadedFromTheConfigCachedAndRendered() throws Exception {
+        AdManager.getInstance().createNativeAdsSource(101, 1);
+        request(101);
+        assertEquals(1, mAnswers[0]);
+
+        List<NativeAds> ads = AdManager.getInstance().fetchNativeAd(context(), 101);
+        assertEquals(1, ads.size());
+        assertEquals("Flurry ad flurry-native-space", ads.get(0).getTitle());
+        assertNotNull(AdManager.sSettings.getAdConfig(101));
+        // The cache is emptied by the fetch.
+        assertNull(AdManager.getInstance().fetchNativeAd(context(), 101));
+
+        AdView view = new AdView(context());
+        view.setAd(ads.get(0), AdTemplate.full_v7_with_large_icon);
+        assertEquals("Flurry ad flurry-native-space", ((TextView) view.findViewById(R.id.ad_title)).getText().toString());
+        assertEquals("Learn More", ((TextView) view.findViewById(R.id.ad_cta)).getText().toString());
+        assertNotNull(view.findViewById(R.id.cta_shimmer));
+    }
+
+    @Test
+    public void nativeInterstitialShowsInItsActivityAndReportsOneClose() throws Exception {
+        AdManager.getInstance().createInterstitialAdsSource(102);
+        request(102);
+        InterstitialAds ad = AdManager.getInstance().fetchInterstitialAds(context(), 102);
+        assertTrue(ad instanceof NativeInterstitialAds);
+        final int[] closes = new int[1];
+        ad.setOnAdsCloseListener(() -> closes[0]++);
+
+        ad.showAsInterstitial();
+        Intent intent = shadowOf((Application) context()).getNextStartedActivity();
+        ActivityController<NativeInterstitialActivity> controller =
+                Robolectric.buildActivity(NativeInterstitialActivity.class, intent).setup();
+        NativeInterstitialActivity activity = controller.get();
+        assertEquals("Flurry ad flurry-native-space",
+                ((TextView) activity.findViewById(R.id.ad_title)).getText().toString());
+
+        activity.findViewById(R.id.close).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(1, closes[0]);
+    }
+
+    @Test
+    public void requestFailsWithoutNetwork() throws Exception {
+        AdManager.getInstance().createNativeAdsSource(103, 1);
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        request(103);
+        assertEquals(1, mAnswers[1]);
+        assertNull(AdManager.getInstance().fetchNativeAd(context(), 103));
+    }
+}
