@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import com.daltedex.business.base.AccountConfig;
+import com.daltedex.business.func.ads.AdHelper;
 import com.daltedex.business.func.tracer.AppTracer;
 import com.daltedex.business.utils.d;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -41,6 +42,7 @@ public class bbase {
     private static final RateGuide rateGuide = new RateGuide();
     private static final AppWall appWall = new AppWall();
     private static final FeatureGuide featureGuide = new FeatureGuide();
+    private static final AdHelper adHelper = new AdHelper();
 
     public static class Setup {
 
@@ -60,6 +62,7 @@ public class bbase {
 
         /** Starts the SDK parts. */
         public void start() {
+            AdHelper.start(context, config());
             AppTracer.init();
             if (context instanceof Application) {
                 Registry.appTracer.registerLifecycle((Application) context);
@@ -125,6 +128,15 @@ public class bbase {
 
     public static FeatureGuide s() {
         return featureGuide;
+    }
+
+    /** Banners and ad releases through the ad mediation SDK. */
+    public static AdHelper adManager() {
+        return adHelper;
+    }
+
+    public static AdHelper j() {
+        return adManager();
     }
 
     /** True when the app had not been started for a week before this start. */

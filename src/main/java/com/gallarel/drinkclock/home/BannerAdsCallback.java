@@ -24,11 +24,13 @@ class BannerAdsCallback implements com.daltedex.business.func.ads.b.a {
         if (fragment.ads != null) {
             fragment.ads.destroy();
         }
-        bannerAds.setOnAdsClickListener(() -> {
-            // Reload the banner after it was clicked
-            fragment.loadBannerAd();
-            bbase.u().e(fragment.getAdBean().getDavinciId());
-        });
+        bannerAds.setOnAdsClickListener(AdsClickListener.create(this));
         fragment.ads = bannerAds;
+    }
+
+    static void onAdsClick(BannerAdsCallback owner) {
+        // Reload the banner after it was clicked
+        owner.fragment.loadBannerAd();
+        bbase.u().e(owner.fragment.getAdBean().getDavinciId());
     }
 }
