@@ -1,12 +1,25 @@
 package com.eldedor.android.mediation.sdk;
 
 import com.eldedor.android.mediation.loader.AdsLoader;
+import com.eldedor.android.mediation.loader.bannerloader.AdmobBannerLoader;
 
 /**
- * Banner loader kinds. No banner loader is in this SDK, so none is created and a source skips them.
+ * Banner loader kinds. Kinds whose loader is not in this SDK create none, and a source skips them.
  */
 public enum BannerAdsLoaderType implements IAdsLoaderType {
-    facebook_banner, admob_banner, mopub_banner;
+    facebook_banner,
+    admob_banner {
+        @Override
+        public AdsLoader create(AdsSourceInfo info, String posId, int priority) {
+            return new AdmobBannerLoader(info, posId, priority);
+        }
+
+        @Override
+        public boolean canWork() {
+            return AdManager.sAdmobInitialized;
+        }
+    },
+    mopub_banner;
 
     public String getName() {
         return name();

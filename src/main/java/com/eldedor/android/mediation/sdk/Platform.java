@@ -118,7 +118,7 @@ public enum Platform {
         }
     },
     baidu(NativeAdsLoaderType.dunative_native),
-    yeah_mobi(NativeAdsLoaderType.yeahmobi_native){
+    yeah_mobi(NativeAdsLoaderType.yeahmobi_native, InterstitialAdsLoaderType.yeahmobi_interstitial){
         @Override
         public boolean checkAndInit(Context context, JSONObject data) throws JSONException{
             // The Yeah Mobi id is read from "ads_id".

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.eldedor.android.mediation.R;
 import com.eldedor.android.mediation.core.AdTemplate;
 import com.eldedor.android.mediation.core.AdView;
+import com.eldedor.android.mediation.core.BannerAds;
 import com.eldedor.android.mediation.core.InterstitialAds;
 import com.eldedor.android.mediation.core.NativeAds;
 import com.eldedor.android.mediation.core.NativeInterstitialAds;
@@ -85,6 +86,8 @@ public class AdManagerTest {
             }
         }, new IUtility() {
         });
+        // AdManager initialises once per process; each test runs in a fresh application.
+        AdManager.sContext = context();
         waitFor(() -> !Platform.getNativeTypes().isEmpty());
     }
 
@@ -98,6 +101,7 @@ public class AdManagerTest {
     }
 
     private void request(int adSpace) throws Exception {
+        mAnswers[0] = mAnswers[1] = 0;
         AdManager.getInstance().requestAd(context(), adSpace, mCallBack);
         waitFor(() -> mAnswers[0] + mAnswers[1] > 0);
     }
@@ -128,6 +132,87 @@ public class AdManagerTest {
         assertEquals("Flurry ad flurry-native-space", ((TextView) view.findViewById(R.id.ad_title)).getText().toString());
         assertEquals("Learn More", ((TextView) view.findViewById(R.id.ad_cta)).getText().toString());
         assertNotNull(view.findViewById(R.id.cta_shimmer));
+        assertEquals("AD_SHOW", lastEvent().get("name"));
+
+        final int[] clicks = new int[1];
+        ads.get(0).setOnAdsClickListener(() -> clicks[0]++);
+        view.getChildAt(0).performClick();
+        assertEquals(1, clicks[0]);
+        assertEquals("AD_CLICK", lastEvent().get("name"));
+        assertEquals(101, lastEvent().get("ad_space"));
+    }
+
+    private static HashMap<String, Object> lastEvent() {
+        return sEvents.get(sEvents.size() - 1);
+    }
+
+    @Test
+    public void cachedAdsExpire() throws Exception {
+        AdManager.getInstance().createNativeAdsSource(309, 1);
+        request(309);
+        Thread.sleep(1100);
+        assertNull(AdManager.getInstance().fetchNativeAd(context(), 309));
+    }
+
+    @Test
+    public void eachInterstitialLoaderLoadsThroughItsNetwork() throws Exception {
+        // Facebook works in debug mode even outside an install from Google Play.
+        AdManager.sDebugMode = true;
+        String[] expected = {"MopubInterstitialAds", "FacebookInterstitialAds", "AdmobInterstitialAds",
+                "MyTargetInterstitialAds", "YeahMobiInterstitialAds", "ApplovinInterstitialAds"};
+        for (int i = 0; i < expected.length; i++) {
+            int adSpace = 301 + i;
+            AdManager.getInstance().createInterstitialAdsSource(adSpace);
+            request(adSpace);
+            InterstitialAds ad = AdManager.getInstance().fetchInterstitialAds(context(), adSpace);
+            assertEquals(expected[i], ad.getClass().getSimpleName());
+            final int[] closes = new int[1];
+            ad.setOnAdsCloseListener(() -> closes[0]++);
+            ad.showAsInterstitial();
+            waitFor(() -> closes[0] == 1);
+        }
+        AdManager.sDebugMode = false;
+    }
+
+    @Test
+    public void bannerAdShowsItsNetworkViewAndReportsClicks() throws Exception {
+        AdManager.getInstance().createBannerAdsSource(104);
+        request(104);
+        BannerAds ad = AdManager.getInstance().fetchBannerAds(context(), 104);
+        final int[] clicks = new int[1];
+        ad.setOnAdsClickListener(() -> clicks[0]++);
+        ad.getAdView().performClick();
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void failingLoaderFallsToTheNextAndAllFailingFailsTheRequest() throws Exception {
+        AdManager.getInstance().createInterstitialAdsSource(307);
+        request(307);
+        assertEquals("MopubInterstitialAds",
+                AdManager.getInstance().fetchInterstitialAds(context(), 307).getClass().getSimpleName());
+
+        AdManager.getInstance().createInterstitialAdsSource(308);
+        request(308);
+        assertEquals(1, mAnswers[1]);
+    }
+
+    @Test
+    public void configServerFailingLeavesTheSavedConfigInForce() throws Exception {
+        System.setProperty("server.base.url", "http://127.0.0.1:1");
+        try {
+            AdManager.getInstance().createNativeAdsSource(105, 1);
+            request(105);
+            assertEquals(1, mAnswers[1]);
+
+            AdManager.sSettings.setAdConfig(106, "{\"config_id\":1,\"ad_list\":[{\"platform\":\"flurry_native\",\"placement\":\"saved\"}]}");
+            AdManager.getInstance().createNativeAdsSource(106, 1);
+            request(106);
+            assertEquals(1, mAnswers[0]);
+            assertEquals("Flurry ad saved", AdManager.getInstance().fetchNativeAd(context(), 106).get(0).getTitle());
+        } finally {
+            System.setProperty("server.base.url", sServer.getBaseUrl());
+        }
     }
 
     @Test
