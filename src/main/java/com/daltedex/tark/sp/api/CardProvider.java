@@ -14,5 +14,5 @@ public interface CardProvider {
 
     String getTitle();
 
-    android.support.v4.util.i<String, Drawable> loadIcon(Context context);
+    android.support.v4.util.Pair<String, Drawable> loadIcon(Context context);
 }

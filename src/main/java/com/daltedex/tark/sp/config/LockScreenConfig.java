@@ -104,15 +104,14 @@ public class LockScreenConfig {
     private int wakeupDuration;
     private int wakeupInterval;
 
-    /**
-     * Only these four collections are emptied here; the feed ad lists and feedAdIndexes are left
-     * as they are.
-     */
     private void clearLists() {
         guideTimes.clear();
         disableGuideDelayTimes.clear();
         slideMap.clear();
         wakeUpTime.clear();
+        feedAdLargeIndexes.clear();
+        feedAdSmallIndexes.clear();
+        feedAdIndexes.clear();
     }
 
     /**
@@ -313,7 +312,6 @@ public class LockScreenConfig {
             }
         });
 
-        // New entries are appended to any that are already there.
         if (!temp.isEmpty()) {
             feedAdIndexes.addAll(temp);
         }

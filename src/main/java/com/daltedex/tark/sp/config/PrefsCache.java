@@ -3,7 +3,7 @@ package com.daltedex.tark.sp.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.daltedex.tark.sp.AppContext;
+import com.daltedex.tark.sp.SpSdk;
 
 /**
  * Process-wide singleton over the "ls_local_record" preferences file. While no Context is
@@ -35,7 +35,7 @@ public class PrefsCache {
     private SharedPreferences getPrefs() {
         if (prefs == null) {
             try {
-                Context context = AppContext.getContext();
+                Context context = SpSdk.getContext();
                 if (context != null) {
                     prefs = context.getSharedPreferences("ls_local_record", Context.MODE_PRIVATE);
                 }

@@ -2,8 +2,8 @@ package com.daltedex.tark.sp.config;
 
 import android.content.Context;
 
-import com.daltedex.tark.sp.UsageRecorder;
-import com.daltedex.tark.sp.card.CardWrapper;
+import com.daltedex.tark.sp.util.StatsManager;
+import com.daltedex.tark.sp.wrapper.CardWrapper;
 import com.daltedex.tark.sp.config.recommend.RecommendConfig;
 import com.daltedex.tark.sp.config.recommend.RecommendItem;
 import com.daltedex.tark.sp.state.StateManager;
@@ -94,7 +94,7 @@ public class RecommendController implements RemoteConfig.Listener {
                 params.put("ss_time", time);
             }
         }
-        UsageRecorder.getInstance().record("RECOMMEND_SHOW", params);
+        StatsManager.getInstance().record("RECOMMEND_SHOW", params);
     }
 
     public void reportClick(Context context, CardWrapper wrapper) {
@@ -129,7 +129,7 @@ public class RecommendController implements RemoteConfig.Listener {
             lastShowTimes.put(config.getId(), now);
             PrefsCache.getInstance().putLong(showTimeKey(config.getId()), now);
         }
-        UsageRecorder.getInstance().record("RECOMMEND_CLICK", params);
+        StatsManager.getInstance().record("RECOMMEND_CLICK", params);
     }
 
     public boolean canShow(Context context, CardWrapper wrapper) {
@@ -156,7 +156,7 @@ public class RecommendController implements RemoteConfig.Listener {
                 return false;
             }
             final long showInterval = config.getInterval();
-            Long lastShowTime = lastShowTimes.get(config);
+            Long lastShowTime = lastShowTimes.get(config.getId());
             if (lastShowTime == null || lastShowTime <= 0) {
                 lastShowTime = PrefsCache.getInstance().getLong(showTimeKey(config.getId()));
                 lastShowTimes.put(config.getId(), lastShowTime);

@@ -252,7 +252,7 @@ public class BatteryBigView extends View {
             }
 
             if (restProgress > 0) {
-                float lprogress = restProgress * 1.f / notStraightProgress > 1 ? 1 : restProgress * 1.f / notStraightProgress;
+                float lprogress = restProgress * 1.f / rightCapProgress > 1 ? 1 : restProgress * 1.f / rightCapProgress;
                 drawRightCapFill(canvas, rightCapWidth, capHeight, cap_radius, lprogress);
             }
         }

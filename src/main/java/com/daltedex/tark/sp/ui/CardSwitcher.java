@@ -17,7 +17,7 @@ import com.daltedex.tark.sp.ui.card.NewsCard;
 import com.daltedex.tark.sp.ui.card.StockCard;
 import com.daltedex.tark.sp.config.RecommendController;
 import com.daltedex.tark.sp.recommend.ServiceRegistry;
-import com.daltedex.tark.sp.recommend.model.CardSlot;
+import com.daltedex.tark.sp.config.recommend.RecommendItem;
 import com.eldedor.android.mediation.core.NativeAds;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class CardSwitcher extends BaseCard {
      * Slot of type 1, which maps to the ad card. refresh always puts it at the head of the slot
      * list, so a ready ad card wins over every server slot.
      */
-    private static final CardSlot defaultSlot = new CardSlot();
+    private static final RecommendItem defaultSlot = new RecommendItem();
 
     private RecommendController sessionService;
     private AdCard2 adCard;
@@ -156,8 +156,8 @@ public class CardSwitcher extends BaseCard {
      */
     @Override
     public void refresh() {
-        List<CardSlot> serverSlots = sessionService.getCards();
-        ArrayList<CardSlot> slots = new ArrayList<>();
+        List<RecommendItem> serverSlots = sessionService.getCards();
+        ArrayList<RecommendItem> slots = new ArrayList<>();
         if (serverSlots != null && !serverSlots.isEmpty()) {
             slots.addAll(serverSlots);
         }
@@ -167,7 +167,7 @@ public class CardSwitcher extends BaseCard {
         int newType = 0;
         Card2 card2 = null;
         boolean pickSelected = false;
-        for (CardSlot slot : slots) {
+        for (RecommendItem slot : slots) {
             int type = slot.getType();
 
             Card2 card;

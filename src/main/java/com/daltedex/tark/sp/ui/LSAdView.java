@@ -122,6 +122,7 @@ public class LSAdView extends LinearLayout{
     public void release() {
         if (nativeAds != null) {
             nativeAds.destroy();
+            nativeAds = null;
         }
 
         if (adView != null) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.daltedex.tark.sp.R;
 import com.daltedex.tark.sp.SPActivity;
 import com.daltedex.tark.sp.api.CardProvider;
-import com.daltedex.tark.sp.stats.StatsManager;
+import com.daltedex.tark.sp.util.StatsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

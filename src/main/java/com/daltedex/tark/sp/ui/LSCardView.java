@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.daltedex.tark.sp.R;
 import com.daltedex.tark.sp.SPActivity;
-import com.daltedex.tark.sp.card.CardWrapper;
+import com.daltedex.tark.sp.wrapper.CardWrapper;
 
 /**
  * A card bound to a CardWrapper, showing title, description, banner and call-to-action. Each bind

@@ -14,7 +14,7 @@ import com.daltedex.tark.sp.R;
 import com.daltedex.tark.sp.SPActivity;
 import com.daltedex.tark.sp.SPSettings;
 import com.daltedex.tark.sp.util.StatsManager;
-import com.daltedex.tark.sp.util.TextCodec;
+import com.daltedex.tark.sp.util.StringCodec;
 import com.daltedex.tark.sp.notification.NotificationHelper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,7 +30,7 @@ public class NotificationGuide {
 	/**
 	 * Source recorded for a click unless notification access still has to be requested.
 	 */
-	private static final String defaultSource = TextCodec.decode("neercskcol");
+	private static final String defaultSource = StringCodec.decode("neercskcol");
 
 	private static final long oneDayMillis = TimeUnit.DAYS.toMillis(1);
 

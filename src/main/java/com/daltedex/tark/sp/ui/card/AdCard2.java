@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.daltedex.tark.sp.AdTouchHandler;
-import com.daltedex.tark.sp.SPFacade;
+import com.daltedex.tark.sp.SpSdk;
 import com.daltedex.tark.sp.config.AdConfig;
 import com.daltedex.tark.sp.ui.LSAdView;
 import com.eldedor.android.mediation.core.NativeAds;
@@ -88,7 +88,7 @@ public class AdCard2 extends BaseCard {
      */
     public boolean showAd(NativeAds ads) {
         // When ads are disabled or blocked, nothing is bound and the method returns false.
-        if (SPFacade.isAdEnabled() && !AdConfig.getInstance().isAdBlocked()) {
+        if (SpSdk.isAdEnabled() && !AdConfig.getInstance().isAdBlocked()) {
             LSAdView.ViewState state = adView.bindNativeAds(ads);
             // A re-layout is scheduled only after a successful bind.
             if (state.adBound) {

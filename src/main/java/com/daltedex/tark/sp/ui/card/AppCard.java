@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.daltedex.tark.sp.api.ClickableCard;
-import com.daltedex.tark.sp.SPFacade;
+import com.daltedex.tark.sp.SpSdk;
 import com.daltedex.tark.sp.wrapper.CardWrapper;
 
 public class AppCard extends LSCardBase {
@@ -20,7 +20,7 @@ public class AppCard extends LSCardBase {
    */
   @Override
   public CardWrapper getCardWrapper() {
-      ClickableCard card = SPFacade.getAppCard();
+      ClickableCard card = SpSdk.getAppCard();
       if (card == cardWrapper.getCard()) {
           ; // Bypass;
       } else {

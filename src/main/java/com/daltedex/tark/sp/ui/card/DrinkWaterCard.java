@@ -13,7 +13,7 @@ import com.daltedex.lsextdrink.DrinkManager;
 import com.daltedex.lsextdrink.stats.EventTracker;
 import com.daltedex.tark.sp.SPActivity;
 import com.daltedex.tark.sp.api.ClickableCard;
-import com.daltedex.tark.sp.SPFacade;
+import com.daltedex.tark.sp.SpSdk;
 import com.daltedex.tark.sp.launch.LaunchListener;
 import com.daltedex.tark.sp.launch.LaunchMonitor;
 import com.daltedex.tark.sp.wrapper.CardAdapter;
@@ -49,7 +49,7 @@ public class DrinkWaterCard extends LSCardBase implements DrinkListener {
     protected boolean isAvailable(ClickableCard card) {
         // When drink water is switched off in SPFacade, the card is not ready, whatever its
         // content.
-        if (!SPFacade.isDrinkWaterEnabled()) {
+        if (!SpSdk.isDrinkWaterEnabled()) {
             return false;
         }
 
@@ -64,9 +64,15 @@ public class DrinkWaterCard extends LSCardBase implements DrinkListener {
     @Override
     public void onPause() {
         super.onPause();
-        // Besides the wrapper pause, pausing releases the SDK and stops the launch monitor.
-        waterSdk.release();
+        // Besides the wrapper pause, pausing stops the launch monitor.
         eventDispatcher.stop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The SDK keeps telling this card until the page is gone.
+        waterSdk.release();
     }
 
     @Override
@@ -99,7 +105,7 @@ public class DrinkWaterCard extends LSCardBase implements DrinkListener {
         StatsManager.getInstance().record("DKWATER_AD_CLICK", data);
 
         // A click on the ad pauses ads.
-        SPFacade.pauseAds(context);
+        SpSdk.pauseAds(context);
     }
 
     @Override
@@ -133,28 +139,28 @@ public class DrinkWaterCard extends LSCardBase implements DrinkListener {
             SPActivity.externalLaunch = true;
             Intent i = new Intent();
             i.putExtra("top_on_ls", true);
-            sdk.launch(context, i);
+            sdk.startDrinkActivity(context, i);
             return false;
         }
 
         @Override
         public String getDescription(Context context) {
-            return sdk.getTitle(context);
+            return sdk.getReminderTitle(context);
         }
 
         @Override
         public String getSubtitle(Context context) {
-            return sdk.getSubtitle(context);
+            return sdk.getReminderDescription(context);
         }
 
         @Override
         public String getButtonText(Context context) {
-            return sdk.getButtonText(context);
+            return sdk.getDrinkLabel(context);
         }
 
         @Override
         public Drawable getIcon(Context context) {
-            return sdk.getIcon(context);
+            return sdk.getCardImage(context);
         }
 
         @Override
@@ -165,7 +171,7 @@ public class DrinkWaterCard extends LSCardBase implements DrinkListener {
         @Override
         public boolean isLarge() {
             // Follows the SDK's availability, which LSCardBase.isAvailable needs for readiness.
-            return sdk.isAvailable();
+            return sdk.shouldRemind();
         }
 
         @Override
@@ -180,7 +186,7 @@ public class DrinkWaterCard extends LSCardBase implements DrinkListener {
 
         @Override
         public void onExpose(Context context) {
-            DrinkManager.getInstance().finish(context);
+            DrinkManager.getInstance().sendFinishBroadcast(context);
         }
     }
 }

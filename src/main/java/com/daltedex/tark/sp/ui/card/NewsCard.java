@@ -11,7 +11,7 @@ import com.daltedex.tark.funfeed.dailynews.DailyNewsItem;
 import com.daltedex.tark.funfeed.sdk.ActivityLifecycleListener;
 import com.daltedex.tark.funfeed.sdk.FunFeedManager;
 import com.daltedex.tark.sp.R;
-import com.daltedex.tark.sp.SPFacade;
+import com.daltedex.tark.sp.SpSdk;
 import com.daltedex.tark.sp.api.ClickableCard;
 import com.daltedex.tark.sp.wrapper.CardAdapter;
 import com.daltedex.tark.sp.wrapper.CardWrapper;
@@ -37,7 +37,7 @@ public class NewsCard extends LSCardBase {
 
     @Override
     protected boolean isAvailable(ClickableCard card) {
-        if (!SPFacade.isNewsEnabled()) {
+        if (!SpSdk.isNewsEnabled()) {
             return false;
         }
 
@@ -160,8 +160,8 @@ public class NewsCard extends LSCardBase {
 
         @Override
         public void onPause() {
-            // Pausing the feed activity pauses ads using the context from SPFacade.
-            SPFacade.pauseAds(SPFacade.getContext());
+            // Pausing the feed activity pauses ads using the context from SpSdk.
+            SpSdk.pauseAds(SpSdk.getContext());
         }
 
         @Override
