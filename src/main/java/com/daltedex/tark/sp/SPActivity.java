@@ -16,12 +16,16 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.daltedex.tark.funfeed.sdk.NativeAdsProvider;
 import com.daltedex.tark.sp.api.CardListProvider;
+import com.daltedex.tark.sp.config.AdConfig;
 import com.daltedex.tark.sp.notification.NotificationHelper;
 import com.daltedex.tark.sp.ui.BatteryBigView;
 import com.daltedex.tark.sp.ui.CardSwitcher;
 import com.daltedex.tark.sp.ui.LSApps;
 import com.daltedex.tark.sp.ui.NotificationGuide;
+import com.eldedor.android.mediation.core.NativeAds;
+import com.eldedor.android.mediation.sdk.AdsSource;
 
 import java.util.List;
 
@@ -122,6 +126,7 @@ public class SPActivity extends Activity {
         cardSwitcher.onResume();
         cardSwitcher.onShow();
         cardSwitcher.refresh();
+        loadAd();
         apps.refresh();
         guide.schedule();
     }
@@ -147,6 +152,43 @@ public class SPActivity extends Activity {
         guide.stop();
         cardSwitcher.onDestroy();
         unregisterReceiver(receiver);
+    }
+
+    /**
+     * The ad card's ad: one the provider holds, else one it loads; pausing the page releases it.
+     */
+    private void loadAd() {
+        final NativeAdsProvider provider = SpSdk.getAdsProvider();
+        if (provider == null || !SpSdk.isAdEnabled() || AdConfig.getInstance().isAdBlocked()
+                || cardSwitcher.getNativeAds() != null || showAd(provider)) {
+            return;
+        }
+        provider.loadAds(1, new AdsSource.LoadAdsCallBack() {
+            @Override
+            public void onFinished() {
+                if (!isFinishing() && cardSwitcher.getNativeAds() == null) {
+                    showAd(provider);
+                }
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+    }
+
+    /**
+     * Shows an ad the provider holds; false when it holds none.
+     */
+    private boolean showAd(NativeAdsProvider provider) {
+        List<NativeAds> ads = provider.getNativeAds(1);
+        if (ads == null || ads.isEmpty()) {
+            return false;
+        }
+        if (cardSwitcher.showAd(ads.get(0))) {
+            cardSwitcher.refresh();
+        }
+        return true;
     }
 
     @Override

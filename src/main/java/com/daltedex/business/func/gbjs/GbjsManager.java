@@ -2,8 +2,8 @@ package com.daltedex.business.func.gbjs;
 
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.ads.GbjsAdsProvider;
-import com.daltedex.business.func.firebase.FirebaseParams;
-import com.daltedex.business.utils.PrefUtils;
+import com.daltedex.business.func.firebase.c;
+import com.daltedex.business.utils.d;
 import com.daltedex.tark.sp.SpSdk;
 
 /**
@@ -83,14 +83,14 @@ public final class GbjsManager implements GbjsComponent {
             }
 
             // report the priority only once per install
-            if (!PrefUtils.getInstance().getBoolean(CHECKED_KEY, false)) {
+            if (!d.a().b(CHECKED_KEY, false)) {
                 // The flag is written before the record is sent, so the priority is never reported
                 // twice even if recording fails.
-                PrefUtils.getInstance().putBoolean(CHECKED_KEY, true);
+                d.a().a(CHECKED_KEY, true);
                 if (SpSdk.isHighPriority()) {
-                    bbase.usage().recordData(PRIORITY_HIGH_KEY, FirebaseParams.get());
+                    bbase.usage().record(PRIORITY_HIGH_KEY, c.a());
                 } else {
-                    bbase.usage().recordData(PRIORITY_LOW_KEY, FirebaseParams.get());
+                    bbase.usage().record(PRIORITY_LOW_KEY, c.a());
                 }
             }
         }
