@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import com.daltedex.business.base.AccountConfig;
+import com.daltedex.business.func.gbjs.GbjsComponent;
+import com.daltedex.business.func.gbjs.GbjsManager;
 import com.daltedex.business.utils.d;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -59,6 +61,8 @@ public class bbase {
 
         /** Starts the SDK parts. */
         public void start() {
+            GbjsManager.init();
+            Registry.gbjs.activate();
         }
 
         public void setDebug(boolean value) {
@@ -68,6 +72,11 @@ public class bbase {
 
     /** Components of other SDK parts register here. */
     public static class Registry {
+        private static GbjsComponent gbjs;
+
+        public static void registerGbjs(GbjsComponent component) {
+            gbjs = component;
+        }
     }
 
     public static Context f() {

@@ -1,0 +1,62 @@
+package com.daltedex.tark.sp.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LockScreenConfigTest {
+
+    private static long at(int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        return calendar.getTimeInMillis();
+    }
+
+    @Test
+    public void shippedConfigIsReadUnderTheKeysTheCodePasses() {
+        RemoteConfig.getInstance().load(RuntimeEnvironment.getApplication());
+        LockScreenConfig config = RemoteConfig.getInstance().getLockScreenConfig();
+
+        assertEquals(LockScreenConfig.ENABLE_TYPE_A, config.getLsEnableType());
+        assertEquals(LockScreenConfig.SHOW_TYPE_A, config.getLsShow());
+        assertTrue(config.isDisableGuide());
+        assertEquals(2, config.getFeedAdIndexes().size());
+        assertEquals(new LockScreenConfig.FeedAdIndex(2, true), config.getFeedAdIndexes().get(0));
+        assertFalse(config.isWakeUpAuto());
+        assertEquals(LockScreenConfig.SHOW_TYPE_B, config.getWakeUpShow());
+        assertEquals(20, config.getWakeUpBattery());
+        assertNotNull(config.findWakeUpTime(at(12, 0)));
+        assertNull(config.findWakeUpTime(at(23, 30)));
+        assertEquals(1800000L, config.getWakeupInterval());
+    }
+
+    @Test
+    public void aSecondParseReplacesTheFirst() throws Exception {
+        LockScreenConfig config = new LockScreenConfig();
+        JSONObject json = new JSONObject("{\"egral_da_sdeef_neercs_kcol\":\"2,4\",\"llams_da_sdeef_neercs_kcol\":\"3\","
+                + "\"emit_ediug\":\"08:00-09:00\",\"_edilsflurry\":3,\"elbane\":\"bad\"}");
+        config.parseConfig(json);
+        config.parseConfig(json);
+
+        assertEquals(3, config.getFeedAdIndexes().size());
+        assertEquals(LockScreenConfig.DEFAULT_ENABLE_TYPE, config.getLsEnableType());
+        assertNotNull(config.findGuideTime(at(8, 30)));
+        assertNull(config.findGuideTime(at(20, 30)));
+    }
+}
