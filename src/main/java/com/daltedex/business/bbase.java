@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.func.gbjs.GbjsComponent;
 import com.daltedex.business.func.gbjs.GbjsManager;
+import com.daltedex.business.func.tracer.AppTracer;
 import com.daltedex.business.utils.d;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -61,6 +62,10 @@ public class bbase {
 
         /** Starts the SDK parts. */
         public void start() {
+            AppTracer.init();
+            if (context instanceof Application) {
+                Registry.appTracer.registerLifecycle((Application) context);
+            }
             GbjsManager.init();
             Registry.gbjs.activate();
         }
@@ -72,7 +77,12 @@ public class bbase {
 
     /** Components of other SDK parts register here. */
     public static class Registry {
+        private static AppTracer appTracer;
         private static GbjsComponent gbjs;
+
+        public static void registerAppTracer(AppTracer tracer) {
+            appTracer = tracer;
+        }
 
         public static void registerGbjs(GbjsComponent component) {
             gbjs = component;
