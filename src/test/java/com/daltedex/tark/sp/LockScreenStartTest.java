@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,11 +68,27 @@ public class LockScreenStartTest {
         LockScreenTestSupport.lockScreenConfig(app, "elbane", LockScreenConfig.ENABLE_TYPE_C);
         assertNull(screenOff());
 
-        LockScreenTestSupport.lockScreenConfig(app, "elbane", LockScreenConfig.ENABLE_TYPE_A);
         LockScreenTestSupport.lockScreenConfig(app, "wohs", LockScreenConfig.SHOW_TYPE_B);
         LockScreenTestSupport.battery(app, 50, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertNull(screenOff());
         LockScreenTestSupport.battery(app, 50, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals(SPActivity.class.getName(), screenOff().getComponent().getClassName());
+    }
+
+    @Test
+    public void autoWakeUpTurnsTheScreenOnAfterTheIdleTimeWithinItsInterval() throws Exception {
+        LockScreenTestSupport.enable(app, 7);
+        LockScreenTestSupport.lockScreenConfig(app, "wohs", LockScreenConfig.SHOW_TYPE_B, "otua_puekaw", "true",
+                "wohs_puekaw", LockScreenConfig.SHOW_TYPE_A, "emit_puekaw", "00:00-23:59");
+        LockScreenTestSupport.battery(app, 50, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertNull(screenOff());
+
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.SECONDS);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(SPActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        assertNull(screenOff());
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -10,6 +10,7 @@ import com.daltedex.business.bbase;
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.tark.sp.api.AdIdProvider;
 import com.daltedex.tark.sp.config.AdConfig;
+import com.daltedex.tark.sp.config.PrefsCache;
 import com.daltedex.tark.sp.config.RemoteConfig;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -41,6 +42,7 @@ public final class LockScreenTestSupport {
     public static void reset(Application app) throws Exception {
         set(SpSdk.class, "screenReceiver", null);
         set(SpSdk.class, "enabled", false);
+        set(PrefsCache.class, "instance", null);
         SpSdk.setAdsProvider(null);
         SpSdk.setAppCard(null);
         SpSdk.setAppsProvider(null);
@@ -74,9 +76,12 @@ public final class LockScreenTestSupport {
         SpSdk.setEnabled(app, true);
     }
 
-    public static void lockScreenConfig(Application app, String key, String value) throws Exception {
+    /** The shipped lock-screen config with these keys and values changed. */
+    public static void lockScreenConfig(Application app, String... keyValues) throws Exception {
         JSONObject json = new JSONObject(new String(readAsset(app), "UTF-8"));
-        json.getJSONObject("lockscreen").put(key, value);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            json.getJSONObject("lockscreen").put(keyValues[i], keyValues[i + 1]);
+        }
         RemoteConfig.getInstance().apply(json);
     }
 
