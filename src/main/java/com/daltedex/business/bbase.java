@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import com.daltedex.business.base.AccountConfig;
-import com.daltedex.business.func.gbjs.GbjsComponent;
-import com.daltedex.business.func.gbjs.GbjsManager;
 import com.daltedex.business.func.tracer.AppTracer;
 import com.daltedex.business.utils.d;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -66,8 +64,6 @@ public class bbase {
             if (context instanceof Application) {
                 Registry.appTracer.registerLifecycle((Application) context);
             }
-            GbjsManager.init();
-            Registry.gbjs.activate();
         }
 
         public void setDebug(boolean value) {
@@ -78,14 +74,9 @@ public class bbase {
     /** Components of other SDK parts register here. */
     public static class Registry {
         private static AppTracer appTracer;
-        private static GbjsComponent gbjs;
 
         public static void registerAppTracer(AppTracer tracer) {
             appTracer = tracer;
-        }
-
-        public static void registerGbjs(GbjsComponent component) {
-            gbjs = component;
         }
     }
 

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.eldedor.android.mediation.core.Ads;
+import com.eldedor.android.mediation.sdk.AdsSourceInfo;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +61,16 @@ public class LockScreenConfigTest {
         assertEquals(LockScreenConfig.DEFAULT_ENABLE_TYPE, config.getLsEnableType());
         assertNotNull(config.findGuideTime(at(8, 30)));
         assertNull(config.findGuideTime(at(20, 30)));
+        assertEquals(3, config.getSlideAdLimit(ad(5)));
+        assertEquals(0, config.getSlideAdLimit(ad(4)));
+    }
+
+    private static Ads ad(final int type) {
+        return new Ads(new AdsSourceInfo(1), 60000, 1) {
+            @Override
+            public int getAdsType() {
+                return type;
+            }
+        };
     }
 }
