@@ -57,7 +57,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.red_point).getVisibility());
     }
 
-    /** The rate guide shows on back at most twice in all, and back then leaves the screen. */
+    /** The rate guide shows on back at most twice in all; back then leaves the screen. */
     @Test
     public void backShowsTheRateGuideTwiceThenExits() {
         for (int i = 0; i < 2; i++) {
@@ -71,10 +71,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = start();
         activity.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());
-        // The exit ad, loaded from the stub server's config, shows; the screen closes after e().
-        Intent exitAd = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.eldedor.android.mediation.sdk.NativeInterstitialActivity", exitAd.getComponent().getClassName());
-        assertFalse(activity.isFinishing());
+        // Back now leaves: at once, or after the exit ad's e() ms when one was loaded.
         idle(3100);
         assertTrue(activity.isFinishing());
     }

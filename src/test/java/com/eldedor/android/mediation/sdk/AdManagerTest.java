@@ -77,17 +77,20 @@ public class AdManagerTest {
 
     @Before
     public void initialize() throws Exception {
-        AdManager.getInstance().initialize(context(), new IAdDataCollector() {
+        IAdDataCollector collector = new IAdDataCollector() {
             @Override
             public void recordData(String event, HashMap<String, Object> params) {
                 HashMap<String, Object> copy = new HashMap<>(params);
                 copy.put("name", event);
                 sEvents.add(copy);
             }
-        }, new IUtility() {
+        };
+        AdManager.getInstance().initialize(context(), collector, new IUtility() {
         });
-        // AdManager initialises once per process; each test runs in a fresh application.
+        // AdManager initialises once per process (the app's tests start it through CApplication);
+        // each test runs in a fresh application.
         AdManager.sContext = context();
+        AdManager.sDataCollect = collector;
         waitFor(() -> !Platform.getNativeTypes().isEmpty());
     }
 
