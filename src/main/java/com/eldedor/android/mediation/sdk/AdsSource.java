@@ -173,6 +173,8 @@ public abstract class AdsSource {
     private void updateAutoCache(AdvertiseConfigResponseData data) {
         TestAdConfig.TestAutoCacheConfig testConfig = TestAdConfig.sTestAutoCacheConfig.get(mSourceInfo.adSpace);
         AutoCacheConfig config = testConfig != null ? new AutoCacheConfig(testConfig) : new AutoCacheConfig(data);
+        // TestAdConfig.enableAutoCache turns it on whatever the config says.
+        config.enabled |= TestAdConfig.autoCache(mSourceInfo.adSpace);
         AutoCache.getInstance().updateConfig(AdManager.sContext, mSourceInfo.adSpace, config);
     }
 
@@ -333,7 +335,7 @@ public abstract class AdsSource {
         return validTime;
     }
 
-    AdClickController getAdClickController() {
+    public AdClickController getAdClickController() {
         return mClickController;
     }
 }

@@ -44,8 +44,10 @@ class AutoCacheInterval implements Comparable<AutoCacheInterval> {
         currentTime += TimeZone.getDefault().getRawOffset();
         int hour = (int) ((currentTime / TimeUnit.HOURS.toMillis(1)) % 24);
         int minute = (int) ((currentTime / TimeUnit.MINUTES.toMillis(1)) % 60);
-        // Example for 09:30-11:15: 10:05 is inside, while 09:29 and 11:15 are not.
-        if ((hour > startHour && hour < endHour) || (hour == startHour && minute >= startMinute) || (hour == endHour && minute < endMinute)) {
+        // Minutes of the day. Example for 09:30-11:15: 10:05 is inside, while 09:29 and 11:15 are
+        // not; for 09:10-09:50, 09:55 is not.
+        int now = hour * 60 + minute;
+        if (now >= startHour * 60 + startMinute && now < endHour * 60 + endMinute) {
             return true;
         } else {
             return false;
