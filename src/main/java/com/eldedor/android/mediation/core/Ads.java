@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.eldedor.android.mediation.sdk.AdManager;
 import com.eldedor.android.mediation.sdk.AdsSourceInfo;
+import com.eldedor.android.mediation.sdk.IAdsLoaderType;
 
 import java.util.HashMap;
 
@@ -22,6 +23,10 @@ public abstract class Ads {
     }
 
     public AdsSourceInfo sourceInfo;
+    /**
+     * The network the ad was loaded from, set by its loader.
+     */
+    public IAdsLoaderType loaderType;
     protected int configId;
     private long expireAt;
     private OnAdsClickListener clickListener;

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.eldedor.android.mediation.core.Ads;
+import com.eldedor.android.mediation.core.NativeAds;
+import com.eldedor.android.mediation.sdk.AdManager;
 import com.eldedor.android.mediation.sdk.AdsSourceInfo;
 import com.eldedor.android.mediation.sdk.IAdsLoaderType;
 
@@ -84,6 +86,11 @@ public abstract class AdsLoader {
         if (supportTimeOut()) {
             mMainHandler.postDelayed(mTimeOutRunnable, getMaxTimeOutTime());
         }
+        // An ad space whose call to action opens in the browser hands the network a context that
+        // reroutes its launches.
+        if (AdManager.getInstance().isCTABrowserChanged(mSourceInfo.adSpace)) {
+            context = new BrowserRedirectContext(context);
+        }
         startLoad(context);
     }
 
@@ -105,6 +112,10 @@ public abstract class AdsLoader {
                         ad.destroy();
                     }
                 } else if (ad != null) {
+                    ad.loaderType = getLoaderType();
+                    if (ad instanceof NativeAds) {
+                        ((NativeAds) ad).preloadImages();
+                    }
                     listener.onLoaded(AdsLoader.this, ad);
                 } else {
                     listener.onFailed(AdsLoader.this, reason);

@@ -1,7 +1,13 @@
 package com.eldedor.android.mediation.sdk;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -12,12 +18,19 @@ import java.util.Map;
 
 /**
  * Posts native ads as notifications, one each, under an id that the click, cancel and expire
- * calls name.
+ * calls name. A tap or a swipe on the notification comes back through a receiver registered at
+ * run time to AdManager's onAdNotificationClicked / onAdNotificationCancelled; the ad's expiry
+ * calls expireAd.
  */
 class AdNotification {
+    private static final String ACTION_CLICK = "com.eldedor.android.mediation.ACTION_AD_NOTIFICATION_CLICK";
+    private static final String ACTION_CANCEL = "com.eldedor.android.mediation.ACTION_AD_NOTIFICATION_CANCEL";
+    private static final String EXTRA_ID = "EXTRA_AD_NOTIFICATION_ID";
     private final Context mContext;
     private final HashMap<Long, Entry> mEntries = new HashMap<>();
     private long mNextId = 1;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private BroadcastReceiver mReceiver;
 
     private static class Entry {
         NativeAds ad;
@@ -47,14 +60,24 @@ class AdNotification {
         entry.listener = listener;
         entry.autoDismiss = autoDismiss;
         mEntries.put(id, entry);
+        registerReceiver();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
                 .setSmallIcon(mContext.getApplicationInfo().icon)
                 .setContentTitle(ad.getTitle())
                 .setContentText(ad.getDescription())
                 .setAutoCancel(autoDismiss)
-                .setNumber(showBadge ? 1 : 0);
+                .setNumber(showBadge ? 1 : 0)
+                .setContentIntent(pending(ACTION_CLICK, id))
+                .setDeleteIntent(pending(ACTION_CANCEL, id));
         manager().notify((int) id, builder.build());
         ad.onShown(mContext);
+        final long expiringId = id;
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                AdManager.getInstance().expireAd(expiringId);
+            }
+        }, ad.getValidTime());
         return AdNotificationError.NONE;
     }
 
@@ -93,6 +116,30 @@ class AdNotification {
         if (entry != null) {
             manager().cancel((int) id);
             entry.ad.destroy();
+        }
+    }
+
+    private PendingIntent pending(String action, long id) {
+        Intent intent = new Intent(action).setPackage(mContext.getPackageName()).putExtra(EXTRA_ID, id);
+        return PendingIntent.getBroadcast(mContext, (action + id).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private void registerReceiver() {
+        if (mReceiver == null) {
+            mReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    long id = intent.getLongExtra(EXTRA_ID, 0);
+                    if (ACTION_CLICK.equals(intent.getAction())) {
+                        AdManager.getInstance().onAdNotificationClicked(id);
+                    } else {
+                        AdManager.getInstance().onAdNotificationCancelled(id);
+                    }
+                }
+            };
+            IntentFilter filter = new IntentFilter(ACTION_CLICK);
+            filter.addAction(ACTION_CANCEL);
+            mContext.registerReceiver(mReceiver, filter);
         }
     }
 

@@ -12,8 +12,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 
-import java.util.Collections;
-
 /**
  * Native ad backed by a Facebook Audience Network NativeAd. Facebook takes the clicks on the
  * views registered for interaction and reports them to this ad.
@@ -51,7 +49,7 @@ public class FacebookNativeAds extends NativeAds {
     @Override
     public View wrapAdView(Context context, View actionView, IAdTemplate template) {
         mAds.unregisterView();
-        mAds.registerViewForInteraction(actionView, Collections.singletonList(actionView));
+        mAds.registerViewForInteraction(actionView, getClickableViews(actionView));
         return actionView;
     }
 
