@@ -8,14 +8,25 @@ import com.eldedor.android.mediation.loader.AdsLoader;
 public interface IAdsLoaderType {
     String getName();
 
-    boolean canWork();
+    /**
+     * By default a kind can work, supports multiple floors and needs a placement id.
+     */
+    default boolean canWork() {
+        return true;
+    }
 
-    boolean supportMultiFloor();
+    default boolean supportMultiFloor() {
+        return true;
+    }
 
-    boolean needPlacement();
+    default boolean needPlacement() {
+        return true;
+    }
 
     /**
      * Returns null for a kind that has no loader in this SDK. priority is the config id.
      */
-    AdsLoader create(AdsSourceInfo info, String posId, int priority);
+    default AdsLoader create(AdsSourceInfo info, String posId, int priority) {
+        return null;
+    }
 }

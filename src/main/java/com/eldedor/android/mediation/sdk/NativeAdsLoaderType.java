@@ -49,20 +49,4 @@ public enum NativeAdsLoaderType implements IAdsLoaderType {
     public String getName() {
         return name();
     }
-
-    public boolean canWork() {
-        return true;
-    }
-
-    public boolean supportMultiFloor() {
-        return true;
-    }
-
-    public boolean needPlacement() {
-        return true;
-    }
-
-    public AdsLoader create(AdsSourceInfo info, String posId, int priority) {
-        return null;
-    }
 }

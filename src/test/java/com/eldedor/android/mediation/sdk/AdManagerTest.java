@@ -239,6 +239,28 @@ public class AdManagerTest {
     }
 
     @Test
+    public void finishedRequestIsNotAnswered() throws Exception {
+        AdManager.getInstance().createNativeAdsSource(110, 1);
+        final int[] firstAnswers = new int[1];
+        AdManager.getInstance().requestAd(context(), 110, new AdsSource.LoadAdsCallBack() {
+            @Override
+            public void onFinished() {
+                firstAnswers[0]++;
+            }
+
+            @Override
+            public void onFailed() {
+                firstAnswers[0]++;
+            }
+        });
+        AdManager.getInstance().finishRequest(110);
+        // A later request is answered, the finished one is not.
+        request(110);
+        assertEquals(1, mAnswers[0]);
+        assertEquals(0, firstAnswers[0]);
+    }
+
+    @Test
     public void requestFailsWithoutNetwork() throws Exception {
         AdManager.getInstance().createNativeAdsSource(103, 1);
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
