@@ -39,7 +39,6 @@ public class bbase {
     private static final Notification notification = new Notification();
     private static final Usage usage = new Usage();
     private static final Account account = new Account();
-    private static final AdHelper adHelper = new AdHelper();
     private static final RateGuide rateGuide = new RateGuide();
     private static final AppWall appWall = new AppWall();
     private static final FeatureGuide featureGuide = new FeatureGuide();
@@ -113,10 +112,6 @@ public class bbase {
 
     public static AccountConfig c() {
         return config();
-    }
-
-    public static AdHelper adManager() {
-        return adHelper;
     }
 
     public static Account account() {
@@ -216,14 +211,6 @@ public class bbase {
 
         /** Events are handed on as they come; nothing is pending. */
         public void a() {
-        }
-    }
-
-    /** The business SDK's hold on the mediation SDK's ads. */
-    public static class AdHelper {
-        /** Ends the loading and drops the pending requests of the ad id's source. */
-        public void release(int davinciId) {
-            com.eldedor.android.mediation.sdk.AdManager.getInstance().finishRequest(davinciId);
         }
     }
 
