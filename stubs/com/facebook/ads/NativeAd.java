@@ -1,9 +1,12 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.NativeAd (4.x API): a load answers on
 // the main thread with texts made from the placement id; an empty placement id gets no fill. A
-// tap on a view registered for interaction is the ad's click.
+// tap on a view registered for interaction is the ad's click, and opens the ad's landing page
+// through the context the ad was made with.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -13,12 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAd implements Ad {
+    private final Context context;
     private final String placementId;
     private AdListener listener;
     private boolean loaded;
     private final List<View> registered = new ArrayList<>();
 
     public NativeAd(Context context, String placementId) {
+        this.context = context;
         this.placementId = placementId;
     }
 
@@ -68,6 +73,8 @@ public class NativeAd implements Ad {
                     if (listener != null) {
                         listener.onAdClicked(NativeAd.this);
                     }
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/landing?placement=" + placementId))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             });
         }

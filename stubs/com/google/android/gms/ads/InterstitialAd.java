@@ -1,20 +1,24 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.InterstitialAd: a load answers on the
-// main thread (no fill for an empty ad unit id); show() reports the ad opened and, as no network
-// screen exists here, closed right after.
+// main thread (no fill for an empty ad unit id); show() opens AdActivity through the context the
+// ad was made with, reports the ad opened and, as AdActivity shows nothing here, closed right
+// after.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 public class InterstitialAd {
+    private final Context context;
     private String adUnitId;
     private AdListener listener;
     private boolean loaded;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -50,6 +54,7 @@ public class InterstitialAd {
         if (!loaded || listener == null) {
             return;
         }
+        context.startActivity(new Intent(context, AdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         listener.onAdOpened();
         handler.post(new Runnable() {
             @Override

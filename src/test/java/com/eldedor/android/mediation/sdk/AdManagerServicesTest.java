@@ -14,6 +14,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.eldedor.android.mediation.R;
@@ -21,6 +24,8 @@ import com.eldedor.android.mediation.core.AdTemplate;
 import com.eldedor.android.mediation.core.AdView;
 import com.eldedor.android.mediation.core.AdViewElement;
 import com.eldedor.android.mediation.core.NativeAds;
+import com.eldedor.android.mediation.loader.AdUriRedirectActivity;
+import com.eldedor.android.mediation.loader.AdmobAdActivity;
 import com.eldedor.android.mediation.sdk.func.FunctionConfig;
 import com.eldedor.android.mediation.utility.TestAdConfig;
 
@@ -29,6 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -335,5 +341,36 @@ public class AdManagerServicesTest {
         } finally {
             TestAdConfig.supportMultiClickRegion(false, all);
         }
+    }
+
+    @Test
+    public void ctaBrowserReroutesTheNetworksLaunches() throws Exception {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
+        // Facebook works only in an app installed from Google Play.
+        context().getPackageManager().setInstallerPackageName(context().getPackageName(), "com.android.vending");
+        AdManager.getInstance().changeCTABrowser(651, true);
+        AdManager.getInstance().changeCTABrowser(652, true);
+        assertTrue(AdManager.getInstance().isCTABrowserChanged(651));
+
+        AdView view = new AdView(context());
+        view.setAd(loadNativeAd(651), AdTemplate.full_v7_with_large_icon);
+        view.getChildAt(0).performClick();
+        Application app = (Application) context();
+        Intent redirect = shadowOf(app).getNextStartedActivity();
+        assertEquals(AdUriRedirectActivity.class.getName(), redirect.getComponent().getClassName());
+        Robolectric.buildActivity(AdUriRedirectActivity.class, redirect).create();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals("org.example.browser", page.getPackage());
+        assertEquals("https://example.com/landing?placement=facebook-651", page.getDataString());
+
+        AdManager.getInstance().createInterstitialAdsSource(652);
+        AdManager.getInstance().requestAd(context(), 652, null);
+        waitFor(() -> AdManager.getInstance().findAdsSource(652).getCacheValidTime() > 0);
+        AdManager.getInstance().fetchInterstitialAds(context(), 652).showAsInterstitial();
+        assertEquals(AdmobAdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
