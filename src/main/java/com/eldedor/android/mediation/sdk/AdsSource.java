@@ -137,8 +137,9 @@ public abstract class AdsSource {
         }
         mLoaders.clear();
         mConfigId = data.config_id;
-        if (data.ad_list != null) {
-            for (AdvertiseConfigResponseData.AdItem item : data.ad_list) {
+        List<AdvertiseConfigResponseData.AdItem> items = adItems(data);
+        if (items != null) {
+            for (AdvertiseConfigResponseData.AdItem item : items) {
                 AdsLoader loader = createLoader(item);
                 if (loader != null) {
                     if (data.expire_time > 0) {
@@ -149,6 +150,26 @@ public abstract class AdsSource {
             }
         }
         updateAutoCache(data);
+    }
+
+    /**
+     * The networks to load from: the config's, or, when test groups were added for the ad space
+     * (TestAdConfig.addGroup), the groups' platforms in order with their default placements.
+     */
+    private List<AdvertiseConfigResponseData.AdItem> adItems(AdvertiseConfigResponseData data) {
+        List<TestAdConfig.TestGroupConfig> groups = TestAdConfig.getTestGroupConfigs(mSourceInfo.adSpace);
+        if (groups == null) {
+            return data.ad_list;
+        }
+        List<AdvertiseConfigResponseData.AdItem> items = new ArrayList<>();
+        for (TestAdConfig.TestGroupConfig group : groups) {
+            for (IAdsLoaderType platform : group.platforms) {
+                AdvertiseConfigResponseData.AdItem item = new AdvertiseConfigResponseData.AdItem();
+                item.platform = platform.getName();
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     private AdsLoader createLoader(AdvertiseConfigResponseData.AdItem item) {

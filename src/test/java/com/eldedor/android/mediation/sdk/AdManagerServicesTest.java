@@ -373,4 +373,11 @@ public class AdManagerServicesTest {
         AdManager.getInstance().fetchInterstitialAds(context(), 652).showAsInterstitial();
         assertEquals(AdmobAdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void testGroupsReplaceTheConfiguredNetworks() throws Exception {
+        TestAdConfig.addGroup(661, new IAdsLoaderType[]{NativeAdsLoaderType.admob_native}, 0, false, false);
+        TestAdConfig.setDefaultPlacement(NativeAdsLoaderType.admob_native, "admob-661");
+        assertTrue(loadNativeAd(661).getTitle().contains("admob-661"));
+    }
 }
