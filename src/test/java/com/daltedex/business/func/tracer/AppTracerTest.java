@@ -8,10 +8,10 @@ import android.app.Application;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Pair;
 
+import com.daltedex.business.base.BBaseFragment;
 import com.daltedex.business.bbase;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -44,7 +44,11 @@ public class AppTracerTest {
         }
     }
 
-    public static class PageFragment extends Fragment {
+    public static class PageFragment extends BBaseFragment {
+        @Override
+        public String getFragmentName() {
+            return "page";
+        }
     }
 
     private AppTracer tracer;
@@ -95,7 +99,7 @@ public class AppTracerTest {
         assertEquals(1, recorded.size());
         assertEquals(3, seconds(recorded.get(0)));
         assertEquals("PageActivity", recorded.get(0).getString("to_page"));
-        assertEquals(1, durations("PageFragment").size());
+        assertEquals(1, durations("page").size());
         assertEquals("-1", tracer.getPageSessionId());
 
         page.start().resume();
@@ -114,14 +118,14 @@ public class AppTracerTest {
 
         page.pause();
         // The change does not split the durations.
-        assertEquals(5, seconds(durations("PageFragment").get(0)));
+        assertEquals(5, seconds(durations("page").get(0)));
         assertEquals(5, seconds(durations("PageActivity").get(0)));
 
         // Later resumes start a new duration.
         page.resume();
         wait(1);
         page.pause();
-        assertEquals(1, seconds(durations("PageFragment").get(1)));
+        assertEquals(1, seconds(durations("page").get(1)));
         assertEquals(1, seconds(durations("PageActivity").get(1)));
     }
 }
