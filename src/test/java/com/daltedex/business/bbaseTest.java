@@ -1,0 +1,45 @@
+package com.daltedex.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Bundle;
+import android.util.Pair;
+
+import com.gallarel.drinkclock.AppTestBase;
+import com.gallarel.drinkclock.Settings;
+import com.gallarel.drinkclock.Utils.PrefsManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class bbaseTest extends AppTestBase {
+
+    /** Usage events end in the analytics stand-in with their value. */
+    @Test
+    public void usageEventsReachAnalytics() {
+        bbase.u().a("/APP/TEST_EVENT", "day3");
+        Pair<String, Bundle> last = lastEvent();
+        assertEquals("/APP/TEST_EVENT", last.first);
+        assertEquals("day3", last.second.getString("value"));
+        bbase.u().e(1002);
+        assertEquals("1002", lastEvent().second.getString("value"));
+    }
+
+    /** The SDK's store is the app's "settings" file, so values written through it are read by Settings. */
+    @Test
+    public void sdkStoreSharesTheAppSettingsFile() {
+        com.daltedex.business.utils.d.a().a("notification_snooze_minutes", 15);
+        Settings.loadSettings();
+        assertEquals(15, Settings.getNotificationSnoozeMinutes());
+        assertEquals(15, PrefsManager.getInstance().getInt("notification_snooze_minutes", 0));
+        assertFalse(bbase.account().isVip());
+        assertEquals(1001, bbase.c().getAds().getExitad().getDavinciId());
+    }
+
+    private static Pair<String, Bundle> lastEvent() {
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
+        return analytics.events.get(analytics.events.size() - 1);
+    }
+}

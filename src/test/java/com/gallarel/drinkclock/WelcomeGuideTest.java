@@ -1,0 +1,43 @@
+package com.gallarel.drinkclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gallarel.drinkclock.Utils.VolumeUnits;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class WelcomeGuideTest extends AppTestBase {
+
+    /** Welcome pages, then the guide: 110 lbs and female give the goal from 49.9 kg at 35 ml/kg. */
+    @Test
+    public void welcomeThenGuideStoresTheProfileAndOpensMain() {
+        Settings.setGoalDrinkingDiffer(0);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.wel_btn).performClick();
+        Intent guideIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(DrinkGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+
+        DrinkGuideActivity guide = Robolectric.buildActivity(DrinkGuideActivity.class, guideIntent).setup().get();
+        ((EditText) guide.guideView1.findViewById(R.id.weight)).setText("110");
+        DrinkGuideActivity.handleMenuItemClick(guide, new RoboMenuItem(R.id.lbs));
+        DrinkGuideActivity.handlePopupMenuItemClick(guide, new RoboMenuItem(R.id.female));
+        guide.findViewById(R.id.done).performClick();
+
+        float kg = VolumeUnits.lbToKg(110);
+        assertEquals(1, Settings.getUnits());
+        assertEquals(1, Settings.getGender());
+        assertEquals(kg, Settings.getWeight(), 0.01f);
+        assertEquals(kg * 35, Settings.getDailyGoal(), 0.5f);
+        assertEquals("2/2", ((TextView) guide.findViewById(R.id.step)).getText().toString());
+
+        guide.findViewById(R.id.done).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+}
