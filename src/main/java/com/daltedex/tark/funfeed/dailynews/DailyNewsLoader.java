@@ -60,7 +60,9 @@ public class DailyNewsLoader {
         loadShownIds();
         loadFeedCards();
 
-        if (!CollectionHelper.isNotEmpty(feedCards)) {
+        // With both items held there is nothing to pick; making the next item again would start
+        // its image load again.
+        if (!CollectionHelper.isNotEmpty(feedCards) || (currentItem != null && nextItem != null)) {
             return;
         }
 

@@ -1,0 +1,97 @@
+package com.daltedex.tark.funfeed.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.daltedex.tark.funfeed.FeedTestSupport;
+import com.daltedex.tark.funfeed.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebViewActivityTest {
+
+    private static final String URL = "http://127.0.0.1:9/feed/article?id=n1";
+
+    @Test
+    public void readerShowsTheArticleWalksBackSharesAndClosesOnTheFinishBroadcast() {
+        Application app = FeedTestSupport.setUp(FeedTestSupport.FEED_KEY);
+        FunFeedManager.getInstance().setToolbarColor(Color.RED);
+        WebViewActivity activity;
+        try {
+            activity = Robolectric.buildActivity(WebViewActivity.class,
+                    WebViewActivity.createIntent(app, URL, "Park news", "n1")).setup().get();
+        } finally {
+            FunFeedManager.getInstance().setToolbarColor(0);
+        }
+        assertEquals(Color.RED, ((ColorDrawable) activity.findViewById(R.id.base_toolbar).getBackground()).getColor());
+        ViewGroup container = activity.findViewById(R.id.layout);
+        WebView webView = (WebView) container.getChildAt(0);
+        ShadowWebView web = shadowOf(webView);
+        assertEquals(URL, web.getLastLoadedUrl());
+        assertTrue(FeedTestSupport.events.get(0).startsWith("/COMMERCIAL/NF/DETAIL_SHOW="));
+
+        web.getWebChromeClient().onProgressChanged(webView, 50);
+        Point screen = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(screen);
+        assertEquals(screen.x / 2, container.getChildAt(1).getLayoutParams().width);
+
+        web.setCanGoBack(true);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, web.getGoBackInvocations());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.base_toolbar);
+        assertNotNull(toolbar.getMenu().findItem(R.id.menu_item_share));
+        shadowOf(activity).clickMenuItem(R.id.menu_item_share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Park news " + URL, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:news@example.com?subject=Hi"));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("news@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "geo:0,0?q=park"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        assertFalse(activity.isFinishing());
+        FunFeedManager.getInstance().sendFinishBroadcast(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void readerOverTheLockScreenHasNoShareMenu() {
+        Application app = FeedTestSupport.setUp(FeedTestSupport.FEED_KEY);
+        Intent intent = WebViewActivity.createIntent(app, URL, null, null).putExtra("SHOW_WHEN_LOCKED", true);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+
+        assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.base_toolbar);
+        assertNull(toolbar.getMenu().findItem(R.id.menu_item_share));
+    }
+}
