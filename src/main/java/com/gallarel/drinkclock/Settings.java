@@ -7,7 +7,7 @@ import com.gallarel.drinkclock.Utils.VolumeUnits;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwCup;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwDrinking;
 import com.gallarel.drinkclock.refactoring.repository.CupManager;
-import com.gallarel.drinkclock.refactoring.repository.DrinkingStore;
+import com.gallarel.drinkclock.refactoring.repository.StoreHub;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -88,6 +88,8 @@ public class Settings {
         notificationSnoozeMinutes = PrefsManager.getInstance().getInt("notification_snooze_minutes", 5);
         notificationSnoozeMaxTimes = PrefsManager.getInstance().getInt("notification_snooze_max_times", 3);
         currentSnoozeTimes = PrefsManager.getInstance().getInt("current_snooze_times", 0);
+        nextReminderTime = PrefsManager.getInstance().getLong("next_reminder_time", 0);
+        nextDrinkingTimeWithSnooze = PrefsManager.getInstance().getLong("next_drinking_time_with_snooze", 0);
         // Defaults to true, and setSettingsGuideShown only ever stores false.
         settingsGuideShown = PrefsManager.getInstance().getBoolean("reminder_settings_guide", true);
         lastEnterAppMillis = PrefsManager.getInstance().getLong("last_enter_app_millis", System.currentTimeMillis());
@@ -125,10 +127,6 @@ public class Settings {
         return nextReminderTime;
     }
 
-    /**
-     * Stored under next_reminder_time, but loadSettings never reads that key, so the field starts
-     * at 0 in each process.
-     */
     public static void setNextReminderTime(long nextReminderTime) {
         Settings.nextReminderTime = nextReminderTime;
         PrefsManager.getInstance().putLong("next_reminder_time", nextReminderTime);
@@ -230,7 +228,7 @@ public class Settings {
      */
     public static void refreshDrankAmount() {
         drankAmount = 0;
-        computeDrankAmount(DrinkingStore.getInstance().getDrinkingSource().getDrinkings());
+        computeDrankAmount(StoreHub.getInstance().getDrinkingStore().getTodayDrinkings());
     }
 
     /**
@@ -349,7 +347,7 @@ public class Settings {
     public static boolean isMainActivityLongAbsent() {
         long last = PrefsManager.getInstance().getLong("last_main_activity_start_time", 0);
         // Three days is 259,200,000 ms, which still fits in int. Returns false when the key was
-        // never stored (0). This class never writes that key.
+        // never stored (0). MainActivity writes that key through d.a(), on the same file.
         return last != 0 && System.currentTimeMillis() - last > 3 * 24 * 60 * 60 * 1000;
     }
 
@@ -358,7 +356,7 @@ public class Settings {
     }
 
     /**
-     * Stored through d.a(), while loadSettings reads this key from PrefsManager.
+     * Stored through d.a(), which writes the same "settings" file that loadSettings reads.
      */
     public static void setNotificationSnoozeMinutes(int notificationSnoozeMinutes) {
         Settings.notificationSnoozeMinutes = notificationSnoozeMinutes;
@@ -388,13 +386,12 @@ public class Settings {
     }
 
     /**
-     * c() is called before the field changes, so anything it reaches that reads
-     * getNextDrinkingTimeWithSnooze sees the previous value.
+     * The event is posted after the field changes, so its subscribers read the new value.
      */
     public static void setNextDrinkingTimeWithSnooze(long nextDrinkingTimeWithSnooze) {
-        EventBus.getDefault().c(new TextItem("reminder_time_with_snooze_changed"));
         Settings.nextDrinkingTimeWithSnooze = nextDrinkingTimeWithSnooze;
         PrefsManager.getInstance().putLong("next_drinking_time_with_snooze", Settings.nextDrinkingTimeWithSnooze);
+        EventBus.getDefault().post(new TextItem("reminder_time_with_snooze_changed"));
     }
 
     public static int getReminderStyle() {
