@@ -52,6 +52,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/ad/config", configRoute("ad_config"));
         route("/func/config", configRoute("func_config"));
+        server.createContext("/feed", new FeedRoute(dataDir));
         route("/ssp", new Route() {
             @Override
             public Reply handle(Map<String, String> params, String body) {

@@ -16,8 +16,12 @@ import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.func.ads.AdHelper;
 import com.daltedex.business.func.tracer.AppTracer;
 import com.daltedex.business.utils.d;
+import com.daltedex.tark.funfeed.sdk.CacheDirProvider;
+import com.daltedex.tark.funfeed.sdk.EventReporter;
+import com.daltedex.tark.funfeed.sdk.FunFeedManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.File;
 import java.util.Map;
 
 /**
@@ -63,6 +67,17 @@ public class bbase {
         /** Starts the SDK parts. */
         public void start() {
             AdHelper.start(context, config());
+            FunFeedManager.getInstance().init(context, context.getPackageName(), new CacheDirProvider() {
+                @Override
+                public boolean isCacheEnabled() {
+                    return true;
+                }
+
+                @Override
+                public File getCacheDir() {
+                    return context.getCacheDir();
+                }
+            }, usage);
             AppTracer.init();
             if (context instanceof Application) {
                 Registry.appTracer.registerLifecycle((Application) context);
@@ -175,7 +190,7 @@ public class bbase {
     }
 
     /** Usage events, each handed to Firebase Analytics with its parameters. */
-    public static class Usage {
+    public static class Usage implements EventReporter {
 
         public void record(String event, String value) {
             Bundle params = new Bundle();
@@ -211,6 +226,27 @@ public class bbase {
 
         /** Events are handed on as they come; nothing is pending. */
         public void a() {
+        }
+
+        /** The news feed's events (FunFeedManager hands them here). */
+        @Override
+        public void trackEvent(String event, Map<String, Object> eventValues) {
+            recordData(event, eventValues);
+        }
+
+        @Override
+        public void trackEvent(String event) {
+            recordPath(event);
+        }
+
+        @Override
+        public void trackEvent(String event, int eventValue) {
+            record(event, String.valueOf(eventValue));
+        }
+
+        @Override
+        public void trackEvent(String event, boolean result) {
+            record(event, String.valueOf(result));
         }
     }
 

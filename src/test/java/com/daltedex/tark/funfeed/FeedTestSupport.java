@@ -14,6 +14,7 @@ import com.daltedex.tark.funfeed.sdk.ReportListener;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,9 +34,9 @@ public class FeedTestSupport {
     /** Events that reached the host's reporter, as "name=value", and the SDK's reports. */
     public static final List<String> events = java.util.Collections.synchronizedList(new ArrayList<String>());
 
-    public static Application setUp(String feedKey) {
+    public static Application setUp(String feedKey) throws IOException {
         if (baseUrl == null) {
-            baseUrl = StubServer.start();
+            baseUrl = StubServer.start().getBaseUrl();
             System.setProperty("server.base.url", baseUrl);
         }
         events.clear();

@@ -37,7 +37,7 @@ public class DailyNewsLoaderTest {
     private Application app;
     private SharedPreferences prefs;
 
-    private void setUp(String feedKey) {
+    private void setUp(String feedKey) throws Exception {
         app = FeedTestSupport.setUp(feedKey);
         prefs = app.getSharedPreferences("fun_feed_daily_news", Context.MODE_PRIVATE);
     }

@@ -37,7 +37,7 @@ public class WebViewActivityTest {
     private static final String URL = "http://127.0.0.1:9/feed/article?id=n1";
 
     @Test
-    public void readerShowsTheArticleWalksBackSharesAndClosesOnTheFinishBroadcast() {
+    public void readerShowsTheArticleWalksBackSharesAndClosesOnTheFinishBroadcast() throws Exception {
         Application app = FeedTestSupport.setUp(FeedTestSupport.FEED_KEY);
         FunFeedManager.getInstance().setToolbarColor(Color.RED);
         WebViewActivity activity;
@@ -84,7 +84,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void readerOverTheLockScreenHasNoShareMenu() {
+    public void readerOverTheLockScreenHasNoShareMenu() throws Exception {
         Application app = FeedTestSupport.setUp(FeedTestSupport.FEED_KEY);
         Intent intent = WebViewActivity.createIntent(app, URL, null, null).putExtra("SHOW_WHEN_LOCKED", true);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
