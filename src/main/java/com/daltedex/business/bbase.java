@@ -62,11 +62,6 @@ public class bbase {
             if (context instanceof Application) {
                 ((Application) context).registerActivityLifecycleCallbacks(new TopActivityTracker());
             }
-        }
-
-        /** Starts the SDK parts. */
-        public void start() {
-            AdHelper.start(context, config());
             FunFeedManager.getInstance().init(context, context.getPackageName(), new CacheDirProvider() {
                 @Override
                 public boolean isCacheEnabled() {
@@ -78,6 +73,11 @@ public class bbase {
                     return context.getCacheDir();
                 }
             }, usage);
+        }
+
+        /** Starts the SDK parts. */
+        public void start() {
+            AdHelper.start(context, config());
             AppTracer.init();
             if (context instanceof Application) {
                 Registry.appTracer.registerLifecycle((Application) context);

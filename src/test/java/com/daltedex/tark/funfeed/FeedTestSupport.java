@@ -37,8 +37,8 @@ public class FeedTestSupport {
     public static Application setUp(String feedKey) throws IOException {
         if (baseUrl == null) {
             baseUrl = StubServer.start().getBaseUrl();
-            System.setProperty("server.base.url", baseUrl);
         }
+        System.setProperty("server.base.url", baseUrl);
         events.clear();
         final Application app = RuntimeEnvironment.getApplication();
         FunFeedManager.getInstance().init(app, feedKey, new CacheDirProvider() {

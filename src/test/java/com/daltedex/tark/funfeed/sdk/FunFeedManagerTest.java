@@ -26,7 +26,6 @@ public class FunFeedManagerTest {
     public void businessSetupSetsTheFeedUpAndItsEventsReachAnalytics() {
         Application app = RuntimeEnvironment.getApplication();
         bbase.setup.initialize(app, null);
-        bbase.setup.start();
 
         FunFeedManager manager = FunFeedManager.getInstance();
         assertSame(app, manager.getAppContext());
