@@ -16,12 +16,10 @@ import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.func.ads.AdHelper;
 import com.daltedex.business.func.tracer.AppTracer;
 import com.daltedex.business.utils.d;
-import com.daltedex.tark.funfeed.sdk.CacheDirProvider;
 import com.daltedex.tark.funfeed.sdk.EventReporter;
 import com.daltedex.tark.funfeed.sdk.FunFeedManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.io.File;
 import java.util.Map;
 
 /**
@@ -62,17 +60,9 @@ public class bbase {
             if (context instanceof Application) {
                 ((Application) context).registerActivityLifecycleCallbacks(new TopActivityTracker());
             }
-            FunFeedManager.getInstance().init(context, context.getPackageName(), new CacheDirProvider() {
-                @Override
-                public boolean isCacheEnabled() {
-                    return true;
-                }
-
-                @Override
-                public File getCacheDir() {
-                    return context.getCacheDir();
-                }
-            }, usage);
+            // The feed's disk cache is the lock screen's to hand in (SpSdk.setEnabled), with the
+            // daily news card it serves.
+            FunFeedManager.getInstance().init(context, context.getPackageName(), null, usage);
         }
 
         /** Starts the SDK parts. */

@@ -30,7 +30,6 @@ public class FunFeedManagerTest {
         FunFeedManager manager = FunFeedManager.getInstance();
         assertSame(app, manager.getAppContext());
         assertEquals(app.getPackageName(), manager.getFeedKey());
-        assertEquals(app.getCacheDir(), manager.getCacheProvider().getCacheDir());
 
         manager.getEventReporter().trackEvent("DETAIL_SHOW", 3);
         List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).events;
