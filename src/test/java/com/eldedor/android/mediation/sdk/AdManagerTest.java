@@ -85,12 +85,18 @@ public class AdManagerTest {
                 sEvents.add(copy);
             }
         };
+        // AdManager initialises once per process, and the app's tests start it through
+        // CApplication: a fresh one is made here, as in AdManagerServicesTest.
+        java.lang.reflect.Constructor<AdManager> constructor = AdManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        java.lang.reflect.Field inst = AdManager.class.getDeclaredField("sInst");
+        inst.setAccessible(true);
+        inst.set(null, constructor.newInstance());
+        AdManager.sInitialized = false;
         AdManager.getInstance().initialize(context(), collector, new IUtility() {
         });
-        // AdManager initialises once per process (the app's tests start it through CApplication);
         // each test runs in a fresh application.
         AdManager.sContext = context();
-        AdManager.sDataCollect = collector;
         waitFor(() -> !Platform.getNativeTypes().isEmpty());
     }
 
