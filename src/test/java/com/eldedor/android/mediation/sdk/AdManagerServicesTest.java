@@ -1,5 +1,7 @@
 package com.eldedor.android.mediation.sdk;
 
+import static com.eldedor.android.mediation.sdk.AdManagerTest.sServer;
+import static com.eldedor.android.mediation.sdk.AdManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,10 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import stubserver.StubServer;
 
 /**
  * Issue 4's jobs through AdManager: auto-cache, function config, ad notifications, SSP pings and
@@ -61,19 +60,16 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdManagerServicesTest {
-    private static StubServer sServer;
     private final int[] mAnswers = new int[2];
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = StubServer.start();
-        System.setProperty("server.base.url", sServer.getBaseUrl());
+        AdManagerTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        sServer.stop();
-        System.clearProperty("server.base.url");
+        AdManagerTest.stopServer();
     }
 
     private static Context context() {
@@ -96,15 +92,6 @@ public class AdManagerServicesTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    /** Runs the main looper until the condition holds, as the SDK's answers arrive on it. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     private NativeAds loadNativeAd(int adSpace) throws Exception {

@@ -43,7 +43,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdManagerTest {
-    private static StubServer sServer;
+    static StubServer sServer;
     /** Events the SDK recorded, as "name" plus the params. */
     private static final List<HashMap<String, Object>> sEvents = new ArrayList<>();
     private final int[] mAnswers = new int[2];
@@ -92,7 +92,7 @@ public class AdManagerTest {
     }
 
     /** Runs the main looper until the condition holds, as the SDK's answers arrive on it. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
