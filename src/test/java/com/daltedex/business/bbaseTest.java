@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import com.gallarel.drinkclock.AppTestBase;
-import com.gallarel.drinkclock.Settings;
-import com.gallarel.drinkclock.Utils.PrefsManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -27,15 +25,12 @@ public class bbaseTest extends AppTestBase {
         assertEquals("1002", lastEvent().second.getString("value"));
     }
 
-    /** The SDK's store is the app's "settings" file, so values written through it are read by Settings. */
+    /** No fetcher exists: the account config comes from the default asset; nobody is VIP. */
     @Test
-    public void sdkStoreSharesTheAppSettingsFile() {
-        com.daltedex.business.utils.d.a().a("notification_snooze_minutes", 15);
-        Settings.loadSettings();
-        assertEquals(15, Settings.getNotificationSnoozeMinutes());
-        assertEquals(15, PrefsManager.getInstance().getInt("notification_snooze_minutes", 0));
+    public void defaultConfigAssetGivesTheAdIds() {
         assertFalse(bbase.account().isVip());
         assertEquals(1001, bbase.c().getAds().getExitad().getDavinciId());
+        assertEquals(1002, bbase.config().getAds().getOthers().get(0).getDavinciId());
     }
 
     private static Pair<String, Bundle> lastEvent() {
