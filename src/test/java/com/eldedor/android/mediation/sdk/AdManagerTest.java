@@ -17,10 +17,13 @@ import android.widget.TextView;
 import com.eldedor.android.mediation.R;
 import com.eldedor.android.mediation.core.AdTemplate;
 import com.eldedor.android.mediation.core.AdView;
+import com.eldedor.android.mediation.core.Ads;
 import com.eldedor.android.mediation.core.BannerAds;
 import com.eldedor.android.mediation.core.InterstitialAds;
 import com.eldedor.android.mediation.core.NativeAds;
 import com.eldedor.android.mediation.core.NativeInterstitialAds;
+import com.eldedor.android.mediation.loader.AdsLoader;
+import com.eldedor.android.mediation.loader.nativeloader.FlurryNativeLoader;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -77,17 +80,20 @@ public class AdManagerTest {
 
     @Before
     public void initialize() throws Exception {
-        AdManager.getInstance().initialize(context(), new IAdDataCollector() {
+        IAdDataCollector collector = new IAdDataCollector() {
             @Override
             public void recordData(String event, HashMap<String, Object> params) {
                 HashMap<String, Object> copy = new HashMap<>(params);
                 copy.put("name", event);
                 sEvents.add(copy);
             }
-        }, new IUtility() {
+        };
+        AdManager.getInstance().initialize(context(), collector, new IUtility() {
         });
-        // AdManager initialises once per process; each test runs in a fresh application.
+        // AdManager initialises once per process; each test runs in a fresh application, and
+        // another test class may have initialised it first.
         AdManager.sContext = context();
+        AdManager.sDataCollect = collector;
         waitFor(() -> !Platform.getNativeTypes().isEmpty());
     }
 
@@ -195,6 +201,27 @@ public class AdManagerTest {
         AdManager.getInstance().createInterstitialAdsSource(308);
         request(308);
         assertEquals(1, mAnswers[1]);
+    }
+
+    @Test
+    public void flurryFailureIsRecordedWithItsAdSpaceAndPlacement() throws Exception {
+        final String[] reason = new String[1];
+        new FlurryNativeLoader(new AdsSourceInfo(111), "", 7).load(context(), new AdsLoader.LoadListener() {
+            @Override
+            public void onLoaded(AdsLoader loader, Ads ad) {
+            }
+
+            @Override
+            public void onFailed(AdsLoader loader, String why) {
+                reason[0] = why;
+            }
+        });
+        waitFor(() -> reason[0] != null);
+        HashMap<String, Object> event = lastEvent();
+        assertEquals("FLURRY_ERROR_CODE_HADES", event.get("name"));
+        assertEquals(111, event.get("ad_space"));
+        assertEquals(7, event.get("config_id"));
+        assertEquals("flurry_native", event.get("loader_id"));
     }
 
     @Test
