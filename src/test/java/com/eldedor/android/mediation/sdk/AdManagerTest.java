@@ -90,8 +90,8 @@ public class AdManagerTest {
         };
         AdManager.getInstance().initialize(context(), collector, new IUtility() {
         });
-        // AdManager initialises once per process; each test runs in a fresh application, and
-        // another test class may have initialised it first.
+        // AdManager initialises once per process (the app's tests start it through CApplication);
+        // each test runs in a fresh application.
         AdManager.sContext = context();
         AdManager.sDataCollect = collector;
         waitFor(() -> !Platform.getNativeTypes().isEmpty());
