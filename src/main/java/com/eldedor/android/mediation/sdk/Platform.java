@@ -21,9 +21,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
 import org.json.JSONArray;
@@ -255,7 +256,9 @@ public enum Platform {
      * Registered platforms in config order. The list is never cleared, so a second readInitConfig
      * appends duplicates. The type getters collapse them into sets.
      */
-    private static ArrayList<Platform> mPlatforms = new ArrayList<>();
+    // Copy-on-write: the type getters may run on the main thread while a later initialize's
+    // task appends here.
+    private static List<Platform> mPlatforms = new CopyOnWriteArrayList<>();
 
     /**
      * Returns null on IOException, including a missing asset. Lines are joined without separators,
