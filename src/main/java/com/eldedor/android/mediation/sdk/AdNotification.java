@@ -61,8 +61,10 @@ class AdNotification {
         entry.autoDismiss = autoDismiss;
         mEntries.put(id, entry);
         registerReceiver();
+        // A notification needs a small icon: the app's, or a system one when the app has none.
+        int icon = mContext.getApplicationInfo().icon;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
-                .setSmallIcon(mContext.getApplicationInfo().icon)
+                .setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_more)
                 .setContentTitle(ad.getTitle())
                 .setContentText(ad.getDescription())
                 .setAutoCancel(autoDismiss)
