@@ -22,11 +22,15 @@ import android.webkit.WebView;
 
 import com.daltedex.tark.funfeed.FeedTestSupport;
 import com.daltedex.tark.funfeed.R;
+import com.eldedor.android.mediation.sdk.AdManager;
+import com.eldedor.android.mediation.sdk.AdsSource;
+import com.eldedor.android.mediation.sdk.IUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(application = Application.class)
 public class WebViewActivityTest {
 
+    private static final int EXIT_AD_SPACE = 801;
     private static final String URL = "http://127.0.0.1:9/feed/article?id=n1";
 
     @Test
@@ -93,5 +98,45 @@ public class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = activity.findViewById(R.id.base_toolbar);
         assertNull(toolbar.getMenu().findItem(R.id.menu_item_share));
+    }
+
+    @Test
+    public void readerShowsTheExitInterstitialWhenItCloses() throws Exception {
+        final Application app = FeedTestSupport.setUp(FeedTestSupport.FEED_KEY);
+        AdManager.getInstance().initialize(app, (event, params) -> { }, new IUtility() {
+        });
+        AdManager.sContext = app;
+        AdManager.getInstance().createInterstitialAdsSource(EXIT_AD_SPACE);
+        // an ad in the cache first, so that the reader's request is answered at once
+        final int[] loaded = {0};
+        FeedTestSupport.await(() -> {
+            if (loaded[0] == 0) {
+                loaded[0] = -1;
+                AdManager.getInstance().requestAd(app, EXIT_AD_SPACE, new AdsSource.LoadAdsCallBack() {
+                    @Override
+                    public void onFinished() {
+                        loaded[0] = 1;
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        loaded[0] = 0;
+                    }
+                });
+            }
+            return loaded[0] == 1;
+        });
+        FunFeedManager.getInstance().setExitAdSpace(EXIT_AD_SPACE);
+        ActivityController<WebViewActivity> reader;
+        try {
+            reader = Robolectric.buildActivity(WebViewActivity.class,
+                    WebViewActivity.createIntent(app, URL, null, null).putExtra("SHOW_EXIT_ADS", true)).setup();
+        } finally {
+            FunFeedManager.getInstance().setExitAdSpace(0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.pause().stop().destroy();
+
+        assertEquals(1, FeedTestSupport.count("/COMMERCIAL/NF/DETAIL_EXIT_AD_SHOW="));
     }
 }
