@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.RatingBar;
 
 import com.gallarel.drinkclock.Utils.PrefsManager;
 import com.gallarel.drinkclock.reminder.ReminderFragment;
+import com.gallarel.drinkclock.shortcut.PinnedShortcutHelper;
 import com.gallarel.drinkclock.setttings.SettingFragment;
 
 import org.junit.Before;
@@ -49,6 +51,12 @@ public class MainActivityTest extends AppTestBase {
         idle(300);
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ReminderFragment));
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SettingFragment));
+
+        // From API 26 on, the main screen pins the launcher shortcut to the launch alias.
+        ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
+        Intent shortcut = shortcuts.getPinnedShortcuts().get(0).getIntent();
+        assertEquals("com.gallarel.drinkclock.LaunchAlias", shortcut.getComponent().getClassName());
+        assertTrue(PinnedShortcutHelper.isFromPinnedShortcut(shortcut));
 
         activity.findViewById(R.id.app_wall).performClick();
         Dialog wall = ShadowDialog.getLatestDialog();
