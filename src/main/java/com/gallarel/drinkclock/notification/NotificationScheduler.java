@@ -338,6 +338,8 @@ public class NotificationScheduler {
     }
 
     public static void showReminderNotification(Context context, Reminder reminder) {
+        // Ends a "no reminder today" of an earlier window, which the flag below would carry on.
+        adjustReminderWindow();
         if (!Settings.isReminder()) {
             return;
         }

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -133,7 +132,35 @@ public class NotificationRulesTest extends ReminderTestBase {
     }
 
     @Test
+    public void noReminderTodayEndsWithItsWindow() {
+        long now = System.currentTimeMillis();
+        window(now - HOUR, now + 5 * HOUR);
+        Settings.setReminderType(0);
+        Settings.setReminder(false);
+        Settings.setSaveNotificationTypeTime(now - 24 * HOUR);
+        Reminder reminder = openReminderAnHourAgo();
+        new NotificationReceiver().onReceive(app, new Intent("action_other_reminder").putExtra("extra_reminder_position", 0));
+        assertNotNull(shadowOf(notifications()).getNotification(reminder.getNotificationId()));
+
+        // The app opened in the new window arms the hourly alarm again.
+        NotificationScheduler.onMainActivityStart(app);
+        assertEquals(2, Settings.getReminderType());
+        assertTrue(armed().contains("action_reminder"));
+    }
+
+    @Test
     public void aReminderFiringRestoresItsSnoozeBudget() {
+        Reminder reminder = openReminderAnHourAgo();
+        reminder.setCurrentSnoozeTimes(reminder.getSnoozeMaxTimes() + 1);
+
+        NotificationReceiver receiver = new NotificationReceiver();
+        receiver.onReceive(app, new Intent("action_other_reminder").putExtra("extra_reminder_position", 0));
+        receiver.onReceive(app, new Intent("action_other_reminder_snooze_click").putExtra("extra_reminder_position", 0));
+        assertTrue(armed().contains("action_other_reminder_snooze"));
+    }
+
+    /** The only stored reminder, open, at the time of day an hour ago (so next due tomorrow). */
+    private Reminder openReminderAnHourAgo() {
         Calendar earlier = Calendar.getInstance();
         earlier.add(Calendar.HOUR_OF_DAY, -1);
         Reminder reminder = new Reminder(R.string.reminder_title_jogging, R.drawable.ic_reminder_jogging);
@@ -142,13 +169,7 @@ public class NotificationRulesTest extends ReminderTestBase {
         reminder.setNotificationId(0x1000);
         reminder.setOpen(true);
         reminder.getRemindTimeList().add(new Reminder.ReminderTime(earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE)));
-        reminder.setCurrentSnoozeTimes(reminder.getSnoozeMaxTimes() + 1);
-        ArrayList<Reminder> list = ReminderStore.getInstance().loadReminders();
-        list.add(reminder);
-
-        NotificationReceiver receiver = new NotificationReceiver();
-        receiver.onReceive(app, new Intent("action_other_reminder").putExtra("extra_reminder_position", 0));
-        receiver.onReceive(app, new Intent("action_other_reminder_snooze_click").putExtra("extra_reminder_position", 0));
-        assertTrue(armed().contains("action_other_reminder_snooze"));
+        ReminderStore.getInstance().loadReminders().add(reminder);
+        return reminder;
     }
 }
