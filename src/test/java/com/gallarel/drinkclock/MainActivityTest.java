@@ -43,6 +43,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void threeTabsAndTheWindmillOpensTheAppWall() {
+        PrefsManager.getInstance().putBoolean("launch_shortcut_created", false);
         MainActivity activity = start();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
