@@ -16,6 +16,8 @@ import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.func.ads.AdHelper;
 import com.daltedex.business.func.tracer.AppTracer;
 import com.daltedex.business.utils.d;
+import com.daltedex.tark.funfeed.sdk.EventReporter;
+import com.daltedex.tark.funfeed.sdk.FunFeedManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
@@ -58,6 +60,9 @@ public class bbase {
             if (context instanceof Application) {
                 ((Application) context).registerActivityLifecycleCallbacks(new TopActivityTracker());
             }
+            // The feed's disk cache is the lock screen's to hand in (SpSdk.setEnabled), with the
+            // daily news card it serves.
+            FunFeedManager.getInstance().init(context, context.getPackageName(), null, usage);
         }
 
         /** Starts the SDK parts. */
@@ -175,7 +180,7 @@ public class bbase {
     }
 
     /** Usage events, each handed to Firebase Analytics with its parameters. */
-    public static class Usage {
+    public static class Usage implements EventReporter {
 
         public void record(String event, String value) {
             Bundle params = new Bundle();
@@ -211,6 +216,27 @@ public class bbase {
 
         /** Events are handed on as they come; nothing is pending. */
         public void a() {
+        }
+
+        /** The news feed's events (FunFeedManager hands them here). */
+        @Override
+        public void trackEvent(String event, Map<String, Object> eventValues) {
+            recordData(event, eventValues);
+        }
+
+        @Override
+        public void trackEvent(String event) {
+            recordPath(event);
+        }
+
+        @Override
+        public void trackEvent(String event, int eventValue) {
+            record(event, String.valueOf(eventValue));
+        }
+
+        @Override
+        public void trackEvent(String event, boolean result) {
+            record(event, String.valueOf(result));
         }
     }
 
