@@ -8,6 +8,7 @@ import android.util.Pair;
 
 import com.daltedex.business.bbase;
 import com.daltedex.business.base.AccountConfig;
+import com.daltedex.business.func.ads.AdHelper;
 import com.daltedex.tark.sp.api.AdIdProvider;
 import com.daltedex.tark.sp.config.AdConfig;
 import com.daltedex.tark.sp.config.PrefsCache;
@@ -20,6 +21,8 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /**
  * Puts the SDKs' process-wide state back to a fresh start for each test.
@@ -35,11 +38,18 @@ public final class LockScreenTestSupport {
         f.set(null, value);
     }
 
+    private static StubServer server;
+
     /**
      * The lock screen off and forgotten, the business SDK initialised with the shipped account
-     * config, the lock-screen config re-read from its asset.
+     * config and its ad SDK started on the stub server, the lock-screen config re-read from its
+     * asset.
      */
     public static void reset(Application app) throws Exception {
+        if (server == null) {
+            server = StubServer.start();
+            System.setProperty("server.base.url", server.getBaseUrl());
+        }
         set(SpSdk.class, "screenReceiver", null);
         set(SpSdk.class, "enabled", false);
         set(PrefsCache.class, "instance", null);
@@ -52,6 +62,7 @@ public final class LockScreenTestSupport {
         SPActivity.actionPending = false;
         set(bbase.class, "config", null);
         bbase.setup.initialize(app, null);
+        AdHelper.start(app, bbase.config());
         RemoteConfig.getInstance().load(app);
         FirebaseAnalytics.getInstance(app).events.clear();
     }

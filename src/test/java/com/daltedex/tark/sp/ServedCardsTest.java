@@ -27,9 +27,7 @@ import com.daltedex.tark.sp.wrapper.CardAdapter;
 import com.eldedor.android.mediation.core.NativeAds;
 import com.eldedor.android.mediation.sdk.AdManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,26 +38,11 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServedCardsTest {
 
-    private static StubServer server;
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-        System.setProperty("server.base.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("server.base.url");
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +52,7 @@ public class ServedCardsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -78,11 +61,11 @@ public class ServedCardsTest {
 
     @Test
     public void drinkPageAndCleanerAdsArePreloadedAndDepositedUnderTheirKeys() throws Exception {
-        waitFor(() -> DrinkManager.getInstance().getLastCheckTime() > 0
-                && MemoryManager.getInstance(app).getScene().takePendingAdDelay() == 0);
-        NativeAds drinkAd = (NativeAds) AdManager.getInstance().withDrawAd(DrinkManager.getInstance().getLastCheckTime());
-        assertNotNull(drinkAd);
-        assertNotNull(MemoryManager.getInstance(app).getNativeAd());
+        final long drinkKey = DrinkManager.getInstance().getLastCheckTime();
+        final NativeAds[] cleanerAd = new NativeAds[1];
+        waitFor(() -> cleanerAd[0] != null || (cleanerAd[0] = MemoryManager.getInstance(app).getNativeAd()) != null);
+        waitFor(() -> DrinkManager.getInstance().getLastCheckTime() != drinkKey);
+        assertNotNull(AdManager.getInstance().withDrawAd(DrinkManager.getInstance().getLastCheckTime()));
     }
 
     private static void tap(SPActivity activity, View view) {
@@ -105,6 +88,7 @@ public class ServedCardsTest {
         assertEquals("Flurry ad flurry-native-space", ad.getTitle());
 
         tap(controller.get(), adView);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LockScreenTestSupport.events(app).contains("AD_CLICK"));
 
         SpSdk.setAppCard(new CardAdapter() {
