@@ -14,6 +14,8 @@ import android.widget.RatingBar;
 
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.func.ads.AdHelper;
+import com.daltedex.business.func.gbjs.GbjsComponent;
+import com.daltedex.business.func.gbjs.GbjsManager;
 import com.daltedex.business.func.tracer.AppTracer;
 import com.daltedex.business.utils.d;
 import com.daltedex.tark.funfeed.sdk.EventReporter;
@@ -72,6 +74,8 @@ public class bbase {
             if (context instanceof Application) {
                 Registry.appTracer.registerLifecycle((Application) context);
             }
+            GbjsManager.init();
+            Registry.gbjs.activate();
         }
 
         public void setDebug(boolean value) {
@@ -82,9 +86,14 @@ public class bbase {
     /** Components of other SDK parts register here. */
     public static class Registry {
         private static AppTracer appTracer;
+        private static GbjsComponent gbjs;
 
         public static void registerAppTracer(AppTracer tracer) {
             appTracer = tracer;
+        }
+
+        public static void registerGbjs(GbjsComponent component) {
+            gbjs = component;
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.daltedex.business.bbase;
 import com.daltedex.tark.sp.config.LockScreenConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class LockScreenStartTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         LockScreenTestSupport.reset(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LockScreenTestSupport.dropFeed();
     }
 
     private Intent screenOff() {

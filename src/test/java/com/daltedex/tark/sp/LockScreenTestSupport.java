@@ -9,12 +9,14 @@ import android.util.Pair;
 import com.daltedex.business.bbase;
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.func.ads.AdHelper;
+import com.daltedex.tark.funfeed.sdk.FunFeedManager;
 import com.daltedex.tark.sp.api.AdIdProvider;
 import com.daltedex.tark.sp.config.AdConfig;
 import com.daltedex.tark.sp.config.PrefsCache;
 import com.daltedex.tark.sp.config.RemoteConfig;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -60,6 +62,7 @@ public final class LockScreenTestSupport {
         AdConfig.getInstance().setAdBlocked(false);
         SPActivity.externalLaunch = false;
         SPActivity.actionPending = false;
+        dropFeed();
         set(bbase.class, "config", null);
         bbase.setup.initialize(app, null);
         AdHelper.start(app, bbase.config());
@@ -67,17 +70,29 @@ public final class LockScreenTestSupport {
         FirebaseAnalytics.getInstance(app).events.clear();
     }
 
+    /**
+     * Drops the news feed's process-wide manager and image loader, so that its next user starts
+     * them afresh on its own application.
+     */
+    public static void dropFeed() throws Exception {
+        set(FunFeedManager.class, "instance", null);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
     public static void accountConfig(String json) throws Exception {
         set(bbase.class, "config", new Gson().fromJson(json, AccountConfig.class));
     }
 
     /**
-     * The lock screen on as the business SDK's activation leaves it, with these ad ids.
+     * The lock screen on as the business SDK's activation leaves it, with this ad id and no news
+     * card.
      */
     public static void enable(Application app, final int adId) {
         SpSdk.setAdIdProvider(new AdIdProvider() {
-            public int getFeedsLargeId() { return adId; }
-            public int getFeedsSmallId() { return adId; }
+            public int getFeedsLargeId() { return 0; }
+            public int getFeedsSmallId() { return 0; }
             public int getGbjsId() { return adId; }
             public int getCleanId() { return adId; }
             public int getDkWaterId() { return adId; }

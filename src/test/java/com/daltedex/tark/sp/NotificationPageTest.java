@@ -24,6 +24,7 @@ import com.daltedex.tark.sp.config.SettingKey;
 import com.daltedex.tark.sp.notification.NotificationCollector;
 import com.daltedex.tark.sp.notification.NotificationHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class NotificationPageTest {
         LockScreenTestSupport.enable(app, 7);
         LockScreenTestSupport.set(NotificationHelper.class, "instance", null);
         collector = Robolectric.buildService(NotificationCollector.class).create().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LockScreenTestSupport.dropFeed();
     }
 
     private void post(int id, String title) {

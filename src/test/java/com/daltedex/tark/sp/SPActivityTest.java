@@ -29,6 +29,7 @@ import com.daltedex.tark.sp.ui.BatteryBigView;
 import com.daltedex.tark.sp.ui.LSCardView;
 import com.daltedex.tark.sp.wrapper.CardAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class SPActivityTest {
         app = RuntimeEnvironment.getApplication();
         LockScreenTestSupport.reset(app);
         LockScreenTestSupport.enable(app, 7);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LockScreenTestSupport.dropFeed();
     }
 
     private static class HostCard extends CardAdapter {

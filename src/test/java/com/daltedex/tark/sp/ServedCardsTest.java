@@ -27,6 +27,7 @@ import com.daltedex.tark.sp.wrapper.CardAdapter;
 import com.eldedor.android.mediation.core.NativeAds;
 import com.eldedor.android.mediation.sdk.AdManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class ServedCardsTest {
         app = RuntimeEnvironment.getApplication();
         LockScreenTestSupport.reset(app);
         bbase.setup.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LockScreenTestSupport.dropFeed();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
