@@ -17,10 +17,13 @@ import android.widget.TextView;
 import com.eldedor.android.mediation.R;
 import com.eldedor.android.mediation.core.AdTemplate;
 import com.eldedor.android.mediation.core.AdView;
+import com.eldedor.android.mediation.core.Ads;
 import com.eldedor.android.mediation.core.BannerAds;
 import com.eldedor.android.mediation.core.InterstitialAds;
 import com.eldedor.android.mediation.core.NativeAds;
 import com.eldedor.android.mediation.core.NativeInterstitialAds;
+import com.eldedor.android.mediation.loader.AdsLoader;
+import com.eldedor.android.mediation.loader.nativeloader.FlurryNativeLoader;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,7 +46,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdManagerTest {
-    private static StubServer sServer;
+    static StubServer sServer;
     /** Events the SDK recorded, as "name" plus the params. */
     private static final List<HashMap<String, Object>> sEvents = new ArrayList<>();
     private final int[] mAnswers = new int[2];
@@ -85,17 +88,23 @@ public class AdManagerTest {
                 sEvents.add(copy);
             }
         };
+        // AdManager initialises once per process, and the app's tests start it through
+        // CApplication: a fresh one is made here, as in AdManagerServicesTest.
+        java.lang.reflect.Constructor<AdManager> constructor = AdManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        java.lang.reflect.Field inst = AdManager.class.getDeclaredField("sInst");
+        inst.setAccessible(true);
+        inst.set(null, constructor.newInstance());
+        AdManager.sInitialized = false;
         AdManager.getInstance().initialize(context(), collector, new IUtility() {
         });
-        // AdManager initialises once per process (the app's tests start it through CApplication);
         // each test runs in a fresh application.
         AdManager.sContext = context();
-        AdManager.sDataCollect = collector;
         waitFor(() -> !Platform.getNativeTypes().isEmpty());
     }
 
     /** Runs the main looper until the condition holds, as the SDK's answers arrive on it. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -198,6 +207,27 @@ public class AdManagerTest {
         AdManager.getInstance().createInterstitialAdsSource(308);
         request(308);
         assertEquals(1, mAnswers[1]);
+    }
+
+    @Test
+    public void flurryFailureIsRecordedWithItsAdSpaceAndPlacement() throws Exception {
+        final String[] reason = new String[1];
+        new FlurryNativeLoader(new AdsSourceInfo(111), "", 7).load(context(), new AdsLoader.LoadListener() {
+            @Override
+            public void onLoaded(AdsLoader loader, Ads ad) {
+            }
+
+            @Override
+            public void onFailed(AdsLoader loader, String why) {
+                reason[0] = why;
+            }
+        });
+        waitFor(() -> reason[0] != null);
+        HashMap<String, Object> event = lastEvent();
+        assertEquals("FLURRY_ERROR_CODE_HADES", event.get("name"));
+        assertEquals(111, event.get("ad_space"));
+        assertEquals(7, event.get("config_id"));
+        assertEquals("flurry_native", event.get("loader_id"));
     }
 
     @Test
