@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,15 +32,17 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
-// The drink page's package is instrumented so that its clock is the test's: 10:15 is drink slot 3.
+// The drink page's package is instrumented so that its clock is the test's, which starts a
+// minute after the epoch: 10:01 in GMT+10, drink slot 3.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "com.daltedex.lsextdrink")
 public class LsExtDrinkActivityTest {
     private final List<String> heard = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
     private Application app;
 
     @Before
@@ -50,10 +51,7 @@ public class LsExtDrinkActivityTest {
         Field prefs = DrinkPrefs.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        Calendar at = Calendar.getInstance();
-        at.clear();
-        at.set(1970, Calendar.JANUARY, 2, 10, 15);
-        SystemClock.setCurrentTimeMillis(at.getTimeInMillis());
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+10:00"));
         AdManager.sInitialized = true;
         DrinkManager.getInstance().init(app, (event, args) -> events.add(event + args));
         DrinkManager.getInstance().addListener(new DrinkListener() {
@@ -70,6 +68,7 @@ public class LsExtDrinkActivityTest {
         DrinkManager.getInstance().release();
         DrinkManager.getInstance().setLastCheckTime(0);
         AdManager.sInitialized = false;
+        TimeZone.setDefault(zone);
     }
 
     private ActivityController<LsExtDrinkActivity> start(Intent intent) {
@@ -91,6 +90,7 @@ public class LsExtDrinkActivityTest {
 
     @Test
     public void dueDrinkPageShowsSlotWaterThenPreloadedAdAndRecordsTheDrink() {
+        DrinkPrefs.setLastDrinkTime(app, -24 * 3600 * 1000L);
         tick();
         assertEquals("[count 3]", heard.toString());
         AdManager.getInstance().depositAd(7, new TestNativeAds());
@@ -136,7 +136,7 @@ public class LsExtDrinkActivityTest {
     public void backDuringTheWaterSkipsToTheLandingOnce() {
         ActivityController<LsExtDrinkActivity> controller = start(new Intent());
         LsExtDrinkActivity activity = controller.get();
-        idle(1500);
+        idle(100);
         activity.onBackPressed();
 
         assertEquals(View.GONE, activity.findViewById(R.id.root).getVisibility());
@@ -149,7 +149,7 @@ public class LsExtDrinkActivityTest {
     @Test
     public void finishBroadcastDuringTheWaterClosesThePageWithoutLanding() {
         ActivityController<LsExtDrinkActivity> controller = start(new Intent());
-        idle(1500);
+        idle(100);
         DrinkManager.getInstance().sendFinishBroadcast(app);
         idle(0);
 
