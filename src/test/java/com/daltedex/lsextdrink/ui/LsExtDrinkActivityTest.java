@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-// The drink page's package is instrumented so that its clock is the test's, which starts a
-// minute after the epoch: 10:01 in GMT+10, drink slot 3.
+// The drink page's package is instrumented so that its clock is the test's, which starts 100 s
+// after the epoch: 10:01 in GMT+10, drink slot 3.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "com.daltedex.lsextdrink")
 public class LsExtDrinkActivityTest {
