@@ -22,7 +22,12 @@ public class DrinkingStoreImpl implements DrinkingStore {
     @Override
     public void saveDrinking(DwDrinking drinking) {
         try {
-            getDrinkingDao().save(drinking);
+            // A record read from the store has its id: editing it updates that row.
+            if (drinking.getId() > 0) {
+                getDrinkingDao().saveOrUpdate2(drinking);
+            } else {
+                getDrinkingDao().save(drinking);
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -157,7 +162,7 @@ public class DrinkingStoreImpl implements DrinkingStore {
         // IDs of 0 or less return false without touching the database.
         if (id > 0) {
             try {
-                getDrinkingDao().deleteById(id);
+                getDrinkingDao().deleteById2(id);
                 // true means no exception was thrown. It does not confirm that a row existed.
                 return true;
             } catch (DbException e) {
