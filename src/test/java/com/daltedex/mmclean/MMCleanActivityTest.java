@@ -18,11 +18,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daltedex.lsextdrink.ui.TestNativeAds;
 import com.eldedor.android.mediation.core.Ads;
 import com.eldedor.android.mediation.core.NativeAds;
 import com.eldedor.android.mediation.core.NativeInterstitialAds;
+import com.eldedor.android.mediation.core.nativead.FacebookNativeAds;
 import com.eldedor.android.mediation.sdk.AdManager;
+import com.eldedor.android.mediation.sdk.AdsSourceInfo;
+import com.facebook.ads.NativeAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,10 @@ public class MMCleanActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private NativeAds ad() {
+        return new FacebookNativeAds(new NativeAd(app, "clean"), new AdsSourceInfo(1), 60000, 0);
+    }
+
     private void deposit(long id, Ads ad) {
         AdManager.getInstance().depositAd(id, ad);
         manager.getScene().setPendingAdDelay(id);
@@ -85,7 +91,7 @@ public class MMCleanActivityTest {
 
     @Test
     public void rocketEndsInLandingWithTheAdAndClosesWithIt() {
-        deposit(9, new TestNativeAds());
+        deposit(9, ad());
         MMCleanActivity activity = clean("rocket", 1000);
         idle(1500);
 
@@ -121,7 +127,7 @@ public class MMCleanActivityTest {
 
     @Test
     public void bubblesShowResultWithInterstitialAdUntilFinishBroadcast() {
-        deposit(11, new NativeInterstitialAds(new TestNativeAds()));
+        deposit(11, new NativeInterstitialAds(ad()));
         MMCleanActivity activity = clean("bubbles", 1000);
         idle(5000);
 
@@ -146,7 +152,7 @@ public class MMCleanActivityTest {
                 return false;
             }
         });
-        NativeAds ad = new TestNativeAds();
+        NativeAds ad = ad();
         deposit(13, ad);
         MMCleanActivity activity = clean("rocket", 1000);
         idle(1500);

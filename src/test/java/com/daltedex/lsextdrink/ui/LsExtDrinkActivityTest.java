@@ -17,7 +17,10 @@ import com.daltedex.lsextdrink.DrinkListener;
 import com.daltedex.lsextdrink.DrinkManager;
 import com.daltedex.lsextdrink.DrinkPrefs;
 import com.daltedex.lsextdrink.R;
+import com.eldedor.android.mediation.core.nativead.FacebookNativeAds;
 import com.eldedor.android.mediation.sdk.AdManager;
+import com.eldedor.android.mediation.sdk.AdsSourceInfo;
+import com.facebook.ads.NativeAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +96,7 @@ public class LsExtDrinkActivityTest {
         DrinkPrefs.setLastDrinkTime(app, -24 * 3600 * 1000L);
         tick();
         assertEquals("[count 3]", heard.toString());
-        AdManager.getInstance().depositAd(7, new TestNativeAds());
+        AdManager.getInstance().depositAd(7, new FacebookNativeAds(new NativeAd(app, "drink"), new AdsSourceInfo(1), 60000, 0));
         DrinkManager.getInstance().setLastCheckTime(7);
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         DrinkManager.getInstance().startDrinkActivity(card, new Intent().putExtra("top_on_ls", true));
