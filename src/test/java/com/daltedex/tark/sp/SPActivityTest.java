@@ -66,7 +66,7 @@ public class SPActivityTest {
         LockScreenTestSupport.dropFeed();
     }
 
-    private static class HostCard extends CardAdapter {
+    static class HostCard extends CardAdapter {
         boolean finishes;
         int clicks;
 

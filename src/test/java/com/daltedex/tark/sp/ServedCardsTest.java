@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,7 +22,6 @@ import com.daltedex.tark.funfeed.sdk.FunFeedManager;
 import com.daltedex.tark.funfeed.sdk.WebViewActivity;
 import com.daltedex.tark.sp.ui.LSAdView;
 import com.daltedex.tark.sp.ui.LSCardView;
-import com.daltedex.tark.sp.wrapper.CardAdapter;
 import com.eldedor.android.mediation.core.NativeAds;
 import com.eldedor.android.mediation.sdk.AdManager;
 
@@ -97,17 +95,7 @@ public class ServedCardsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LockScreenTestSupport.events(app).contains("AD_CLICK"));
 
-        SpSdk.setAppCard(new CardAdapter() {
-            @Override
-            public String getDescription(Context context) {
-                return "Host card";
-            }
-
-            @Override
-            public boolean isLarge() {
-                return true;
-            }
-        });
+        SpSdk.setAppCard(new SPActivityTest.HostCard());
         controller.pause();
         assertNull(adView.getNativeAds());
         controller.resume();
