@@ -38,8 +38,8 @@ public class ChartActivityTest extends AppTestBase {
         assertEquals(ChartActivity.class.getName(), intent.getComponent().getClassName());
 
         ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
-        idle(1000);
         LineChart chart = activity.findViewById(R.id.chart);
+        idleUntilLoaded(chart, 7);
         List<Entry> week = chart.getData().getDataSets().get(0).getEntries();
         assertEquals(7, week.size());
         float goal = Settings.getDailyGoal();
@@ -47,9 +47,22 @@ public class ChartActivityTest extends AppTestBase {
         assertEquals(300 / goal, week.get(5).getY(), 1e-4);
 
         activity.findViewById(R.id.month_btn).performClick();
-        idle(1000);
+        idleUntilLoaded(chart, 30);
         List<Entry> month = chart.getData().getDataSets().get(0).getEntries();
         assertEquals(30, month.size());
         assertEquals(450 / goal, month.get(29).getY(), 1e-4);
+    }
+
+    /** The chart loads on a background thread: run the looper until today's total has arrived. */
+    private static void idleUntilLoaded(LineChart chart, int days) {
+        for (int i = 0; i < 100; i++) {
+            idle(100);
+            if (chart.getData() != null) {
+                List<Entry> entries = chart.getData().getDataSets().get(0).getEntries();
+                if (entries.size() == days && entries.get(days - 1).getY() > 0) {
+                    return;
+                }
+            }
+        }
     }
 }
