@@ -10,6 +10,7 @@ import com.daltedex.tark.funfeed.sdk.CacheDirProvider;
 import com.daltedex.tark.funfeed.sdk.EventReporter;
 import com.daltedex.tark.funfeed.sdk.FunFeedManager;
 import com.daltedex.tark.funfeed.sdk.ReportListener;
+import com.daltedex.tark.sp.LockScreenTestSupport;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +35,10 @@ public class FeedTestSupport {
     /** Events that reached the host's reporter, as "name=value", and the SDK's reports. */
     public static final List<String> events = java.util.Collections.synchronizedList(new ArrayList<String>());
 
-    public static Application setUp(String feedKey) throws IOException {
+    public static Application setUp(String feedKey) throws Exception {
+        // The manager, its news loader and the image loader live on between tests: start them
+        // afresh on this test's application, with no load of an earlier test still pending.
+        LockScreenTestSupport.dropFeed();
         if (baseUrl == null) {
             baseUrl = StubServer.start().getBaseUrl();
         }
