@@ -77,22 +77,7 @@ public class DrinkingAdapter extends RecyclerView.Adapter {
         if (reminderEnabled && position + 1 == getItemCount()) {
             holder.cupImage.setImageResource(R.drawable.cotent_reminderset_icon_turnon);
             holder.capacityText.setText(R.string.home_time_reminder);
-            // Reminder type 2 always shows the next time and type 0 shows none. Any other type
-            // depends on the amount check below.
-            if (Settings.getReminderType() == 2) {
-                holder.timeText.setText(timeFormat.format(new Date(Settings.getNextDrinkingTimeWithSnooze())));
-            } else if (Settings.getReminderType() == 0) {
-                holder.timeText.setText(null);
-            } else {
-                // The time shows only while the expected amount so far exceeds what was drunk. For
-                // example, progress 0.5 of goal 2000 expects 1000: with 800 drunk the time shows,
-                // with 1200 it is blank.
-                if (NotificationReceiver.getDayProgress() * VolumeUnits.getDailyGoalInUnit() > Settings.getDrankAmount()) {
-                    holder.timeText.setText(timeFormat.format(new Date(Settings.getNextDrinkingTimeWithSnooze())));
-                } else {
-                    holder.timeText.setText(null);
-                }
-            }
+            holder.timeText.setText(formatNextDrinkingTime(timeFormat));
         } else {
             DwDrinking drinking = drinkings.get(position);
             DwCup cup = CupManager.getInstance().getCup(drinking.getCupId());
@@ -104,6 +89,29 @@ public class DrinkingAdapter extends RecyclerView.Adapter {
                         + holder.itemView.getResources().getString(VolumeUnits.getUnitLabelRes()));
             }
             holder.timeText.setText(TimeFormatter.formatTime(drinking.getCreateTime()));
+        }
+    }
+
+    /**
+     * The next drinking time (with snooze) as the reminder row shows it, or null when the reminder
+     * type shows none. The ongoing notification shows it the same way.
+     */
+    public static String formatNextDrinkingTime(DateFormat timeFormat) {
+        // Reminder type 2 always shows the next time and type 0 shows none. Any other type
+        // depends on the amount check below.
+        if (Settings.getReminderType() == 2) {
+            return timeFormat.format(new Date(Settings.getNextDrinkingTimeWithSnooze()));
+        } else if (Settings.getReminderType() == 0) {
+            return null;
+        } else {
+            // The time shows only while the expected amount so far exceeds what was drunk. For
+            // example, progress 0.5 of goal 2000 expects 1000: with 800 drunk the time shows,
+            // with 1200 it is blank.
+            if (NotificationReceiver.getDayProgress() * VolumeUnits.getDailyGoalInUnit() > Settings.getDrankAmount()) {
+                return timeFormat.format(new Date(Settings.getNextDrinkingTimeWithSnooze()));
+            } else {
+                return null;
+            }
         }
     }
 

@@ -62,6 +62,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 bbase.u().a("/APP/NOTIFY_CLICK", UserPropertyHelper.getUserPropertyName());
                 openAppAndCancel(context);
                 break;
+            case "action_ongoing_notify_click":
+                openApp(context);
+                break;
             case "action_got_it":
                 bbase.u().a("/APP/NOTIFY_CLICK_GOT_IT_PV", UserPropertyHelper.getUserPropertyName());
                 DailyRecorder.recordDaily("/APP/NOTIFY_CLICK_GOT_IT_UV");
@@ -127,14 +130,19 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     private void openAppAndCancel(Context context) {
+        // The hour notification is removed after the app is opened.
+        openApp(context);
+        NotificationScheduler.cancelHourNotification(context);
+    }
+
+    private void openApp(Context context) {
         // Without the pending flag the app opens through LaunchActivity, and with it straight to
-        // MainActivity. Either way the hour notification is removed afterwards.
+        // MainActivity.
         if (!Settings.isPendingFlag()) {
             LaunchActivity.start(context);
         } else {
             MainActivity.start(context);
         }
-        NotificationScheduler.cancelHourNotification(context);
     }
 
     /**

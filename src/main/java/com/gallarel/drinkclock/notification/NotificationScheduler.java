@@ -11,12 +11,16 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.daltedex.business.bbase;
+import com.gallarel.drinkclock.MainActivity;
+import com.gallarel.drinkclock.OngoingNotifyConstants;
 import com.gallarel.drinkclock.R;
 import com.gallarel.drinkclock.Settings;
+import com.gallarel.drinkclock.Utils.FloatFormatter;
 import com.gallarel.drinkclock.Utils.ReminderStore;
 import com.gallarel.drinkclock.Utils.VolumeUnits;
 import com.gallarel.drinkclock.bbase.UserPropertyHelper;
 import com.gallarel.drinkclock.bean.Reminder;
+import com.gallarel.drinkclock.home.DrinkingAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +38,41 @@ import java.util.Locale;
 public class NotificationScheduler {
     private static final String LOG_TAG = NotificationScheduler.class.getSimpleName();
 
+    /**
+     * The ongoing notification, id 2135: today's amount against the goal in the current unit and
+     * the next drinking time as home's reminder row shows it. A tap opens the app as the hour
+     * notification's does, and its close action opens the settings tab, where it is switched off.
+     * While that setting is off, it is removed instead.
+     */
     public static void placeholder(Context context) {
+        if (!Settings.isNeedOngoingNotify()) {
+            cancelNotification(context, 2135);
+            return;
+        }
+        Intent intent = new Intent(context, NotificationReceiver.class);
+        intent.setAction("action_ongoing_notify_click");
+        PendingIntent notIntent = PendingIntent.getBroadcast(context, 2135, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent closeIntent = new Intent(context, MainActivity.class);
+        closeIntent.putExtra("from", OngoingNotifyConstants.CLOSE_CLICK_ACTION);
+        PendingIntent clIntent = PendingIntent.getActivity(context, 2135, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        String nextTime = DrinkingAdapter.formatNextDrinkingTime(new SimpleDateFormat("HH:mm", Locale.getDefault()));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext())
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo))
+                .setSmallIcon(R.mipmap.icon_status).setContentIntent(notIntent)
+                .setContentTitle(context.getString(R.string.ongoing_notify_amount,
+                        FloatFormatter.formatDecimal(Settings.getDrankAmount()),
+                        FloatFormatter.formatDecimal(VolumeUnits.getDailyGoalInUnit()),
+                        context.getString(VolumeUnits.getUnitLabelRes())))
+                .setContentText(nextTime == null ? null : context.getString(R.string.ongoing_notify_next, nextTime))
+                .addAction(new NotificationCompat.Action.Builder(R.drawable.ic_notification_action,
+                        context.getString(R.string.ongoing_notify_close), clIntent).build())
+                .setOngoing(true);
+        NotificationManager manager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            manager.notify(2135, mBuilder.build());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
