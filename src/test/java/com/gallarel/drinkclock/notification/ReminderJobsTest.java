@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,13 +21,21 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.gallarel.drinkclock.LaunchActivity;
+import com.gallarel.drinkclock.MainActivity;
+import com.gallarel.drinkclock.OngoingNotifyConstants;
 import com.gallarel.drinkclock.R;
 import com.gallarel.drinkclock.Settings;
+import com.gallarel.drinkclock.Utils.FloatFormatter;
 import com.gallarel.drinkclock.Utils.ReminderStore;
 import com.gallarel.drinkclock.bean.Reminder;
+import com.gallarel.drinkclock.home.HomeFragment;
+import com.gallarel.drinkclock.refactoring.app.task.StartupTask;
+import com.gallarel.drinkclock.refactoring.dao.db.bean.DwCup;
 import com.gallarel.drinkclock.refactoring.p.ui.dialog.ReminderDialog;
+import com.gallarel.drinkclock.refactoring.repository.CupManager;
 import com.gallarel.drinkclock.reminder.ReminderFragment;
 import com.gallarel.drinkclock.reminder.ReminderSettingsActivity;
+import com.gallarel.drinkclock.setttings.SettingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -137,6 +147,33 @@ public class ReminderJobsTest extends ReminderTestBase {
         receiver.onReceive(app, new Intent("action_got_it"));
         assertEquals(LaunchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(notifications()).getNotification(2134));
+    }
+
+    @Test
+    public void ongoingNotificationFollowsADrinkOnHomeAndTheSettingsSwitch() {
+        window(System.currentTimeMillis() - HOUR, System.currentTimeMillis() + 3 * HOUR);
+        new StartupTask().run();
+        DwCup cup = CupManager.getInstance().getCups(false).get(0);
+        Settings.setCurrentCapId(cup.getId());
+        Settings.setFirstClickAdd(false);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+        host.findViewById(R.id.add_drinking).performClick();
+        Notification ongoing = shadowOf(notifications()).getNotification(2135);
+        assertEquals(app.getString(R.string.ongoing_notify_amount, FloatFormatter.formatDecimal(cup.getCapacity(0)),
+                FloatFormatter.formatDecimal(Settings.getDailyGoal()), "ml"), ongoing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(app.getString(R.string.ongoing_notify_next, new SimpleDateFormat("HH:mm").format(Settings.getNextDrinkingTimeWithSnooze())),
+                ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent close = shadowOf(ongoing.actions[0].actionIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), close.getComponent().getClassName());
+        assertEquals(OngoingNotifyConstants.CLOSE_CLICK_ACTION, close.getStringExtra("from"));
+
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingFragment()).commitNow();
+        View ongoingSwitch = host.findViewById(R.id.switch_ongoing_notify);
+        ongoingSwitch.performClick();
+        assertNull(shadowOf(notifications()).getNotification(2135));
+        ongoingSwitch.performClick();
+        assertTrue((shadowOf(notifications()).getNotification(2135).flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 
     @Test
