@@ -104,7 +104,7 @@ public class AdManagerTest {
     }
 
     /** Runs the main looper until the condition holds, as the SDK's answers arrive on it. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -148,11 +148,12 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
             }
             adView = null;
         }
+        // Released while the provider is still set, so its ad id's pending request is dropped.
+        bbase.adManager().release(getSkipDuration());
+
         skipListener = null;
         durationProvider = null;
         adShown = false;
-
-        bbase.adManager().release(getSkipDuration());
 
         if(lifecycle != null){
             lifecycle.removeObserver(this);

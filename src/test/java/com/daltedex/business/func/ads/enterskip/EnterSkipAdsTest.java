@@ -17,11 +17,16 @@ import android.widget.TextView;
 import com.daltedex.business.R;
 import com.daltedex.business.bbase;
 import com.eldedor.android.mediation.core.NativeAds;
+import com.eldedor.android.mediation.sdk.AdManager;
+import com.eldedor.android.mediation.sdk.AdManagerTest;
+import com.eldedor.android.mediation.sdk.AdsSource;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import android.os.Bundle;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +44,16 @@ public class EnterSkipAdsTest {
     private int skips;
     private int destroyed;
     private NativeAds ad;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AdManagerTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AdManagerTest.stopServer();
+    }
 
     @Before
     public void attachToSplash() {
@@ -102,5 +117,35 @@ public class EnterSkipAdsTest {
 
         ad.onClick(splash.get());
         assertTrue(recorded("/B/AD_CLICK"));
+    }
+
+    /** Counts the answers to one ad request. */
+    private static class Answers implements AdsSource.LoadAdsCallBack {
+        int count;
+
+        @Override
+        public void onFinished() {
+            count++;
+        }
+
+        @Override
+        public void onFailed() {
+            count++;
+        }
+    }
+
+    @Test
+    public void destroyDropsThePendingRequestOnTheProvidersId() throws Exception {
+        new AdManagerTest().initialize();
+        AdManager.getInstance().createNativeAdsSource(1209, 1);
+        Answers pending = new Answers();
+        AdManager.getInstance().requestAd(RuntimeEnvironment.getApplication(), 1209, pending);
+        splash.destroy();
+
+        // A later request on the id is answered, the one pending at the destroy is not.
+        Answers later = new Answers();
+        AdManager.getInstance().requestAd(RuntimeEnvironment.getApplication(), 1209, later);
+        AdManagerTest.waitFor(() -> later.count > 0);
+        assertEquals(0, pending.count);
     }
 }
