@@ -29,7 +29,7 @@ public abstract class Ads {
     public IAdsLoaderType loaderType;
     protected int configId;
     private long expireAt;
-    private OnAdsClickListener clickListener;
+    protected OnAdsClickListener clickListener;
     private OnAdsCloseListener closeListener;
 
     /**

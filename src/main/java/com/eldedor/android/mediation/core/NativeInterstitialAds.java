@@ -8,7 +8,7 @@ import com.eldedor.android.mediation.sdk.NativeInterstitialActivity;
 
 /**
  * A native ad shown full screen by NativeInterstitialActivity. Clicks and closes of the wrapped
- * ad reach this ad's listeners.
+ * ad reach this ad's listeners; the wrapped ad records its show and clicks, this ad none.
  */
 public class NativeInterstitialAds extends InterstitialAds {
     private NativeAds mNativeAd;
@@ -45,7 +45,13 @@ public class NativeInterstitialAds extends InterstitialAds {
         intent.putExtra(NativeInterstitialActivity.EXTRA_TOP_ON_LS, mShowTopOnLS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        onShown(context);
+    }
+
+    @Override
+    public void onClick(Context context) {
+        if (clickListener != null) {
+            clickListener.onAdsClick();
+        }
     }
 
     @Override

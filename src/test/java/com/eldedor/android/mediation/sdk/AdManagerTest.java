@@ -257,18 +257,48 @@ public class AdManagerTest {
         final int[] closes = new int[1];
         ad.setOnAdsCloseListener(() -> closes[0]++);
 
-        ad.showAsInterstitial();
-        Intent intent = shadowOf((Application) context()).getNextStartedActivity();
-        ActivityController<NativeInterstitialActivity> controller =
-                Robolectric.buildActivity(NativeInterstitialActivity.class, intent).setup();
+        int before = sEvents.size();
+        ActivityController<NativeInterstitialActivity> controller = show(ad);
         NativeInterstitialActivity activity = controller.get();
         assertEquals("Flurry ad flurry-native-space",
                 ((TextView) activity.findViewById(R.id.ad_title)).getText().toString());
+        assertEquals(1, count("AD_SHOW", before));
 
         activity.findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(1, closes[0]);
+    }
+
+    private ActivityController<NativeInterstitialActivity> show(InterstitialAds ad) {
+        ad.showAsInterstitial();
+        Intent intent = shadowOf((Application) context()).getNextStartedActivity();
+        return Robolectric.buildActivity(NativeInterstitialActivity.class, intent).setup();
+    }
+
+    /** How many of the events recorded since the index have the name. */
+    private static int count(String name, int since) {
+        int count = 0;
+        for (HashMap<String, Object> event : sEvents.subList(since, sEvents.size())) {
+            count += name.equals(event.get("name")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void nativeInterstitialTapIsOneClickRecordedAndHeard() throws Exception {
+        AdManager.getInstance().createInterstitialAdsSource(112);
+        request(112);
+        InterstitialAds ad = AdManager.getInstance().fetchInterstitialAds(context(), 112);
+        final int[] clicks = new int[1];
+        ad.setOnAdsClickListener(() -> clicks[0]++);
+        NativeInterstitialActivity activity = show(ad).get();
+
+        int before = sEvents.size();
+        ((AdView) activity.findViewById(R.id.ad)).getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, clicks[0]);
+        assertEquals(1, count("AD_CLICK", before));
     }
 
     @Test
