@@ -21,7 +21,8 @@ import java.util.Map;
  * request (JSON: f = feed key, g = first card, h = page size) and answers that page of the key's
  * data file, data/feed/KEY.json (404 for a key without one), as {"a":0,"b":[cards]}; urls in the
  * file that start with "/" are answered as urls of this server. It also serves
- * /feed/images/NAME and /feed/article?id=ID, a page made of that news item's texts.
+ * /feed/images/NAME (the feed's placeholder images, and the ad stand-ins' icon and image) and
+ * /feed/article?id=ID, a page made of that news item's texts.
  */
 class FeedRoute implements HttpHandler {
 

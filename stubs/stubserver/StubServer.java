@@ -4,6 +4,7 @@
 // free local port and set the system property server.base.url to getBaseUrl().
 package stubserver;
 
+import com.eldedor.android.mediation.http.HttpCmd;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -66,6 +67,14 @@ public class StubServer {
         StubServer stub = new StubServer(new File("stubs/stubserver/data"), 0);
         stub.server.start();
         return stub;
+    }
+
+    /**
+     * The url of one of the placeholder images this server serves (data/feed/images/NAME) on the
+     * app's server base url, for an ad stand-in's image asset; the ad's id goes with it as "ad".
+     */
+    public static String imageUrl(String name, String adId) {
+        return HttpCmd.getBaseUrl() + "/feed/images/" + name + "?ad=" + adId;
     }
 
     public String getBaseUrl() {

@@ -1,7 +1,8 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.NativeAd (4.x API): a load answers on
-// the main thread with texts made from the placement id; an empty placement id gets no fill. A
-// tap on a view registered for interaction is the ad's click, and opens the ad's landing page
-// through the context the ad was made with.
+// the main thread with texts and images (icon and cover image, the stub server's placeholders)
+// made from the placement id; an empty placement id gets no fill. A tap on a view registered for
+// interaction is the ad's click, and opens the ad's landing page through the context the ad was
+// made with.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 public class NativeAd implements Ad {
     private final Context context;
@@ -64,6 +67,14 @@ public class NativeAd implements Ad {
         return "Install Now";
     }
 
+    public Image getAdIcon() {
+        return new Image(StubServer.imageUrl("ad_icon_teal.png", placementId));
+    }
+
+    public Image getAdCoverImage() {
+        return new Image(StubServer.imageUrl("ad_image_orange.png", placementId));
+    }
+
     public void registerViewForInteraction(View view, List<View> clickableViews) {
         for (View clickable : clickableViews) {
             registered.add(clickable);
@@ -98,5 +109,17 @@ public class NativeAd implements Ad {
     @Override
     public void destroy() {
         listener = null;
+    }
+
+    public static class Image {
+        private final String url;
+
+        Image(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
     }
 }

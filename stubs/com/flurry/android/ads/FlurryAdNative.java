@@ -1,7 +1,7 @@
 // Stand-in for Flurry's com.flurry.android.ads.FlurryAdNative: a fetch answers on the main thread
-// with headline and summary assets made from the ad space; it fails (FETCH, code 1) for an empty
-// ad space or an agent initialised without an API key. Setting the tracking view logs an
-// impression.
+// with headline, summary and image assets (secImage icon and secHqImage large image, the stub
+// server's placeholders) made from the ad space; it fails (FETCH, code 1) for an empty ad space
+// or an agent initialised without an API key. Setting the tracking view logs an impression.
 package com.flurry.android.ads;
 
 import android.content.Context;
@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
+
+import stubserver.StubServer;
 
 public class FlurryAdNative {
     private final String adSpace;
@@ -58,6 +60,12 @@ public class FlurryAdNative {
         if ("summary".equals(name)) {
             return new FlurryAdNativeAsset("Flurry ad space " + adSpace
                     + (targeting != null && targeting.enableTestAds ? " (test)" : ""));
+        }
+        if ("secImage".equals(name)) {
+            return new FlurryAdNativeAsset(StubServer.imageUrl("ad_icon_teal.png", adSpace));
+        }
+        if ("secHqImage".equals(name)) {
+            return new FlurryAdNativeAsset(StubServer.imageUrl("ad_image_orange.png", adSpace));
         }
         return null;
     }

@@ -1,9 +1,13 @@
 // Stand-in for Google Mobile Ads' legacy com.google.android.gms.ads.formats.NativeAd: a native ad
-// whose texts are made from its ad unit id; a click on its NativeAdView reaches the AdListener
-// it was loaded with.
+// whose texts and images (the stub server's placeholders) are made from its ad unit id; a click
+// on its NativeAdView reaches the AdListener it was loaded with.
 package com.google.android.gms.ads.formats;
 
+import android.net.Uri;
+
 import com.google.android.gms.ads.AdListener;
+
+import stubserver.StubServer;
 
 public abstract class NativeAd {
     private final String adUnitId;
@@ -26,6 +30,10 @@ public abstract class NativeAd {
         return "Open";
     }
 
+    Image image(String name) {
+        return new Image(Uri.parse(StubServer.imageUrl(name, adUnitId)));
+    }
+
     void performClick() {
         if (listener != null) {
             listener.onAdClicked();
@@ -34,5 +42,17 @@ public abstract class NativeAd {
 
     public void destroy() {
         listener = null;
+    }
+
+    public static class Image {
+        private final Uri uri;
+
+        Image(Uri uri) {
+            this.uri = uri;
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldedor.android.mediation.R;
@@ -24,6 +25,9 @@ import com.eldedor.android.mediation.core.NativeAds;
 import com.eldedor.android.mediation.core.NativeInterstitialAds;
 import com.eldedor.android.mediation.loader.AdsLoader;
 import com.eldedor.android.mediation.loader.nativeloader.FlurryNativeLoader;
+import com.eldedor.android.mediation.utility.TestAdConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -299,6 +303,33 @@ public class AdManagerTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, clicks[0]);
         assertEquals(1, count("AD_CLICK", before));
+    }
+
+    @Test
+    public void nativeAdsShowTheirNetworksIconAndImage() throws Exception {
+        // The images come from the stub server through the image loader, started afresh.
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
+        // Facebook works in debug mode even outside an install from Google Play.
+        AdManager.sDebugMode = true;
+        TestAdConfig.addGroup(113, new IAdsLoaderType[]{NativeAdsLoaderType.admob_native}, 0, false, false);
+        TestAdConfig.setDefaultPlacement(NativeAdsLoaderType.admob_native, "admob-113");
+        try {
+            // Flurry, Facebook, AdMob.
+            for (int adSpace : new int[]{101, 651, 113}) {
+                AdManager.getInstance().createNativeAdsSource(adSpace, 1);
+                request(adSpace);
+                AdView view = new AdView(context());
+                view.setAd(AdManager.getInstance().fetchNativeAd(context(), adSpace).get(0), AdTemplate.full_screen_4);
+                ImageView icon = (ImageView) view.findViewById(R.id.ad_icon);
+                ImageView image = (ImageView) view.findViewById(R.id.card_image);
+                waitFor(() -> icon.getDrawable() != null && image.getDrawable() != null);
+            }
+        } finally {
+            AdManager.sDebugMode = false;
+        }
     }
 
     @Test

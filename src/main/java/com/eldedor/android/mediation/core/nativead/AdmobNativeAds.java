@@ -40,12 +40,12 @@ public class AdmobNativeAds extends NativeAds {
 
     @Override
     protected String getIconUrl() {
-        return null;
+        return mAds instanceof NativeAppInstallAd ? ((NativeAppInstallAd) mAds).getIcon().getUri().toString() : null;
     }
 
     @Override
     protected String getBannerUrl() {
-        return null;
+        return mAds instanceof NativeAppInstallAd ? ((NativeAppInstallAd) mAds).getImages().get(0).getUri().toString() : null;
     }
 
     @Override

@@ -65,12 +65,12 @@ public class FacebookNativeAds extends NativeAds {
 
     @Override
     protected String getIconUrl() {
-        return null;
+        return mAds.getAdIcon().getUrl();
     }
 
     @Override
     protected String getBannerUrl() {
-        return null;
+        return mAds.getAdCoverImage().getUrl();
     }
 
     @Override
