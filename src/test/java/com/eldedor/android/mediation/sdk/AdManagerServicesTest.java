@@ -54,8 +54,8 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 4's jobs through AdManager: auto-cache, function config, ad notifications, SSP pings and
- * the click control. Each test starts from a fresh AdManager and AutoCache.
+ * The ad mediation SDK's jobs through AdManager: auto-cache, function config, ad notifications,
+ * SSP pings and the click control. Each test starts from a fresh AdManager and AutoCache.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
