@@ -1,3 +1,4 @@
+// Stand-in for the news feed server's route (feeds, images, article pages), on the stub server.
 package stubserver;
 
 import com.google.gson.JsonArray;
