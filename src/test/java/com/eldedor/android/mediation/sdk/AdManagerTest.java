@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldedor.android.mediation.R;
@@ -24,6 +25,9 @@ import com.eldedor.android.mediation.core.NativeAds;
 import com.eldedor.android.mediation.core.NativeInterstitialAds;
 import com.eldedor.android.mediation.loader.AdsLoader;
 import com.eldedor.android.mediation.loader.nativeloader.FlurryNativeLoader;
+import com.eldedor.android.mediation.utility.TestAdConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -104,7 +108,7 @@ public class AdManagerTest {
     }
 
     /** Runs the main looper until the condition holds, as the SDK's answers arrive on it. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -257,18 +261,75 @@ public class AdManagerTest {
         final int[] closes = new int[1];
         ad.setOnAdsCloseListener(() -> closes[0]++);
 
-        ad.showAsInterstitial();
-        Intent intent = shadowOf((Application) context()).getNextStartedActivity();
-        ActivityController<NativeInterstitialActivity> controller =
-                Robolectric.buildActivity(NativeInterstitialActivity.class, intent).setup();
+        int before = sEvents.size();
+        ActivityController<NativeInterstitialActivity> controller = show(ad);
         NativeInterstitialActivity activity = controller.get();
         assertEquals("Flurry ad flurry-native-space",
                 ((TextView) activity.findViewById(R.id.ad_title)).getText().toString());
+        assertEquals(1, count("AD_SHOW", before));
 
         activity.findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(1, closes[0]);
+    }
+
+    private ActivityController<NativeInterstitialActivity> show(InterstitialAds ad) {
+        ad.showAsInterstitial();
+        Intent intent = shadowOf((Application) context()).getNextStartedActivity();
+        return Robolectric.buildActivity(NativeInterstitialActivity.class, intent).setup();
+    }
+
+    /** How many of the events recorded since the index have the name. */
+    private static int count(String name, int since) {
+        int count = 0;
+        for (HashMap<String, Object> event : sEvents.subList(since, sEvents.size())) {
+            count += name.equals(event.get("name")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void nativeInterstitialTapIsOneClickRecordedAndHeard() throws Exception {
+        AdManager.getInstance().createInterstitialAdsSource(112);
+        request(112);
+        InterstitialAds ad = AdManager.getInstance().fetchInterstitialAds(context(), 112);
+        final int[] clicks = new int[1];
+        ad.setOnAdsClickListener(() -> clicks[0]++);
+        NativeInterstitialActivity activity = show(ad).get();
+
+        int before = sEvents.size();
+        ((AdView) activity.findViewById(R.id.ad)).getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, clicks[0]);
+        assertEquals(1, count("AD_CLICK", before));
+    }
+
+    @Test
+    public void nativeAdsShowTheirNetworksIconAndImage() throws Exception {
+        // The images come from the stub server through the image loader, started afresh.
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
+        // Facebook works in debug mode even outside an install from Google Play.
+        AdManager.sDebugMode = true;
+        TestAdConfig.addGroup(113, new IAdsLoaderType[]{NativeAdsLoaderType.admob_native}, 0, false, false);
+        TestAdConfig.setDefaultPlacement(NativeAdsLoaderType.admob_native, "admob-113");
+        try {
+            // Flurry, Facebook, AdMob.
+            for (int adSpace : new int[]{101, 651, 113}) {
+                AdManager.getInstance().createNativeAdsSource(adSpace, 1);
+                request(adSpace);
+                AdView view = new AdView(context());
+                view.setAd(AdManager.getInstance().fetchNativeAd(context(), adSpace).get(0), AdTemplate.full_screen_4);
+                ImageView icon = (ImageView) view.findViewById(R.id.ad_icon);
+                ImageView image = (ImageView) view.findViewById(R.id.card_image);
+                waitFor(() -> icon.getDrawable() != null && image.getDrawable() != null);
+            }
+        } finally {
+            AdManager.sDebugMode = false;
+        }
     }
 
     @Test
