@@ -321,11 +321,14 @@ public class AdManagerTest {
             for (int adSpace : new int[]{101, 651, 113}) {
                 AdManager.getInstance().createNativeAdsSource(adSpace, 1);
                 request(adSpace);
-                AdView view = new AdView(context());
-                view.setAd(AdManager.getInstance().fetchNativeAd(context(), adSpace).get(0), AdTemplate.full_screen_4);
-                ImageView icon = (ImageView) view.findViewById(R.id.ad_icon);
-                ImageView image = (ImageView) view.findViewById(R.id.card_image);
-                waitFor(() -> icon.getDrawable() != null && image.getDrawable() != null);
+                NativeAds ad = AdManager.getInstance().fetchNativeAd(context(), adSpace).get(0);
+                for (AdTemplate template : new AdTemplate[]{AdTemplate.full_screen_4, AdTemplate.dialog_style_small_v4}) {
+                    AdView view = new AdView(context());
+                    view.setAd(ad, template);
+                    ImageView icon = (ImageView) view.findViewById(R.id.ad_icon);
+                    ImageView image = (ImageView) view.findViewById(R.id.card_image);
+                    waitFor(() -> icon.getDrawable() != null && image.getDrawable() != null);
+                }
             }
         } finally {
             AdManager.sDebugMode = false;
