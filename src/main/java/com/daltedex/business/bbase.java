@@ -18,10 +18,12 @@ import com.daltedex.business.func.gbjs.GbjsComponent;
 import com.daltedex.business.func.gbjs.GbjsManager;
 import com.daltedex.business.func.tracer.AppTracer;
 import com.daltedex.business.utils.d;
+import com.daltedex.tark.funfeed.sdk.CacheDirProvider;
 import com.daltedex.tark.funfeed.sdk.EventReporter;
 import com.daltedex.tark.funfeed.sdk.FunFeedManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.File;
 import java.util.Map;
 
 /**
@@ -62,9 +64,19 @@ public class bbase {
             if (context instanceof Application) {
                 ((Application) context).registerActivityLifecycleCallbacks(new TopActivityTracker());
             }
-            // The feed's disk cache is the lock screen's to hand in (SpSdk.setEnabled), with the
-            // daily news card it serves.
-            FunFeedManager.getInstance().init(context, context.getPackageName(), null, usage);
+            // The feed keeps the fetched daily news in the app's cache folder, so the lock screen's
+            // news card has it again after the process restarts.
+            FunFeedManager.getInstance().init(context, context.getPackageName(), new CacheDirProvider() {
+                @Override
+                public boolean isCacheEnabled() {
+                    return true;
+                }
+
+                @Override
+                public File getCacheDir() {
+                    return context.getCacheDir();
+                }
+            }, usage);
         }
 
         /** Starts the SDK parts. */

@@ -104,11 +104,16 @@ public class ServedCardsTest {
     }
 
     @Test
-    public void newsCardShowsTheDailyNewsAndATapOpensTheReaderOverTheLockScreen() throws Exception {
+    public void newsCardShowsTheDailyNewsAfterARestartAndATapOpensTheReaderOverTheLockScreen() throws Exception {
         SpSdk.pauseAds(app);
         SpSdk.setDkWaterEnabled(false);
         waitFor(() -> FunFeedManager.getInstance().getAdSource() != null);
         String title = FunFeedManager.getInstance().getAdSource().getTitle();
+        // A new process within six hours of the fetch: the feed, set up afresh as the app's start
+        // does it, has the news from its disk cache.
+        LockScreenTestSupport.dropFeed();
+        bbase.setup.initialize(app, null);
+        waitFor(() -> FunFeedManager.getInstance().getAdSource() != null);
         SPActivity activity = Robolectric.buildActivity(SPActivity.class).setup().get();
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.ls_card_container);
 
