@@ -123,9 +123,10 @@ public class SPActivity extends Activity {
     protected void onResume() {
         super.onResume();
         externalLaunch = false;
+        // The card is chosen first, so that the chosen card gets the resume and the show.
+        cardSwitcher.refresh();
         cardSwitcher.onResume();
         cardSwitcher.onShow();
-        cardSwitcher.refresh();
         loadAd();
         apps.refresh();
         guide.schedule();

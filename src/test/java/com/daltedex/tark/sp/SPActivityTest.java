@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
@@ -69,6 +70,7 @@ public class SPActivityTest {
     static class HostCard extends CardAdapter {
         boolean finishes;
         int clicks;
+        final List<String> calls = new ArrayList<>();
 
         @Override
         public String getDescription(Context context) {
@@ -84,6 +86,21 @@ public class SPActivityTest {
         public boolean onClick(Context context, Intent intent) {
             clicks++;
             return finishes;
+        }
+
+        @Override
+        public void onShown(Context context) {
+            calls.add("shown");
+        }
+
+        @Override
+        public void onResume() {
+            calls.add("resume");
+        }
+
+        @Override
+        public void onShow() {
+            calls.add("show");
         }
     }
 
@@ -121,6 +138,14 @@ public class SPActivityTest {
         shownCard(activity).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(LockScreenTestSupport.events(app).contains("RECOMMEND_CLICK"));
+    }
+
+    @Test
+    public void theChosenCardIsResumedAndShownOnThePagesFirstShowing() {
+        HostCard card = new HostCard();
+        SpSdk.setAppCard(card);
+        show();
+        assertEquals(Arrays.asList("shown", "resume", "show"), card.calls);
     }
 
     /** Local time 12:15 today, a drinking slot, whatever the machine's clock says. */
