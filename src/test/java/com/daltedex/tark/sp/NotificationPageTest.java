@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,17 @@ public class NotificationPageTest {
         LinearLayout list = (LinearLayout) activity.findViewById(R.id.ls_notification_list);
         assertEquals(2, list.getChildCount());
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().contains("Second"));
+    }
+
+    @Test
+    public void aNotificationPostedAgainIsListedFirst() {
+        post(1, "Chat");
+        post(2, "Mail");
+        post(3, "News");
+        post(1, "Chat, updated");
+        List<StatusBarNotification> listed = NotificationHelper.getInstance(app).getNotifications();
+        assertEquals(3, listed.size());
+        assertEquals("Chat, updated", listed.get(0).getNotification().extras.getString(Notification.EXTRA_TITLE));
     }
 
     private PopupWindow showPage() {

@@ -32,6 +32,8 @@ public class NotificationHelper {
     }
 
     synchronized void onPosted(StatusBarNotification sbn) {
+        // A notification posted again under its key moves to the newest place.
+        notifications.remove(sbn.getKey());
         notifications.put(sbn.getKey(), sbn);
     }
 
