@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.daltedex.lsextdrink.DrinkManager;
 import com.daltedex.tark.sp.api.ClickableCard;
 import com.daltedex.tark.sp.config.RecommendController;
 import com.daltedex.tark.sp.config.recommend.RecommendItem;
@@ -70,8 +71,12 @@ public class CardWrapper implements ClickableCard {
         return getButtonText(context);
     }
 
+    /**
+     * A card that gives no button background gets the drink card's, under the button's white text.
+     */
     public Drawable getCtaBackground(Context context) {
-        return getBackground(context);
+        Drawable background = getBackground(context);
+        return background != null ? background : DrinkManager.getInstance().getButtonBackground(context);
     }
 
     public Drawable getBannerDrawable(Context context) {
