@@ -285,6 +285,7 @@ public class NotificationScheduler {
         Calendar time = nextSnoozeTime();
         if (time != null) {
             Settings.setNextDrinkingTimeWithSnooze(time.getTimeInMillis());
+            placeholder(context);
             scheduleReminderAlarm(context, time.getTimeInMillis(), true);
         } else {
             // When no snooze is possible, the regular alarm is armed instead, so one alarm is
@@ -314,6 +315,9 @@ public class NotificationScheduler {
             default:
                 break;
         }
+        // Every drink recorded, edited or deleted comes here, whichever branch armed or cancelled
+        // the alarm: the ongoing notification shows the new amount.
+        placeholder(context);
     }
 
     private static void scheduleStoredAlarm(Context context) {

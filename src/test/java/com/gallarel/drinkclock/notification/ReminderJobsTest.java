@@ -174,6 +174,14 @@ public class ReminderJobsTest extends ReminderTestBase {
         assertNull(shadowOf(notifications()).getNotification(2135));
         ongoingSwitch.performClick();
         assertTrue((shadowOf(notifications()).getNotification(2135).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        // "No reminder today" cancels the alarm, and the notification still takes the next drink.
+        Settings.setReminderType(0);
+        host.findViewById(R.id.add_drinking).performClick();
+        ongoing = shadowOf(notifications()).getNotification(2135);
+        assertEquals(app.getString(R.string.ongoing_notify_amount, FloatFormatter.formatDecimal(2 * cup.getCapacity(0)),
+                FloatFormatter.formatDecimal(Settings.getDailyGoal()), "ml"), ongoing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNull(ongoing.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
