@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.daltedex.mmclean.blackhole.BlackHoleView;
 import com.eldedor.android.mediation.core.Ads;
 import com.eldedor.android.mediation.core.NativeAds;
 import com.eldedor.android.mediation.core.NativeInterstitialAds;
@@ -123,6 +124,21 @@ public class MMCleanActivityTest {
         idle(2000);
         assertEquals("[start, done]", heard.toString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void blackHoleReplaysVisiblyAndStopsOnceDetached() {
+        MMCleanActivity activity = clean("black_hole", 1000);
+        idle(1500);
+        BlackHoleView view = (BlackHoleView) activity.findViewById(R.id.blackHoleView);
+        view.playAnimation(1000);
+        assertEquals(1f, view.getAlpha(), 0f);
+
+        // Detached before its end, it neither fades out nor ends the scene again.
+        ((ViewGroup) view.getParent()).removeView(view);
+        idle(1500);
+        assertEquals(1f, view.getAlpha(), 0f);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.landingContainer)).getChildCount());
     }
 
     @Test

@@ -219,6 +219,8 @@ public class BlackHoleView extends RelativeLayout {
         // Every fixed duration below is authored for 5000 ms and passed through scaleDuration. For
         // example, totalDuration 2500 gives timeScale 0.5, so 4400 becomes 2200.
         timeScale = 1f * totalDuration / 5000;
+        // A replay shows again what the last run's fade-out hid.
+        setAlpha(1);
 
         if(mmCleanInfo != null) {
             final int from = mmCleanInfo.getEndPercent();
@@ -267,6 +269,9 @@ public class BlackHoleView extends RelativeLayout {
         containerScaleInAnimator.setDuration(scaleDuration(480));
         containerScaleInAnimator.start();
 
+        if(containerScaleOutAnimator != null) {
+            containerScaleOutAnimator.cancel();
+        }
         containerScaleOutAnimator = ObjectAnimator.ofPropertyValuesHolder(blackHoleContainer
                 , PropertyValuesHolder.ofFloat(SCALE_X, 0)
                 , PropertyValuesHolder.ofFloat(SCALE_Y, 0)
@@ -296,8 +301,10 @@ public class BlackHoleView extends RelativeLayout {
         Animation spin4 = createSpin(scaleDuration(4400));
         startAnimationSet(circleOutView, fadeIn1, spin4);
 
-        // Spawns 15 dots at (i + 1) * 200 ms, giving 200 to 3000 at scale 1. They go through
-        // handler so that onDetachedFromWindow can drop the ones still pending.
+        // Spawns 15 dots at (i + 1) * 200 ms, giving 200 to 3000 at scale 1. They and the fade-out
+        // below go through handler so that onDetachedFromWindow can drop the ones still pending; a
+        // replay drops those of the earlier run.
+        handler.removeCallbacksAndMessages(null);
         dotAnimators.clear();
         for(int i = 0; i < 15; i++) {
             handler.postDelayed(new Runnable() {
@@ -309,7 +316,7 @@ public class BlackHoleView extends RelativeLayout {
         }
 
         // 结束时整体淡出，然后通知监听者
-        postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(fadeOutAnimator != null) {
@@ -343,6 +350,10 @@ public class BlackHoleView extends RelativeLayout {
         if(containerScaleInAnimator != null && containerScaleInAnimator.isRunning()) {
             containerScaleInAnimator.cancel();
         }
+        // Also while it waits out its start delay, when isRunning is still false.
+        if(containerScaleOutAnimator != null) {
+            containerScaleOutAnimator.cancel();
+        }
         if(countAnimator != null && countAnimator.isRunning()) {
             countAnimator.cancel();
         }
@@ -361,7 +372,7 @@ public class BlackHoleView extends RelativeLayout {
                 anim.cancel();
             }
         }
-        // A null token removes every pending dot spawn posted on handler.
+        // A null token removes every pending dot spawn and the fade-out posted on handler.
         handler.removeCallbacksAndMessages(null);
         if(DebugFlags.debug) {
             Log.i("BlackHoleView", "onDetachedFromWindow --->");
