@@ -27,7 +27,7 @@ public class AutoCache {
     protected static final long CACHE_CHECK_INTERVAL = 300 * 1000;
     /**
      * Consecutive refill attempts allowed while the cache stays empty. The count is reset to 0
-     * whenever a check finds a valid cache.
+     * whenever a check finds a valid cache, and by the check that then waits an hour.
      */
     private static final int MAX_FILL_CACHE_ATTEMPTS = 3;
 
@@ -421,8 +421,9 @@ public class AutoCache {
                         if (AdManager.sDebugMode) {
                             AdLog.w(new AdsSourceInfo(adsSourceId), "exceeds maximum refill times, checkAndInit it after an hour");
                         }
-                        // 3600 * 1000 ms is one hour. The attempt counter is not reset here, so
-                        // checks keep waiting an hour each until one finds a valid cache.
+                        // 3600 * 1000 ms is one hour. The attempt counter starts again, so the
+                        // check after the hour's wait refills again.
+                        mFillCacheAttempts.put(adsSourceId, 0);
                         retryInterval = 3600 * 1000;
                     }
                 }

@@ -39,9 +39,9 @@ class AutoCacheInterval implements Comparable<AutoCacheInterval> {
     }
 
     boolean inInterval(long currentTime) {
-        // Shifts UTC millis by the raw zone offset to get the local hour and minute. The raw
-        // offset excludes daylight saving.
-        currentTime += TimeZone.getDefault().getRawOffset();
+        // Shifts UTC millis by the zone offset at that time, daylight saving included, to get the
+        // local hour and minute.
+        currentTime += TimeZone.getDefault().getOffset(currentTime);
         int hour = (int) ((currentTime / TimeUnit.HOURS.toMillis(1)) % 24);
         int minute = (int) ((currentTime / TimeUnit.MINUTES.toMillis(1)) % 60);
         // Minutes of the day. Example for 09:30-11:15: 10:05 is inside, while 09:29 and 11:15 are
@@ -58,7 +58,7 @@ class AutoCacheInterval implements Comparable<AutoCacheInterval> {
      * Whether the given time of day is before the start of this interval
      */
     boolean beforeInterval(long currentTime) {
-        currentTime += TimeZone.getDefault().getRawOffset();
+        currentTime += TimeZone.getDefault().getOffset(currentTime);
         int hour = (int) ((currentTime / TimeUnit.HOURS.toMillis(1)) % 24);
         int minute = (int) ((currentTime / TimeUnit.MINUTES.toMillis(1)) % 60);
         if ((hour < startHour) || (hour == startHour && minute < startMinute)) {
@@ -74,20 +74,22 @@ class AutoCacheInterval implements Comparable<AutoCacheInterval> {
      */
     long getStartTime() {
         long currentTime = TimeUtility.currentTimeMillis();
-        currentTime += TimeZone.getDefault().getRawOffset();
+        long offset = TimeZone.getDefault().getOffset(currentTime);
+        currentTime += offset;
 
         //start of the current local day plus the start offset of this interval
         long miliseconds = TimeUnit.HOURS.toMillis(startHour) + TimeUnit.MINUTES.toMillis(startMinute);
         long day = currentTime - (currentTime % TimeUnit.DAYS.toMillis(1));
-        return miliseconds + day - TimeZone.getDefault().getRawOffset();
+        return miliseconds + day - offset;
     }
 
     long getEndTime() {
         long currentTime = TimeUtility.currentTimeMillis();
-        currentTime += TimeZone.getDefault().getRawOffset();
+        long offset = TimeZone.getDefault().getOffset(currentTime);
+        currentTime += offset;
         long miliseconds = TimeUnit.HOURS.toMillis(endHour) + TimeUnit.MINUTES.toMillis(endMinute);
         long day = currentTime - (currentTime % TimeUnit.DAYS.toMillis(1));
-        return miliseconds + day - TimeZone.getDefault().getRawOffset();
+        return miliseconds + day - offset;
     }
 
     //sort in ascending order

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -183,9 +184,37 @@ public class AdManagerServicesTest {
     }
 
     @Test
+    public void autoCacheRefillsAgainAfterTheHoursWait() throws Exception {
+        setAutoCache(604, 0, "00:00-24:00");
+        AdManager.sSettings.setAdConfig(604, "{\"config_id\":1,\"ad_list\":[{\"platform\":\"flurry_native\",\"placement\":\"saved\"}]}");
+        // Offline, no refill fills the cache.
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AdManager.getInstance().createNativeAdsSource(604, 1);
+        // Three refills in a row (the source's start may have made the first), an hour's wait,
+        // then refills again.
+        for (int i = 0; i < 5; i++) {
+            AutoCache.getInstance().checkCache(context(), 604);
+        }
+        assertTrue(new org.json.JSONObject(autoCacheRecord(604)).getInt("times") >= 4);
+    }
+
+    @Test
+    public void windowFollowsSummerTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // 1 July 2024, 09:30 in Berlin (UTC+2 in summer) is 07:30 UTC.
+            long time = java.time.ZonedDateTime.parse("2024-07-01T09:30+02:00[Europe/Berlin]").toInstant().toEpochMilli();
+            assertTrue(new AutoCacheInterval("09:10-09:50").inInterval(time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void windowWithinOneHourEndsAtItsEndMinute() {
         AutoCacheInterval interval = new AutoCacheInterval("09:10-09:50");
-        long day = TimeUnit.DAYS.toMillis(20000) - TimeZone.getDefault().getRawOffset();
+        long day = TimeUnit.DAYS.toMillis(20000) - TimeZone.getDefault().getOffset(TimeUnit.DAYS.toMillis(20000));
         assertTrue(interval.inInterval(day + TimeUnit.MINUTES.toMillis(9 * 60 + 30)));
         assertFalse(interval.inInterval(day + TimeUnit.MINUTES.toMillis(9 * 60 + 55)));
         assertFalse(interval.inInterval(day + TimeUnit.MINUTES.toMillis(9 * 60 + 5)));
