@@ -179,12 +179,15 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
                         // tick shows " 4"; "%2d" pads the number to two characters.
                         timerView.setText(String.valueOf(String.format(Locale.getDefault(), "%2d", --remainingSeconds)));
 
-                        // At zero the skip fires once and the task stops itself.
+                        // At zero the skip fires once and the task stops itself; a pause between
+                        // the post and this run has already stopped it.
                         if (remainingSeconds == 0) {
                             onCountdownFinished();
 
-                            timerTask.cancel();
-                            timerTask = null;
+                            if (timerTask != null) {
+                                timerTask.cancel();
+                                timerTask = null;
+                            }
                         }
                     }
                 });

@@ -109,6 +109,16 @@ public class EnterSkipAdsTest {
     }
 
     @Test
+    public void lastTickPostedBeforeAPauseSkipsOnce() throws InterruptedException {
+        splash.start().resume().visible();
+        // Every tick, the last one too, is posted while the main thread runs none; then the pause.
+        Thread.sleep(6000);
+        splash.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, skips);
+    }
+
+    @Test
     public void skipTapSkipsBeforeTheCountdown() {
         adView.findViewById(R.id.btn_launch_skip).performClick();
 
