@@ -243,16 +243,18 @@ public class BubblesFinishView extends RelativeLayout {
                         + " mTextPH: x" + reduceTextPlaceholder.getX() + " y: " + reduceTextPlaceholder.getY());
             }
 
-            // Target positions come from the placeholders' window coordinates and are applied as
-            // the views' x and y.
+            // Target positions come from the placeholders' window coordinates less this view's,
+            // which the views share as parent, and are applied as the views' x and y.
+            int[] origin = new int[2];
+            getLocationInWindow(origin);
             int[] logoLocation = new int[2];
             shieldPlaceholder.getLocationInWindow(logoLocation);
-            int logoX = logoLocation[0];
-            int logoY = logoLocation[1];
+            int logoX = logoLocation[0] - origin[0];
+            int logoY = logoLocation[1] - origin[1];
             int[] textLocation = new int[2];
             reduceTextPlaceholder.getLocationInWindow(textLocation);
-            int textX = textLocation[0];
-            int textY = textLocation[1];
+            int textX = textLocation[0] - origin[0];
+            int textY = textLocation[1] - origin[1];
             if (DebugFlags.debug) {
                 Log.i("FinishView", "showAdAnimation ---> logPH logoX: " + logoX + " logoY: " + logoY
                         + " mTextPH: textX" + textX + " textY: " + textY);
