@@ -192,6 +192,8 @@ public class FunctionConfigUpdater {
             } else {
                 recordRequestFailure(adSpaceId);
             }
+            // Reading the body closed it; any other answer's body is closed here.
+            response.close();
         } else {
             recordRequestFailure(adSpaceId);
         }
