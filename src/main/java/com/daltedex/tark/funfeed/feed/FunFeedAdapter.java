@@ -442,7 +442,7 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.stripTitle.setText(ad.getTitle());
                 final AdViewHolder finalHolder = holder;
                 // getLineCount is only valid after layout, so the check is posted. The description
-                // is filled in only when the strip title fits on one line.
+                // is filled in only when the strip title fits on one line, and emptied otherwise.
                 holder.stripTitle.post(new Runnable() {
                     @Override
                     public void run() {
@@ -452,6 +452,8 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 finalHolder.description.setTextColor(colors[ConfigColorType.card_sub_text_color.getType()]);
                                 finalHolder.description.setText(ad.getDescription());
                             }
+                        } else if (finalHolder.description != null) {
+                            finalHolder.description.setText(null);
                         }
                     }
                 });

@@ -53,6 +53,9 @@ public class ActionRouter {
     }
 
     public static void openInBrowser(String url, Context context) {
+        if (url == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);

@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import com.daltedex.tark.funfeed.FeedTestSupport;
 import com.daltedex.tark.funfeed.R;
+import com.daltedex.tark.funfeed.card.AdCard;
+import com.daltedex.tark.funfeed.card.Card;
+import com.daltedex.tark.funfeed.card.CardTemplate;
+import com.daltedex.tark.funfeed.sdk.ActionRouter;
 import com.daltedex.tark.funfeed.sdk.NativeAdsProvider;
 import com.daltedex.tark.funfeed.sdk.WebViewActivity;
 import com.eldedor.android.mediation.core.NativeAds;
@@ -30,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -92,5 +99,54 @@ public class FunFeedAdapterTest {
         adRow.findViewById(R.id.ad_hide).performClick();
         assertEquals(13, adapter.getItemCount());
         assertTrue(FeedTestSupport.events.contains("/COMMERCIAL/NF/AD_HIDE_CLICK=true"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStripAdRowRebindsItsDescriptionAndTheTopAdShowIsReportedWhenTheListShows() throws Exception {
+        Application app = FeedTestSupport.setUp(FeedTestSupport.FEED_KEY);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final List<NativeAds> ads = new ArrayList<>(Arrays.<NativeAds>asList(
+                new FacebookNativeAds(new NativeAd(app, "a"), new AdsSourceInfo(7), Long.MAX_VALUE, 1),
+                new FacebookNativeAds(new NativeAd(app, "b with a two-line title"), new AdsSourceInfo(7), Long.MAX_VALUE, 1)));
+        FeedDataSource feed = new FeedDataSource(activity, "home", new NativeAdsProvider() {
+            @Override
+            public List<NativeAds> getNativeAds(int number) {
+                return Collections.singletonList(ads.remove(0));
+            }
+
+            @Override
+            public void loadAds(int number, AdsSource.LoadAdsCallBack callBack) {
+            }
+        });
+        List<Card> cards = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            AdCard card = new AdCard();
+            card.setTemplateId(CardTemplate.AD_STRIP_NORMAL.getTemplateId());
+            card.setAdPosition(i);
+            cards.add(card);
+        }
+        FunFeedAdapter adapter = new FunFeedAdapter(activity, cards, feed);
+        FrameLayout row = new FrameLayout(activity);
+        activity.setContentView(row);
+
+        adapter.bindAdCard(row, (AdCard) cards.get(0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Audience Network placement a", text(row, R.id.card_description));
+        adapter.bindAdCard(row, (AdCard) cards.get(1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(((TextView) row.findViewById(R.id.strip_card_title)).getLineCount() > 1);
+        assertEquals("", text(row, R.id.card_description));
+
+        assertEquals(0, FeedTestSupport.count("/COMMERCIAL/NF/home_NEWS_FEED_AD_0_SHOW"));
+        adapter.setVisible(true);
+        assertEquals(1, FeedTestSupport.count("/COMMERCIAL/NF/home_NEWS_FEED_AD_0_SHOW"));
+    }
+
+    @Test
+    public void anOpenOutsideActionWithNoAddressOpensNothing() throws Exception {
+        Application app = FeedTestSupport.setUp(FeedTestSupport.FEED_KEY);
+        ActionRouter.handleAction("openurl_outside", null, app, null);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }
