@@ -44,8 +44,8 @@ import java.util.Observer;
 
 /**
  * Full-screen page for a feed URL. Optionally shows over the lock screen and shows an interstitial
- * ad when it is destroyed. It also observes the view provider's observable so it can rebind its
- * floating view.
+ * ad when it is destroyed (not when it is recreated for a configuration change). It also observes
+ * the view provider's observable so it can rebind its floating view.
  */
 public class WebViewActivity extends AppCompatActivity implements Observer {
 
@@ -454,8 +454,9 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
         }
         webView.destroy();
 
-        // Either the loaded ad is shown or it is released; it is never left undestroyed.
-        if (showExitAds) {
+        // Either the loaded ad is shown or it is released; it is never left undestroyed. A
+        // configuration change (a rotation) releases it: the recreated page requests its own.
+        if (showExitAds && !isChangingConfigurations()) {
             showExitAd();
         } else if (interstitialAds != null){
             interstitialAds.destroy();

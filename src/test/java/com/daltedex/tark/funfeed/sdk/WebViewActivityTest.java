@@ -102,6 +102,21 @@ public class WebViewActivityTest {
 
     @Test
     public void readerShowsTheExitInterstitialWhenItCloses() throws Exception {
+        ActivityController<WebViewActivity> reader = openWithExitAd();
+        reader.pause().stop().destroy();
+
+        assertEquals(1, FeedTestSupport.count("/COMMERCIAL/NF/DETAIL_EXIT_AD_SHOW="));
+    }
+
+    @Test
+    public void readerShowsNoExitInterstitialWhenTurned() throws Exception {
+        openWithExitAd().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, FeedTestSupport.count("/COMMERCIAL/NF/DETAIL_EXIT_AD_SHOW="));
+    }
+
+    private static ActivityController<WebViewActivity> openWithExitAd() throws Exception {
         final Application app = FeedTestSupport.setUp(FeedTestSupport.FEED_KEY);
         AdManager.getInstance().initialize(app, (event, params) -> { }, new IUtility() {
         });
@@ -135,8 +150,6 @@ public class WebViewActivityTest {
             FunFeedManager.getInstance().setExitAdSpace(0);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        reader.pause().stop().destroy();
-
-        assertEquals(1, FeedTestSupport.count("/COMMERCIAL/NF/DETAIL_EXIT_AD_SHOW="));
+        return reader;
     }
 }
