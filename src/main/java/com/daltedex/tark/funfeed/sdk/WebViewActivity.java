@@ -220,7 +220,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
                             new String[] {mt.getTo()});
                     i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                    i.putExtra(Intent.EXTRA_CC, mt.getCc());
+                    i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] {mt.getCc()});
                     i.setType("message/rfc822");
                     try {
                         startActivity(i);
