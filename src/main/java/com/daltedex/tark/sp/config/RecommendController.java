@@ -184,10 +184,15 @@ public class RecommendController implements RemoteConfig.Listener {
             lastCheckTime = PrefsCache.getInstance().getLong("LS_CARD_CHECK_TIME");
         }
         // Days are whole multiples of 86,400,000 ms since the epoch, so they roll over at UTC
-        // midnight. Example: 90,000,000 falls on day 1. Only counts already in the map are reset,
-        // in memory and in storage.
+        // midnight. Example: 90,000,000 falls on day 1. The counts in the map and those of the
+        // configured items (not yet in the map after a restart) are reset, in memory and in storage.
         if (lastCheckTime / ONE_DAY_MILLIS != now() / ONE_DAY_MILLIS) {
             // reset counts
+            if (this.config != null) {
+                for (RecommendItem item : this.config.getItems()) {
+                    showCounts.put(item, 0);
+                }
+            }
             if (!showCounts.isEmpty()) {
                 for (RecommendItem config : showCounts.keySet()) {
                     if (config != null) {

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.daltedex.tark.sp.LockScreenTestSupport;
+import com.daltedex.tark.sp.SpSdk;
+import com.daltedex.tark.sp.wrapper.CardWrapper;
 import com.eldedor.android.mediation.core.Ads;
 import com.eldedor.android.mediation.sdk.AdsSourceInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +67,22 @@ public class LockScreenConfigTest {
         assertNull(config.findGuideTime(at(20, 30)));
         assertEquals(3, config.getSlideAdLimit(ad(5)));
         assertEquals(0, config.getSlideAdLimit(ad(4)));
+    }
+
+    @Test
+    public void aNewDaysFirstCheckAfterARestartResetsYesterdaysStoredCount() throws Exception {
+        LockScreenTestSupport.set(PrefsCache.class, "instance", null);
+        LockScreenTestSupport.set(SpSdk.class, "enabled", true);
+        SpSdk.setEnableChecker(RuntimeEnvironment.getApplication(), null);
+        RemoteConfig.getInstance().load(RuntimeEnvironment.getApplication());
+        PrefsCache.getInstance().putInt("news_times", 1);
+        PrefsCache.getInstance().putLong("LS_CARD_CHECK_TIME", System.currentTimeMillis() - 86400000L);
+        RecommendController controller = new RecommendController();
+        controller.onConfigChanged(new JSONArray("[{\"news\":{\"type\":3,\"times\":1}}]"));
+        CardWrapper wrapper = new CardWrapper(RuntimeEnvironment.getApplication());
+        wrapper.applySlot(controller.getCards().get(0));
+
+        assertTrue(controller.canShow(RuntimeEnvironment.getApplication(), wrapper));
     }
 
     private static Ads ad(final int type) {
