@@ -273,7 +273,7 @@ public class BatteryBigView extends View {
         float AutofitFontsize = fitTextSize(indicator, textPaint, textViewHeight, 1, 8, 20, 0.5f, getResources().getDisplayMetrics());
         float fontsize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, AutofitFontsize, getResources().getDisplayMetrics());
         textPaint.setTextSize(fontsize);
-        float textHeight = Math.abs(textPaint.descent() + textPaint.descent());
+        float textHeight = Math.abs(textPaint.ascent() + textPaint.descent());
 
         float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f, getResources().getDisplayMetrics());
 
@@ -282,7 +282,7 @@ public class BatteryBigView extends View {
             float bmWidth = (float) lightningBitmap.getWidth() / lightningBitmap.getHeight() * fontsize;
             float textWidth = textPaint.measureText(indicator);
 
-            float totalWidth = bmWidth + 5 + textWidth;
+            float totalWidth = bmWidth + 10 + textWidth;
 
             RectF rectF = new RectF((width - totalWidth) / 2, (height - fontsize) / 2,
                     (width - totalWidth) / 2 + bmWidth, (height + fontsize) / 2);
