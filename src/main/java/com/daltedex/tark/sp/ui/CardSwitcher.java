@@ -187,13 +187,12 @@ public class CardSwitcher extends BaseCard {
 
             // Pick out the first available card to be showed.
             if ((card = findCard(type)) != null && !pickSelected) {
-                // The view is swapped only when the type changes. The container is cleared before
-                // the view is checked, so a ready card with no view is passed over and the next
-                // ready card is tried.
+                // The view is swapped only when the type changes. A ready card with no view is
+                // passed over, leaving the container as it is, and the next ready card is tried.
                 if (currentType != type) {
-                    container.removeAllViews();
                     View view = card.getView();
                     if (view != null) {
+                        container.removeAllViews();
                         container.addView(view);
 
                         card2 = card;
