@@ -138,7 +138,7 @@ public class LSAdView extends LinearLayout{
         final int deviceWidth = displayMetrics.widthPixels;
         final float media = deviceWidth - getResources().getDimensionPixelSize(R.dimen
                 .ls_adview_horizontal_margin) * 2;
-        final float height = media / AdTemplate.full_v5_with_large_icon.getMediaWidthHeightRatio();
+        final float height = media / AdTemplate.full_v7_with_large_icon.getMediaWidthHeightRatio();
         final float contentHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
         return height + contentHeight;
     }
