@@ -26,6 +26,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,6 +43,10 @@ public class LaunchActivity extends AppCompatActivity {
     private boolean dataReady;
     private boolean launched;
     private String fromSource;
+    // Created on the main thread, so both delayed runnables and tryEnterMain run there and the
+    // flags need no locking. Its runnables and the startup task end with the screen (onDestroy).
+    private final Handler handler = new Handler();
+    private Disposable startup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,9 +78,6 @@ public class LaunchActivity extends AppCompatActivity {
             bbase.u().a("/APP/JK_CLICK_PV", UserPropertyHelper.getUserPropertyName());
             DailyEventRecorder.recordOnce("/APP/JK_CLICK_UV");
         }
-        // Created on the main thread, so both delayed runnables and tryEnterMain run there and the
-        // flags need no locking.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -83,7 +85,7 @@ public class LaunchActivity extends AppCompatActivity {
                 tryEnterMain();
             }
         }, 1500);
-        Completable
+        startup = Completable
                 .create(new CompletableOnSubscribe() {
                     @Override
                     public void subscribe(CompletableEmitter e) throws Exception {
@@ -92,6 +94,9 @@ public class LaunchActivity extends AppCompatActivity {
                         e.onComplete();
                     }
                 })
+                // A failing task is printed and then counts as done, so the splash still goes on.
+                .doOnError(Throwable::printStackTrace)
+                .onErrorComplete()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
@@ -114,6 +119,13 @@ public class LaunchActivity extends AppCompatActivity {
                     }
                 });
         checkFirstRun();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        startup.dispose();
+        super.onDestroy();
     }
 
     private void initNotification() {

@@ -2,6 +2,7 @@ package com.gallarel.drinkclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.gallarel.drinkclock.refactoring.dao.db.bean.DwCup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class AppStartTest extends AppTestBase {
 
@@ -52,5 +54,14 @@ public class AppStartTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("notification", next.getStringExtra("from"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoMainScreen() {
+        ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idle(3000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
