@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,5 +40,22 @@ public class WelcomeGuideTest extends AppTestBase {
 
         guide.findViewById(R.id.done).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A drag that starts on the unit choice moves no page. */
+    @Test
+    public void guidePagesDoNotFollowADragOverTheirViews() {
+        DrinkGuideActivity guide = Robolectric.buildActivity(DrinkGuideActivity.class).setup().get();
+        idle(100);
+        int[] pager = new int[2];
+        int[] unit = new int[2];
+        guide.pager.getLocationInWindow(pager);
+        guide.guideView1.findViewById(R.id.unit).getLocationInWindow(unit);
+        float x = unit[0] - pager[0] + 10, y = unit[1] - pager[1] + 10;
+        guide.pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            guide.pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, x - i * 20, y, 0));
+        }
+        assertEquals(0, guide.pager.getScrollX());
     }
 }

@@ -18,7 +18,13 @@ public class UndragViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    // Ignores touches so pages cannot be swiped by the user.
+    // Ignores touches, and never takes them from its pages' views, so pages cannot be swiped by
+    // the user.
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         return false;
