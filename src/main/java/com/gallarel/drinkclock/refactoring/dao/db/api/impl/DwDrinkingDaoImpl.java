@@ -7,6 +7,7 @@ import com.gallarel.drinkclock.refactoring.dao.db.bean.DwDrinking;
 
 import java.util.List;
 
+import org.xutils.common.util.IOUtil;
 import org.xutils.ex.DbException;
 
 /**
@@ -23,10 +24,11 @@ public class DwDrinkingDaoImpl extends AbstractDao<DwDrinking, Integer> implemen
         Cursor cursor = getDbManager().execQuery(
                 String.format("select min(%s) from %s", DwDrinking.COLUMN_CREATE_TIME, DwDrinking.TABLE_DRINKING));
         long ret = 0;
-        // A null cursor or an empty result leaves ret at 0.
+        // A null cursor or an empty result leaves ret at 0. The cursor is closed after the read.
         if (cursor != null && cursor.moveToNext()) {
             ret = cursor.getLong(0);
         }
+        IOUtil.closeQuietly(cursor);
         return ret;
     }
 
