@@ -6,11 +6,35 @@ import com.gallarel.drinkclock.Utils.VolumeUnits;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwCup;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwDrinking;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
 import java.util.Arrays;
 
 public class SettingsRulesTest extends AppTestBase {
+
+    public static class SnoozeListener {
+        long heard;
+
+        @Subscribe
+        public void onEvent(TextItem item) {
+            heard = Settings.getNextDrinkingTimeWithSnooze();
+        }
+    }
+
+    /** The snooze time's change event comes after the change, so its listeners read the new time. */
+    @Test
+    public void snoozeTimeListenersReadTheNewTime() {
+        SnoozeListener listener = new SnoozeListener();
+        EventBus.getDefault().register(listener);
+        try {
+            Settings.setNextDrinkingTimeWithSnooze(123456789L);
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
+        assertEquals(123456789L, listener.heard);
+    }
 
     private static float goalFor(float weight, int gender, float differ) {
         Settings.setWeight(weight);
