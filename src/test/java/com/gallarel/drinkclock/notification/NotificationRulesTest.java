@@ -94,6 +94,9 @@ public class NotificationRulesTest extends ReminderTestBase {
         long now = System.currentTimeMillis();
         window(now - HOUR - 7 * 24 * HOUR, now + HOUR - 7 * 24 * HOUR);
         assertEquals(0.5f, NotificationReceiver.getDayProgress(), 0.01f);
+        // A 23 h window ending in an hour is 22/23 gone at any hour; mostly it crosses midnight.
+        window(now + 2 * HOUR, now + HOUR);
+        assertEquals(22f / 23, NotificationReceiver.getDayProgress(), 0.01f);
     }
 
     @Test
