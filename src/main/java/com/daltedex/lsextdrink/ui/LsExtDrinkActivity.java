@@ -109,8 +109,8 @@ public class LsExtDrinkActivity extends Activity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Shows the ad once. If back was pressed, the ad is already showing; a finishing
-                // page (cancelled on detach) shows none.
-                if (!animationFinished && !backPressed && !isFinishing()) {
+                // or destroyed page (cancelled on detach) shows none.
+                if (!animationFinished && !backPressed && !isFinishing() && !isDestroyed()) {
                     animationFinished = true;
                     showLandingAd();
                 }

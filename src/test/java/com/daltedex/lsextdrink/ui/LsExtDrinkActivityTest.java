@@ -56,6 +56,7 @@ public class LsExtDrinkActivityTest {
         prefs.set(null, null);
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+10:00"));
         AdManager.sInitialized = true;
+        AdManager.sContext = app;
         DrinkManager.getInstance().init(app, (event, args) -> events.add(event + args));
         DrinkManager.getInstance().addListener(new DrinkListener() {
             public void onCountChanged(int count) { heard.add("count " + count); }
@@ -162,5 +163,17 @@ public class LsExtDrinkActivityTest {
         assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.landingContainer)).getChildCount());
         assertTrue(heard.isEmpty());
         assertEquals(0L, DrinkPrefs.getLastDrinkTime(app, 0L));
+    }
+
+    @Test
+    public void rotationDuringTheWaterLeavesNoLandingOnTheOldPage() {
+        ActivityController<LsExtDrinkActivity> controller = start(new Intent());
+        LsExtDrinkActivity old = controller.get();
+        idle(100);
+        controller.recreate();
+        idle(5000);
+
+        assertEquals(0, ((ViewGroup) old.findViewById(R.id.landingContainer)).getChildCount());
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.landingContainer)).getChildCount());
     }
 }
