@@ -12,6 +12,7 @@ import com.daltedex.lsextdrink.ui.LsExtDrinkActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Eager process-wide singleton. init must run first, since appContext stays null until then.
@@ -47,6 +48,8 @@ public class DrinkManager {
      */
     public int getDrinkCountToday() {
         long lastDrinkTime = DrinkPrefs.getLastDrinkTime(appContext, 0L);
+        // In the current zone, as isToday in shouldRemind, even after a zone change.
+        calendar.setTimeZone(TimeZone.getDefault());
         calendar.setTimeInMillis(lastDrinkTime);
         return DrinkTimeUtils.getDrinkSlot(calendar);
     }

@@ -5,10 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class DrinkTimeUtils {
     /**
-     * Shared calendar, reset to now whenever no calendar is passed.
+     * Shared calendar, reset to now in the current zone whenever no calendar is passed.
      */
     private static Calendar calendar = Calendar.getInstance();
 
@@ -21,6 +22,8 @@ public class DrinkTimeUtils {
         int result = -1, hour, minute;
 
         if (calendar == null) {
+            // The device's zone may have changed since the shared calendar was made.
+            DrinkTimeUtils.calendar.setTimeZone(TimeZone.getDefault());
             DrinkTimeUtils.calendar.setTimeInMillis(System.currentTimeMillis());
             calendar = DrinkTimeUtils.calendar;
         }

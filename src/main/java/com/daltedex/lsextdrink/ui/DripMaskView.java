@@ -96,6 +96,8 @@ public class DripMaskView extends View {
 
     private AnimatorSet animatorSet;
 
+    private Runnable delayedStart;
+
     private void initAnimations() {
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -228,7 +230,7 @@ public class DripMaskView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Animation starts 500 ms after attach.
-        postDelayed(new Runnable() {
+        postDelayed(delayedStart = new Runnable() {
             @Override
             public void run() {
                 startAnimation();
@@ -239,6 +241,8 @@ public class DripMaskView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // A detach within the 500 ms drops the pending start; the next attach posts it again.
+        removeCallbacks(delayedStart);
         // Cancelling calls onAnimationCancel and then onAnimationEnd on the set's listeners.
         if (animatorSet != null && animatorSet.isRunning()) {
             animatorSet.cancel();
