@@ -193,7 +193,7 @@ public class EditGoalDifferDialog extends AppCompatDialog implements View.OnClic
         if(differValue>5000 || computeTotal() <0){
             com.daltedex.a.a.a.a().a(getContext(), getContext().getString(R.string.personal_setting_overlimit));
         }else {
-            if(differValue>=0){
+            if((isPositive ? 1 : -1) * differValue>=0){
                 bbase.u().a("/APP/PERSONAL_SETTING_ADJUSTMENT_ADD_PV", com.daltedex.business.func.firebase.c.a());
                 DailyEventRecorder.recordOnce("/APP/PERSONAL_SETTING_ADJUSTMENT_ADD_UV");
             }else{

@@ -41,6 +41,7 @@ public class DrinkingStoreImpl implements DrinkingStore {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long startTime = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         long endTime = calendar.getTimeInMillis();
@@ -129,6 +130,7 @@ public class DrinkingStoreImpl implements DrinkingStore {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         int result = 0;
         startTime = calendar.getTimeInMillis();
         // Walks one calendar day at a time from the local midnight of the first record. Each day
