@@ -153,9 +153,10 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener 
         monthPercent = rootView.findViewById(R.id.month_percent);
         monthAverage = rootView.findViewById(R.id.month_average);
 
-        // Week is the starting mode, matching the helpers built in setupCharts and dataPeriod's
-        // initial 1.
+        // Week is the starting mode, matching the helpers built in setupCharts; dataPeriod, shared
+        // with earlier instances, is set back to it.
         weekButton.setSelected(true);
+        dataPeriod = 1;
     }
 
     private void setupCharts() {
@@ -186,6 +187,7 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener 
             temp.add(Calendar.DATE, -1);
         }
 
+        temp.setTimeInMillis(calendar.getTimeInMillis());
         monthPlaceholders = new ArrayList<>();
         for (int i = 0; i <= 29; ++i) {
             monthPlaceholders.add(0, new DayDrank(0, temp.getTimeInMillis()));
@@ -380,6 +382,9 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener 
             bbase.u().a("/APP/DATA_MONTH_CHANGE", UserPropertyHelper.getUserPropertyName());
         }
         updateDateLabel();
+        // The incoming chart shows the new range's dates.
+        buildPlaceholders();
+        animateHelper.setData(mainHelper.getDataType() == ChartHelper.DataType.Week ? weekPlaceholders : monthPlaceholders);
 
         // Both slides last 300 ms. Only when the outgoing slide ends does the main chart switch to
         // placeholders and the reload start, so the real data replaces zeros.

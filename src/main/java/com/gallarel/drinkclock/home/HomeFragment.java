@@ -306,9 +306,9 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) currentProgressIcon.getLayoutParams();
         float timeProgress = computeDayProgress();
-        // Before the window starts the fraction is negative; it is then drawn as a full window, so
-        // the marker sits at the right end.
-        if (timeProgress < 0) {
+        // Before the window starts the fraction is negative, and after it ends it is over 1; either
+        // is drawn as a full window, so the marker sits at the right end.
+        if (timeProgress < 0 || timeProgress > 1) {
             timeProgress = 1;
         }
         // The marker is centred on its position along the padded track. Example: width 1080,
