@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daltedex.lsextdrink.DrinkPrefs;
 import com.daltedex.lsextdrink.DrinkTimeUtils;
 import com.daltedex.lsextdrink.ui.LsExtDrinkActivity;
 import com.daltedex.tark.sp.api.CardListProvider;
@@ -168,6 +169,8 @@ public class SPActivityTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             middayZone();
+            // The last drink was yesterday, so one is due in this slot.
+            DrinkPrefs.setLastDrinkTime(app, System.currentTimeMillis() - 24 * 3600 * 1000L);
             SpSdk.setDkWaterEnabled(true);
             SpSdk.setAppCard(new HostCard());
             SPActivity activity = show().get();
