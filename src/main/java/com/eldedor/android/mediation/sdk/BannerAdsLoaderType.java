@@ -10,8 +10,8 @@ public enum BannerAdsLoaderType implements IAdsLoaderType {
     facebook_banner,
     admob_banner {
         @Override
-        public AdsLoader create(AdsSourceInfo info, String posId, int priority) {
-            return new AdmobBannerLoader(info, posId, priority);
+        public AdsLoader create(AdsSourceInfo info, String placement, int configId) {
+            return new AdmobBannerLoader(info, placement, configId);
         }
 
         @Override

@@ -24,9 +24,9 @@ public interface IAdsLoaderType {
     }
 
     /**
-     * Returns null for a kind that has no loader in this SDK. priority is the config id.
+     * Returns null for a kind that has no loader in this SDK.
      */
-    default AdsLoader create(AdsSourceInfo info, String posId, int priority) {
+    default AdsLoader create(AdsSourceInfo info, String placement, int configId) {
         return null;
     }
 }

@@ -20,8 +20,8 @@ public enum  InterstitialAdsLoaderType implements IAdsLoaderType{
 
     facebook_interstitial {
         @Override
-        public InterstitialAdsLoader create(AdsSourceInfo info, String posId,int priority) {
-            return new FacebookInterstitialAdsLoader(info, posId,priority);
+        public InterstitialAdsLoader create(AdsSourceInfo info, String placement,int configId) {
+            return new FacebookInterstitialAdsLoader(info, placement,configId);
         }
         
         @Override
@@ -34,8 +34,8 @@ public enum  InterstitialAdsLoaderType implements IAdsLoaderType{
 
     admob_interstitial {
         @Override
-        public InterstitialAdsLoader create(AdsSourceInfo info, String posId,int priority) {
-            return new AdmobInterstitialLoader(info, posId,priority);
+        public InterstitialAdsLoader create(AdsSourceInfo info, String placement,int configId) {
+            return new AdmobInterstitialLoader(info, placement,configId);
         }
         
         @Override
@@ -48,20 +48,20 @@ public enum  InterstitialAdsLoaderType implements IAdsLoaderType{
 
     my_target_interstitial {
         @Override
-        public InterstitialAdsLoader create(AdsSourceInfo info, String posId,int priority){
-            return new MyTargetInterstitialLoader(info, posId,priority);
+        public InterstitialAdsLoader create(AdsSourceInfo info, String placement,int configId){
+            return new MyTargetInterstitialLoader(info, placement,configId);
         }
     },
     yeahmobi_interstitial {
         @Override
-        public AdsLoader create(AdsSourceInfo info, String posId, int priority) {
-            return new YeahMobiInterstitialAdsLoader(info, posId, priority);
+        public AdsLoader create(AdsSourceInfo info, String placement, int configId) {
+            return new YeahMobiInterstitialAdsLoader(info, placement, configId);
         }
     },
     applovin_interstitial {
         @Override
-        public AdsLoader create(AdsSourceInfo info, String posId, int priority) {
-            return new ApplovinInterstitialLoader(info, posId, priority);
+        public AdsLoader create(AdsSourceInfo info, String placement, int configId) {
+            return new ApplovinInterstitialLoader(info, placement, configId);
         }
         @Override
         public boolean needPlacement() {
@@ -72,9 +72,9 @@ public enum  InterstitialAdsLoaderType implements IAdsLoaderType{
     mopub_interstitial{
 
         @Override
-        public AdsLoader create(AdsSourceInfo info, String posId, int priority) {
-            // The MoPub loader takes priority before posId, unlike the other loaders.
-            return new MopubInterstitialLoader(info,priority,posId);
+        public AdsLoader create(AdsSourceInfo info, String placement, int configId) {
+            // The MoPub loader takes the config id before the placement, unlike the other loaders.
+            return new MopubInterstitialLoader(info,configId,placement);
         }
 
         @Override

@@ -14,8 +14,8 @@ public enum NativeAdsLoaderType implements IAdsLoaderType {
     da_vinci,
     facebook_native {
         @Override
-        public AdsLoader create(AdsSourceInfo info, String posId, int priority) {
-            return new FacebookNativeLoader(info, posId, priority);
+        public AdsLoader create(AdsSourceInfo info, String placement, int configId) {
+            return new FacebookNativeLoader(info, placement, configId);
         }
 
         @Override
@@ -25,14 +25,14 @@ public enum NativeAdsLoaderType implements IAdsLoaderType {
     },
     flurry_native {
         @Override
-        public AdsLoader create(AdsSourceInfo info, String posId, int priority) {
-            return new FlurryNativeLoader(info, posId, priority);
+        public AdsLoader create(AdsSourceInfo info, String placement, int configId) {
+            return new FlurryNativeLoader(info, placement, configId);
         }
     },
     admob_native {
         @Override
-        public AdsLoader create(AdsSourceInfo info, String posId, int priority) {
-            return new AdmobNativeLoader(info, posId, priority);
+        public AdsLoader create(AdsSourceInfo info, String placement, int configId) {
+            return new AdmobNativeLoader(info, placement, configId);
         }
 
         @Override
