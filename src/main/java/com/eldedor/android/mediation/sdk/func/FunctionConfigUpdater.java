@@ -48,13 +48,13 @@ public class FunctionConfigUpdater {
     public FunctionConfig updateFunctionConfig(int adSpaceId) {
         FunctionConfig oldConfig = getSavedFunctionConfig(adSpaceId);
 
-        long lastUpdateInSecond = AdManager.sSettings.getFunctionConfigUpdateTime(adSpaceId);
+        long lastUpdateTime = AdManager.sSettings.getFunctionConfigUpdateTime(adSpaceId);
         long nextIntervalInSecond = oldConfig.nextRequestInterval;
 
-        long currentInSecond = TimeUtility.currentTimeMillis();
+        long currentTime = TimeUtility.currentTimeMillis();
         // The interval is in seconds and is scaled by 1000 to match the millisecond spans used
         // here. With the default 10800 s, the config is reused for 10,800,000 ms.
-        if (currentInSecond - lastUpdateInSecond < nextIntervalInSecond * 1000) {
+        if (currentTime - lastUpdateTime < nextIntervalInSecond * 1000) {
             if (AdManager.sDebugMode) {
                 AdLog.i(new AdsSourceInfo(adSpaceId), "close to last successful update, return old function config");
             }
@@ -62,18 +62,18 @@ public class FunctionConfigUpdater {
         }
 
         //检查上次请求是否失败的次数是否过多
-        long lastRequestInSecond = AdManager.sSettings.getFunctionConfigLastRequestTime(adSpaceId);
+        long lastRequestTime = AdManager.sSettings.getFunctionConfigLastRequestTime(adSpaceId);
         // Once three failures are counted, the next try waits 3 hours from the last attempt; below
         // that it waits 5 minutes. A success resets the count to 0. A last-request time of 0 means
         // no earlier attempt, so the first call always passes.
         if (AdManager.sSettings.getFunctionConfigRequestTimes(adSpaceId) >= REQUEST_RETRY_TIMES) {
-            if (currentInSecond - lastRequestInSecond < LONG_REQUEST_RETRY_INTERVAL) {
+            if (currentTime - lastRequestTime < LONG_REQUEST_RETRY_INTERVAL) {
                 if (AdManager.sDebugMode) {
                     AdLog.i(new AdsSourceInfo(adSpaceId), "function request failed over 3 times, waiting for 3hr");
                 }
                 return oldConfig;
             }
-        } else if (currentInSecond - lastRequestInSecond < SHORT_REQUEST_RETRY_INTERVAL) {
+        } else if (currentTime - lastRequestTime < SHORT_REQUEST_RETRY_INTERVAL) {
             if (AdManager.sDebugMode) {
                 AdLog.i(new AdsSourceInfo(adSpaceId), "function request failed last time, waiting for 5min");
             }
@@ -82,7 +82,7 @@ public class FunctionConfigUpdater {
 
         // Stored before the request so the backoff window starts from this attempt whatever its
         // outcome.
-        AdManager.sSettings.setFunctionConfigLastRequestTime(adSpaceId, currentInSecond);
+        AdManager.sSettings.setFunctionConfigLastRequestTime(adSpaceId, currentTime);
 
         // Starts from the old info list and referrer, so a failed request still returns them.
         // transBack and the interval are set only by a successful parse.
@@ -229,8 +229,8 @@ public class FunctionConfigUpdater {
      * Starts a new refresh interval from now and clears the failure count.
      */
     private void recordRequestSuccess(int adSpaceId) {
-        long currentInSecond = TimeUtility.currentTimeMillis();
-        AdManager.sSettings.setFunctionConfigUpdateTime(adSpaceId, currentInSecond);
+        long currentTime = TimeUtility.currentTimeMillis();
+        AdManager.sSettings.setFunctionConfigUpdateTime(adSpaceId, currentTime);
         AdManager.sSettings.setFunctionConfigRequestTimes(adSpaceId, 0);
     }
 
