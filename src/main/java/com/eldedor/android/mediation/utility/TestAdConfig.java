@@ -111,10 +111,10 @@ public class TestAdConfig {
     }
 
     /**
-     * Stores the image-preload flag for the ad space; autoCache is only the parameter's name.
+     * Stores the image-preload flag for the ad space.
      */
-    public static void enableImagePreload(int adSpace, boolean autoCache){
-        sPreloadImageMap.put(adSpace,autoCache);
+    public static void enableImagePreload(int adSpace, boolean preload){
+        sPreloadImageMap.put(adSpace,preload);
     }
 
     public static boolean preloadImage(int adSpace){
