@@ -177,7 +177,7 @@ public class FlurryNativeLoader extends NativeAdsLoader {
 				}
 
 				@Override
-				public void onError(FlurryAdNative flurryAdNative, FlurryAdErrorType flurryAdErrorType, int i) {
+				public void onError(FlurryAdNative flurryAdNative, FlurryAdErrorType flurryAdErrorType, int errorCode) {
 
 				}
 			});
@@ -232,17 +232,17 @@ public class FlurryNativeLoader extends NativeAdsLoader {
 			}
 
 			@Override
-			public void onError(FlurryAdNative flurryAdNative, FlurryAdErrorType flurryAdErrorType, int i) {
+			public void onError(FlurryAdNative flurryAdNative, FlurryAdErrorType flurryAdErrorType, int errorCode) {
 				HashMap<String, Object> row_data = new HashMap< String, Object >();
 	    		row_data.put("ad_space", mSourceInfo.adSpace);
 	            row_data.put("config_id", mConfigId);
 	    		row_data.put("loader_id", getLoaderType().getName());
 	            row_data.put("placement", getPlacementId());
-	            row_data.put("error_code", i);
+	            row_data.put("error_code", errorCode);
 	            // The error is recorded with its ad space, loader and placement. Failure is then
 	            // reported, and the session started in loadFlurryAds is ended.
 	            AdManager.sDataCollect.recordData("FLURRY_ERROR_CODE_HADES", row_data);
-				onLoadFailed(i);
+				onLoadFailed(errorCode);
 				FlurryAgent.onEndSession(mContext);
 			}
 		};
