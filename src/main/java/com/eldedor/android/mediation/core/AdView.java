@@ -59,8 +59,8 @@ public class AdView extends FrameLayout {
             setText(root, R.id.ad_title, ad.getTitle());
             setText(root, R.id.ad_description, ad.getDescription());
             setText(root, R.id.ad_cta, ad.getActionTitle());
-            loadImage(ad.getIconUrl(), (ImageView) root.findViewById(R.id.ad_icon));
-            AdMediaView media = (AdMediaView) root.findViewById(R.id.card_image);
+            loadImage(ad.getIconUrl(), root.findViewById(R.id.ad_icon));
+            AdMediaView media = root.findViewById(R.id.card_image);
             if (media != null) {
                 media.setNativeAd(ad);
             }
@@ -78,7 +78,7 @@ public class AdView extends FrameLayout {
     }
 
     private static void setText(View root, int id, String text) {
-        TextView view = (TextView) root.findViewById(id);
+        TextView view = root.findViewById(id);
         if (view != null && !TextUtils.isEmpty(text)) {
             view.setText(text);
         }

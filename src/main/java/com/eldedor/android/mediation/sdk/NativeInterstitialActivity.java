@@ -65,7 +65,7 @@ public class NativeInterstitialActivity extends Activity{
         }
 
         setContentView(R.layout.activity_native_interstitial);
-        AdView adView = (AdView)findViewById(R.id.ad);
+        AdView adView = findViewById(R.id.ad);
         ViewGroup.LayoutParams params = adView.getLayoutParams();
         // Only ads of type 25 shrink to their content width. All others fill the width.
         if (mAd.getAdsType() == 25) {

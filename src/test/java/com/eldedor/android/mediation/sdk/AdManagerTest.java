@@ -325,8 +325,8 @@ public class AdManagerTest {
                 for (AdTemplate template : new AdTemplate[]{AdTemplate.full_screen_4, AdTemplate.dialog_style_small_v4}) {
                     AdView view = new AdView(context());
                     view.setAd(ad, template);
-                    ImageView icon = (ImageView) view.findViewById(R.id.ad_icon);
-                    ImageView image = (ImageView) view.findViewById(R.id.card_image);
+                    ImageView icon = view.findViewById(R.id.ad_icon);
+                    ImageView image = view.findViewById(R.id.card_image);
                     waitFor(() -> icon.getDrawable() != null && image.getDrawable() != null);
                 }
             }
