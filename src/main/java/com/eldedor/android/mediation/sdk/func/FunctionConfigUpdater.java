@@ -11,6 +11,7 @@ import com.eldedor.android.mediation.utility.AdLog;
 import com.eldedor.android.mediation.utility.TimeUtility;
 import com.eldedor.android.mediation.utility.Utility;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -137,7 +138,7 @@ public class FunctionConfigUpdater {
         int errorCode = 0;
         if (null != response) {
             responseCode = response.code();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 try {
                     String responseJson = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseJson);
@@ -185,7 +186,7 @@ public class FunctionConfigUpdater {
                     e.printStackTrace();
                     recordRequestFailure(adSpaceId);
                 }
-            } else if (responseCode == 304) {
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 // 304 counts as success: the update time is set and the failure count reset, while
                 // the saved config is left as is.
                 recordRequestSuccess(adSpaceId);
@@ -204,7 +205,7 @@ public class FunctionConfigUpdater {
 
         // Here responseCode may hold the server error_code. A value of 0 means no response was
         // received.
-        if (responseCode == 200 || responseCode == 304) {
+        if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
             HashMap<String, Object> valuesObject = new HashMap<>();
             valuesObject.put("ad_space", adSpaceId);
             valuesObject.put("config_type", "func_config");
