@@ -63,8 +63,7 @@ public class FlurryNativeAds extends NativeAds {
 	@Override
 	protected String getIconUrl() {
 		FlurryAdNativeAsset asset = mAds.getAsset(FLURRY_AD_SECIMAGE);
-		String iconUrl = (asset != null) ? asset.getValue() : null;
-		return iconUrl;
+		return (asset != null) ? asset.getValue() : null;
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class FunctionConfig {
             JSONObject toBeParsed = responseJSON;
             if (responseJSON.optBoolean("enc", false)) {
                 String dataStr = responseJSON.getString("data");
-                String string = CoreHelper.decrtptResult(dataStr);
-                toBeParsed = new JSONObject(string);
+                toBeParsed = new JSONObject(CoreHelper.decrtptResult(dataStr));
             }
 
             long activateTime = toBeParsed.optLong("activate_time", 0);
