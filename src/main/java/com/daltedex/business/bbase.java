@@ -125,10 +125,6 @@ public class bbase {
         return usage;
     }
 
-    public static Usage u() {
-        return usage();
-    }
-
     public static AccountConfig config() {
         if (config == null) {
             config = AccountConfig.load(context);
@@ -227,16 +223,8 @@ public class bbase {
             record("/B/AD_CLICK", String.valueOf(davinciId));
         }
 
-        public void a(String event, String value) {
-            record(event, value);
-        }
-
-        public void e(int davinciId) {
-            recordAdClick(davinciId);
-        }
-
         /** Events are handed on as they come; nothing is pending. */
-        public void a() {
+        public void flush() {
         }
 
         /** The news feed's events (FunFeedManager hands them here). */

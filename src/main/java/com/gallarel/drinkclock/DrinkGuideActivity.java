@@ -80,7 +80,7 @@ public class DrinkGuideActivity extends BBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        bbase.u().a("/APP/GUIDE_1_SHOW", UserPropertyHelper.getUserPropertyName());
+        bbase.usage().record("/APP/GUIDE_1_SHOW", UserPropertyHelper.getUserPropertyName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_layout);
         pager = (UndragViewPager) findViewById(R.id.viewPager);
@@ -111,7 +111,7 @@ public class DrinkGuideActivity extends BBaseActivity {
     }
 
     static void handleTimeClick(DrinkGuideActivity activity, Calendar calendar, View view) {
-        bbase.u().a("/APP/GUIDE_2_WAKE", UserPropertyHelper.getUserPropertyName());
+        bbase.usage().record("/APP/GUIDE_2_WAKE", UserPropertyHelper.getUserPropertyName());
         new TimePickerDialog(view.getContext(), DrinkGuideTimeSetListener.create(activity),
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
     }
@@ -130,7 +130,7 @@ public class DrinkGuideActivity extends BBaseActivity {
     }
 
     static void handleDateClick(DrinkGuideActivity activity, Calendar sleepCalendar, View view) {
-        bbase.u().a("/APP/GUIDE_2_SLEEP", UserPropertyHelper.getUserPropertyName());
+        bbase.usage().record("/APP/GUIDE_2_SLEEP", UserPropertyHelper.getUserPropertyName());
         new TimePickerDialog(view.getContext(), DrinkGuideAlarmTimeSetListener.create(activity),
                 sleepCalendar.get(Calendar.HOUR_OF_DAY), sleepCalendar.get(Calendar.MINUTE), true).show();
     }
@@ -215,11 +215,11 @@ public class DrinkGuideActivity extends BBaseActivity {
                 // pounds are converted first.
                 Settings.setUnits(0);
                 Settings.setWeight(amounts[0]);
-                bbase.u().a("/APP/GUIDE_1_KG", UserPropertyHelper.getUserPropertyName());
+                bbase.usage().record("/APP/GUIDE_1_KG", UserPropertyHelper.getUserPropertyName());
             } else {
                 Settings.setUnits(1);
                 Settings.setWeight(VolumeUnits.lbToKg(amounts[0]));
-                bbase.u().a("/APP/GUIDE_1_LBS", UserPropertyHelper.getUserPropertyName());
+                bbase.usage().record("/APP/GUIDE_1_LBS", UserPropertyHelper.getUserPropertyName());
             }
             if (gender.equals(activity.getString(R.string.male))) {
                 // Gender codes are 0 for male and 1 for female. The daily target comes from the
@@ -227,15 +227,15 @@ public class DrinkGuideActivity extends BBaseActivity {
                 // 1750 for female (×35).
                 Settings.setGender(0);
                 Settings.setDailyGoal(Settings.getWeight() * 40.0F + Settings.getGoalDrinkingDiffer());
-                bbase.u().a("/APP/GUIDE_1_MALE", UserPropertyHelper.getUserPropertyName());
+                bbase.usage().record("/APP/GUIDE_1_MALE", UserPropertyHelper.getUserPropertyName());
             } else {
                 Settings.setGender(1);
                 Settings.setDailyGoal(Settings.getWeight() * 35.0F + Settings.getGoalDrinkingDiffer());
-                bbase.u().a("/APP/GUIDE_1_FEMALE", UserPropertyHelper.getUserPropertyName());
+                bbase.usage().record("/APP/GUIDE_1_FEMALE", UserPropertyHelper.getUserPropertyName());
             }
             activity.pager.setCurrentItem(1);
-            bbase.u().a("/APP/GUIDE_1_NEXT", UserPropertyHelper.getUserPropertyName());
-            bbase.u().a("/APP/GUIDE_2_SHOW", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/GUIDE_1_NEXT", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/GUIDE_2_SHOW", UserPropertyHelper.getUserPropertyName());
             ((TextView) view).setText(R.string.done);
             // X moves by 55dp relative to where it is, and Y moves to an absolute -32dp, over
             // 500 ms.
@@ -244,7 +244,7 @@ public class DrinkGuideActivity extends BBaseActivity {
                     .translationY(DensityUtils2.dpToPx(-32.0F)).setDuration(500L)
                     .setInterpolator(new AccelerateDecelerateInterpolator()).start();
         } else {
-            bbase.u().a("/APP/GUIDE_2_DONE", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/GUIDE_2_DONE", UserPropertyHelper.getUserPropertyName());
             // The flag is cleared before leaving so the guide is not shown again.
             Settings.setFirstShowGuide(false);
             activity.startActivity(new Intent(activity, MainActivity.class));
@@ -320,6 +320,6 @@ public class DrinkGuideActivity extends BBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bbase.u().a();
+        bbase.usage().flush();
     }
 }

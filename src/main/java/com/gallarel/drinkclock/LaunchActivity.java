@@ -55,7 +55,7 @@ public class LaunchActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_launch_main);
 
-        bbase.u().a("/APP/LAUNCH_SHOW", UserPropertyHelper.getUserPropertyName());
+        bbase.usage().record("/APP/LAUNCH_SHOW", UserPropertyHelper.getUserPropertyName());
 
         Intent launchIntent = getIntent();
         // Any exception while reading the extra leaves fromSource null, so nothing is forwarded to
@@ -75,7 +75,7 @@ public class LaunchActivity extends AppCompatActivity {
         }
         if (PinnedShortcutHelper.isFromPinnedShortcut(getIntent())) {
             Logger.logError(TAG, "enter from shortcut");
-            bbase.u().a("/APP/JK_CLICK_PV", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/JK_CLICK_PV", UserPropertyHelper.getUserPropertyName());
             DailyEventRecorder.recordOnce("/APP/JK_CLICK_UV");
         }
         handler.postDelayed(new Runnable() {

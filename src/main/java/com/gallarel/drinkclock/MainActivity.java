@@ -263,7 +263,7 @@ public class MainActivity extends BBaseMainBaseActivity
         viewPager.setAdapter(adapter);
         // ViewPager does not call onPageSelected for the first page, so the home tab is reported
         // here.
-        bbase.u().a("/APP/TAB_HOME", UserPropertyHelper.getUserPropertyName());
+        bbase.usage().record("/APP/TAB_HOME", UserPropertyHelper.getUserPropertyName());
 
         SmartTabLayout pagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
         // The custom view only sets the icon for each position. Tab titles are not bound to it
@@ -305,19 +305,19 @@ public class MainActivity extends BBaseMainBaseActivity
         public void onPageSelected(int position) {
             switch (position) {
                 case 0:
-                    bbase.u().a("/APP/TAB_HOME", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/TAB_HOME", UserPropertyHelper.getUserPropertyName());
                     break;
                 case 1:
                     // 页面切换实时更新数据
                     EventBus.getDefault().post(new TextItem("update_data"));
-                    bbase.u().a("/APP/TAB_DATA", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/TAB_DATA", UserPropertyHelper.getUserPropertyName());
                     if (ChartFragment.dataPeriod == 1)
-                        bbase.u().a("/APP/DATA_WEEK", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/DATA_WEEK", UserPropertyHelper.getUserPropertyName());
                     else
-                        bbase.u().a("/APP/DATA_MONTH", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/DATA_MONTH", UserPropertyHelper.getUserPropertyName());
                     break;
                 case 2:
-                    bbase.u().a("/APP/TAB_SETTING", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/TAB_SETTING", UserPropertyHelper.getUserPropertyName());
                     break;
             }
         }

@@ -17,11 +17,11 @@ public class bbaseTest extends AppTestBase {
     /** Usage events end in the analytics stand-in with their value. */
     @Test
     public void usageEventsReachAnalytics() {
-        bbase.u().a("/APP/TEST_EVENT", "day3");
+        bbase.usage().record("/APP/TEST_EVENT", "day3");
         Pair<String, Bundle> last = lastEvent();
         assertEquals("/APP/TEST_EVENT", last.first);
         assertEquals("day3", last.second.getString("value"));
-        bbase.u().e(1002);
+        bbase.usage().recordAdClick(1002);
         assertEquals("1002", lastEvent().second.getString("value"));
     }
 

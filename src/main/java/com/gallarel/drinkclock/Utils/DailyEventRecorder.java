@@ -14,7 +14,7 @@ public class DailyEventRecorder {
         long lastTime = PrefsManager.getInstance().getLong("last_time_" + key, 0);
         if (!DateUtils.isToday(lastTime)) {
             PrefsManager.getInstance().putLong("last_time_" + key, System.currentTimeMillis());
-            bbase.u().a(key, UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record(key, UserPropertyHelper.getUserPropertyName());
         }
     }
 }

@@ -19,7 +19,7 @@ public class DailyRecorder {
         String lastRecord = d.a().b(key, "00000000");
         if (!lastRecord.equals(today)) {
             bbase.a("cRecordByDay -> key");
-            bbase.u().a(key, UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record(key, UserPropertyHelper.getUserPropertyName());
             d.a().d(key, today);
         }
     }
@@ -33,7 +33,7 @@ public class DailyRecorder {
         String lastRecord = d.a().b(key, "00000000");
         if (!lastRecord.equals(today)) {
             bbase.a("cRecordByDay -> key");
-            bbase.u().a(key, value);
+            bbase.usage().record(key, value);
             d.a().d(key, today);
         }
     }

@@ -376,10 +376,10 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener 
         int multiplier = isNext ? 1 : -1;
         if (mainHelper.getDataType() == ChartHelper.DataType.Week) {
             calendar.add(Calendar.DATE, 7 * multiplier);
-            bbase.u().a("/APP/DATA_WEEK_CHANGE", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/DATA_WEEK_CHANGE", UserPropertyHelper.getUserPropertyName());
         } else {
             calendar.add(Calendar.DATE, 30 * multiplier);
-            bbase.u().a("/APP/DATA_MONTH_CHANGE", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/DATA_MONTH_CHANGE", UserPropertyHelper.getUserPropertyName());
         }
         updateDateLabel();
         // The incoming chart shows the new range's dates.
@@ -430,7 +430,7 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener 
             }
             calendar.setTimeInMillis(System.currentTimeMillis());
             if (type == ChartHelper.DataType.Week) {
-                bbase.u().a("/APP/DATA_WEEK", UserPropertyHelper.getUserPropertyName());
+                bbase.usage().record("/APP/DATA_WEEK", UserPropertyHelper.getUserPropertyName());
                 dataPeriod = 1;
                 mainHelper.setDataType(ChartHelper.DataType.Week);
                 animateHelper.setDataType(ChartHelper.DataType.Week);
@@ -451,7 +451,7 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener 
                 weekButton.setSelected(true);
                 monthButton.setSelected(false);
             } else {
-                bbase.u().a("/APP/DATA_MONTH", UserPropertyHelper.getUserPropertyName());
+                bbase.usage().record("/APP/DATA_MONTH", UserPropertyHelper.getUserPropertyName());
                 dataPeriod = 2;
                 mainHelper.setDataType(ChartHelper.DataType.Month);
                 animateHelper.setDataType(ChartHelper.DataType.Month);

@@ -31,6 +31,6 @@ class BannerAdsCallback implements com.daltedex.business.func.ads.b.a {
     static void onAdsClick(BannerAdsCallback owner) {
         // Reload the banner after it was clicked
         owner.fragment.loadBannerAd();
-        bbase.u().e(owner.fragment.getAdBean().getDavinciId());
+        bbase.usage().recordAdClick(owner.fragment.getAdBean().getDavinciId());
     }
 }

@@ -136,7 +136,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         // the screen is left midway.
         if (Settings.isShowDailyFillDialog()) {
             Settings.setShowDailyFillDialog(false);
-            bbase.u().a("/APP/GUIDE_DONE_SHOW", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/GUIDE_DONE_SHOW", UserPropertyHelper.getUserPropertyName());
             GuideMaskView guideView = new GuideMaskView(getActivity());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // setElevation exists only from API 21, which is why applyElevation is reached only
@@ -162,7 +162,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
     }
 
     static void onFragmentViewClick(HomeFragment fragment, View v) {
-        bbase.u().a("/APP/CLICK_PROGRESS", UserPropertyHelper.getUserPropertyName());
+        bbase.usage().record("/APP/CLICK_PROGRESS", UserPropertyHelper.getUserPropertyName());
         fragment.startActivity(new Intent(fragment.getContext(), ChangeWeightActivity.class));
     }
 
@@ -193,12 +193,12 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
     static void onItemBind(HomeFragment fragment, RecyclerView.ViewHolder holder, int position) {
         // The last item is the reminder entry when the adapter shows one
         if (fragment.adapter.isReminderEnabled() && position + 1 == fragment.adapter.getItemCount()) {
-            bbase.u().a("/APP/CLICK_ALARM", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/CLICK_ALARM", UserPropertyHelper.getUserPropertyName());
             ReminderDialog reminderDialog = new ReminderDialog(fragment.getActivity());
             reminderDialog.setReminderType(Settings.getReminderType());
             reminderDialog.show();
         } else {
-            bbase.u().a("/APP/CLICK_GLASS_AREA", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/CLICK_GLASS_AREA", UserPropertyHelper.getUserPropertyName());
             fragment.showEditDrinkingDialog(fragment.rootView, position);
         }
     }
@@ -222,7 +222,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                 capacityDialog.setOnActionListener(new CapacityDialog.OnActionListener() {
                     @Override
                     public void onDelete() {
-                        bbase.u().a("/APP/ACTION_DELETE", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/ACTION_DELETE", UserPropertyHelper.getUserPropertyName());
                         // Delete order: drop the item from the grid, delete it from the store,
                         // then subtract its drunk fraction from the total before redrawing
                         // progress.
@@ -245,13 +245,13 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                         // Exact float comparison works here because 0.25, 0.5, 0.75 and 1.0 are
                         // exactly representable. Any other fraction logs no event.
                         if (newValue == 0.25f) {
-                            bbase.u().a("/APP/SAVE_25P", UserPropertyHelper.getUserPropertyName());
+                            bbase.usage().record("/APP/SAVE_25P", UserPropertyHelper.getUserPropertyName());
                         } else if (newValue == 0.50f) {
-                            bbase.u().a("/APP/SAVE_50P", UserPropertyHelper.getUserPropertyName());
+                            bbase.usage().record("/APP/SAVE_50P", UserPropertyHelper.getUserPropertyName());
                         } else if (newValue == 0.75f) {
-                            bbase.u().a("/APP/SAVE_75P", UserPropertyHelper.getUserPropertyName());
+                            bbase.usage().record("/APP/SAVE_75P", UserPropertyHelper.getUserPropertyName());
                         } else if (newValue == 1.0f) {
-                            bbase.u().a("/APP/SAVE_100P", UserPropertyHelper.getUserPropertyName());
+                            bbase.usage().record("/APP/SAVE_100P", UserPropertyHelper.getUserPropertyName());
                         }
 
                         drinking.setDrankPercent(newValue);
@@ -370,7 +370,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
     }
 
     static void onActionClick(HomeFragment fragment, View v) {
-        bbase.u().a("/APP/CLICK_ADD", UserPropertyHelper.getUserPropertyName());
+        bbase.usage().record("/APP/CLICK_ADD", UserPropertyHelper.getUserPropertyName());
         // While a cup still has to be chosen, the button opens the picker instead of adding a
         // drink.
         if (Settings.isFirstClickAdd()) {
@@ -381,22 +381,22 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                 // Indexes 0 to 4 are preset cups. Any other result is logged as a custom cup.
                 switch (cup.findPresetIndex()) {
                     case 0:
-                        bbase.u().a("/APP/ADD_GLASS_1", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/ADD_GLASS_1", UserPropertyHelper.getUserPropertyName());
                         break;
                     case 1:
-                        bbase.u().a("/APP/ADD_GLASS_2", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/ADD_GLASS_2", UserPropertyHelper.getUserPropertyName());
                         break;
                     case 2:
-                        bbase.u().a("/APP/ADD_GLASS_3", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/ADD_GLASS_3", UserPropertyHelper.getUserPropertyName());
                         break;
                     case 3:
-                        bbase.u().a("/APP/ADD_GLASS_4", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/ADD_GLASS_4", UserPropertyHelper.getUserPropertyName());
                         break;
                     case 4:
-                        bbase.u().a("/APP/ADD_GLASS_5", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/ADD_GLASS_5", UserPropertyHelper.getUserPropertyName());
                         break;
                     default:
-                        bbase.u().a("/APP/ADD_GLASS_C", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/ADD_GLASS_C", UserPropertyHelper.getUserPropertyName());
                         break;
                 }
                 // A newly added drink always counts as a full cup.
@@ -448,7 +448,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
 
     static void onViewClick(HomeFragment fragment, View v) {
         fragment.showCupPicker(v);
-        bbase.u().a("/APP/CLICK_REPLACE", UserPropertyHelper.getUserPropertyName());
+        bbase.usage().record("/APP/CLICK_REPLACE", UserPropertyHelper.getUserPropertyName());
     }
 
     /**
@@ -476,7 +476,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                              RecyclerView.ViewHolder holder, int position) {
         // Position 0 opens the custom cup editor
         if (position == 0) {
-            bbase.u().a("/APP/CLICK_CUSTOM", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/CLICK_CUSTOM", UserPropertyHelper.getUserPropertyName());
             fragment.showCustomCupDialog(view, holder);
         } else {
             if (position < 0) {
@@ -573,24 +573,24 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
             Settings.setCurrentCapId(cup.getId());
             switch (imageIndex) {
                 case 0:
-                    bbase.u().a("/APP/SAVE_GLASS_1", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/SAVE_GLASS_1", UserPropertyHelper.getUserPropertyName());
                     break;
                 case 1:
-                    bbase.u().a("/APP/SAVE_GLASS_2", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/SAVE_GLASS_2", UserPropertyHelper.getUserPropertyName());
                     break;
                 case 2:
-                    bbase.u().a("/APP/SAVE_GLASS_3", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/SAVE_GLASS_3", UserPropertyHelper.getUserPropertyName());
                     break;
                 case 3:
-                    bbase.u().a("/APP/SAVE_GLASS_4", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/SAVE_GLASS_4", UserPropertyHelper.getUserPropertyName());
                     break;
                 case 4:
-                    bbase.u().a("/APP/SAVE_GLASS_5", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/SAVE_GLASS_5", UserPropertyHelper.getUserPropertyName());
                     break;
                 default:
                     break;
             }
-            bbase.u().a("/APP/SAVE_GLASS_ALL", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/SAVE_GLASS_ALL", UserPropertyHelper.getUserPropertyName());
             dialog.dismiss();
         }
     }
@@ -612,7 +612,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
             adapter.unregister();
         }
         EventBus.getDefault().unregister(this);
-        bbase.u().a();
+        bbase.usage().flush();
         bbase.j().a(getAdBean().getDavinciId());
         if(ads != null){
             ads.destroy();

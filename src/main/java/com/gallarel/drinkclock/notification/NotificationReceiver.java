@@ -55,18 +55,18 @@ public class NotificationReceiver extends BroadcastReceiver {
             case "action_snooze":
                 NotificationScheduler.scheduleSnooze(context);
                 NotificationScheduler.cancelHourNotification(context);
-                bbase.u().a("/APP/NOTIFY_CLICK_SNOOZE_PV", UserPropertyHelper.getUserPropertyName());
+                bbase.usage().record("/APP/NOTIFY_CLICK_SNOOZE_PV", UserPropertyHelper.getUserPropertyName());
                 DailyRecorder.recordDaily("/APP/NOTIFY_CLICK_SNOOZE_UV");
                 break;
             case "action_notify_hour_click":
-                bbase.u().a("/APP/NOTIFY_CLICK", UserPropertyHelper.getUserPropertyName());
+                bbase.usage().record("/APP/NOTIFY_CLICK", UserPropertyHelper.getUserPropertyName());
                 openAppAndCancel(context);
                 break;
             case "action_ongoing_notify_click":
                 openApp(context);
                 break;
             case "action_got_it":
-                bbase.u().a("/APP/NOTIFY_CLICK_GOT_IT_PV", UserPropertyHelper.getUserPropertyName());
+                bbase.usage().record("/APP/NOTIFY_CLICK_GOT_IT_PV", UserPropertyHelper.getUserPropertyName());
                 DailyRecorder.recordDaily("/APP/NOTIFY_CLICK_GOT_IT_UV");
                 openAppAndCancel(context);
                 break;
@@ -79,7 +79,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     Reminder reminder = ReminderStore.getInstance().getReminder(position);
                     // A regular firing restores the reminder's full snooze budget.
                     reminder.setCurrentSnoozeTimes(0);
-                    bbase.u().a(String.format("/APP/REMINDER_SETTINGS_NOTI_COUNT_%s", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record(String.format("/APP/REMINDER_SETTINGS_NOTI_COUNT_%s", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
                     NotificationScheduler.showReminderNotification(context, reminder);
                     NotificationScheduler.scheduleReminder(context, reminder);
                 }
@@ -90,7 +90,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 position = intent.getIntExtra("extra_reminder_position", -1);
                 if (position >= 0 && position < ReminderStore.getInstance().getReminders().size()) {
                     Reminder reminder = ReminderStore.getInstance().getReminder(position);
-                    bbase.u().a(String.format("/APP/REMINDER_SETTINGS_NOTI_COUNT_%s", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record(String.format("/APP/REMINDER_SETTINGS_NOTI_COUNT_%s", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
                     NotificationScheduler.showReminderNotification(context, reminder);
                     NotificationScheduler.scheduleReminder(context, reminder);
                 }
@@ -101,14 +101,14 @@ public class NotificationReceiver extends BroadcastReceiver {
                 if (position >= 0 && position < ReminderStore.getInstance().getReminders().size()) {
                     Reminder reminder = ReminderStore.getInstance().getReminder(position);
                     NotificationScheduler.cancelNotification(context, reminder.getNotificationId());
-                    bbase.u().a(String.format("/APP/REMINDER_SETTINGS_NOTI_CLICK_%s", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record(String.format("/APP/REMINDER_SETTINGS_NOTI_CLICK_%s", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
                 }
                 break;
             case "action_other_reminder_got_it_click":
                 position = intent.getIntExtra("extra_reminder_position", -1);
                 if (position >= 0 && position < ReminderStore.getInstance().getReminders().size()) {
                     Reminder reminder = ReminderStore.getInstance().getReminder(position);
-                    bbase.u().a(String.format("/APP/REMINDER_SETTINGS_NOTI_GOT_IT_%s_PV", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record(String.format("/APP/REMINDER_SETTINGS_NOTI_GOT_IT_%s_PV", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
                     NotificationScheduler.cancelNotification(context, reminder.getNotificationId());
                     DailyRecorder.recordDailyWithValue(String.format("/APP/REMINDER_SETTINGS_NOTI_GOT_IT_%s_UV", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
                 }
@@ -117,7 +117,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 position = intent.getIntExtra("extra_reminder_position", -1);
                 if (position >= 0 && position < ReminderStore.getInstance().getReminders().size()) {
                     Reminder reminder = ReminderStore.getInstance().getReminder(position);
-                    bbase.u().a(String.format("/APP/REMINDER_SETTINGS_NOTI_SNOOZE_%s_PV", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record(String.format("/APP/REMINDER_SETTINGS_NOTI_SNOOZE_%s_PV", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
                     DailyRecorder.recordDailyWithValue(String.format("/APP/REMINDER_SETTINGS_NOTI_SNOOZE_%s_UV", ReminderStore.getInstance().getReminderTag(reminder)), UserPropertyHelper.getUserPropertyName());
                     // The count is raised before scheduleSnoozeReminder compares it with the
                     // reminder's limit, so it grows even when no snooze alarm is set.
@@ -161,7 +161,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             case 1:
                 if (reminderOpen && !goalReached && mainActivityVaildLaunch) {
                     try {
-                        bbase.u().a("/APP/POPUP_SHOULD_SHOW", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/POPUP_SHOULD_SHOW", UserPropertyHelper.getUserPropertyName());
                         NotificationScheduler.showHourNotification(context);
                         NotificationScheduler.placeholder(context);
                     } catch (Exception e) {
@@ -172,7 +172,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             case 2:
                 if (reminderOpen && mainActivityVaildLaunch) {
                     try {
-                        bbase.u().a("/APP/POPUP_SHOULD_SHOW", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/POPUP_SHOULD_SHOW", UserPropertyHelper.getUserPropertyName());
                         NotificationScheduler.showHourNotification(context);
                         NotificationScheduler.placeholder(context);
                     } catch (Exception e) {

@@ -93,7 +93,7 @@ public class NotificationScheduler {
         if (System.currentTimeMillis() - Settings.getLastEnterAppMillis() > 259200000L) {
             return;
         }
-        bbase.u().a("/APP/HOUR_NOTIFY_SHOW", UserPropertyHelper.getUserPropertyName());
+        bbase.usage().record("/APP/HOUR_NOTIFY_SHOW", UserPropertyHelper.getUserPropertyName());
         Intent intent = new Intent(context, NotificationReceiver.class);
         intent.setAction("action_notify_hour_click");
         PendingIntent notIntent = PendingIntent.getBroadcast(context, 2130, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -134,7 +134,7 @@ public class NotificationScheduler {
             // Id 2134 must match cancelHourNotification, which removes this notification by the
             // same number. On failure the line after notify is skipped.
             manager.notify(2134, mBuilder.build());
-            bbase.u().a("/APP/NOTIFY_SHOW", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/NOTIFY_SHOW", UserPropertyHelper.getUserPropertyName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -430,7 +430,7 @@ public class NotificationScheduler {
         NotificationManager manager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             manager.notify(reminder.getNotificationId(), mBuilder.build());
-            bbase.u().a("/APP/NOTIFY_SHOW", UserPropertyHelper.getUserPropertyName());
+            bbase.usage().record("/APP/NOTIFY_SHOW", UserPropertyHelper.getUserPropertyName());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -267,6 +267,6 @@ public class ReminderSettingsActivity extends BBaseActivity implements View.OnCl
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        bbase.u().a();
+        bbase.usage().flush();
     }
 }

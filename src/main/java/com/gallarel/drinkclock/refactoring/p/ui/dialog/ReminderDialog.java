@@ -210,13 +210,13 @@ public class ReminderDialog extends AppCompatDialog implements View.OnClickListe
                 Settings.setReminder(reminderType != 0);
                 if (reminderType == 0) {
                     NotificationScheduler.cancelReminderAlarm(getContext());
-                    bbase.u().a("/APP/ALARM_CONFIG_NO", dateTime);
+                    bbase.usage().record("/APP/ALARM_CONFIG_NO", dateTime);
                 } else if (reminderType == 1) {
-                    bbase.u().a("/APP/ALARM_CONFIG_OTHER", dateTime);
+                    bbase.usage().record("/APP/ALARM_CONFIG_OTHER", dateTime);
                 } else if (reminderType == 2) {
-                    bbase.u().a("/APP/ALARM_CONFIG_NORMAL", dateTime);
+                    bbase.usage().record("/APP/ALARM_CONFIG_NORMAL", dateTime);
                 }
-                bbase.u().a("/APP/SAVE_ALARM_ALL", dateTime);
+                bbase.usage().record("/APP/SAVE_ALARM_ALL", dateTime);
 
                 Settings.setReminderType(reminderType);
                 // The type is saved before the event is posted, so subscribers that read Settings
