@@ -109,12 +109,8 @@ public class bbase {
         }
     }
 
-    public static Context f() {
-        return context;
-    }
-
     public static Context app() {
-        return f();
+        return context;
     }
 
     public static Notification notification() {
@@ -130,10 +126,6 @@ public class bbase {
             config = AccountConfig.load(context);
         }
         return config;
-    }
-
-    public static AccountConfig c() {
-        return config();
     }
 
     public static Account account() {

@@ -340,7 +340,7 @@ public class MainActivity extends BBaseMainBaseActivity
 
     @Override
     protected AccountConfig.ADBean d() {
-        return bbase.c().getAds().getExitad();
+        return bbase.config().getAds().getExitad();
     }
 
     public static void start(Context context) {

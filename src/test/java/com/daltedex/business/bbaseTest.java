@@ -29,7 +29,7 @@ public class bbaseTest extends AppTestBase {
     @Test
     public void defaultConfigAssetGivesTheAdIds() {
         assertFalse(bbase.account().isVip());
-        assertEquals(1001, bbase.c().getAds().getExitad().getDavinciId());
+        assertEquals(1001, bbase.config().getAds().getExitad().getDavinciId());
         assertEquals(1002, bbase.config().getAds().getOthers().get(0).getDavinciId());
     }
 

@@ -26,7 +26,7 @@ public class AppStartTest extends AppTestBase {
     public void applicationStartsTheSdkSettingsAndPollingService() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CApplication);
-        assertEquals(app, bbase.f());
+        assertEquals(app, bbase.app());
         assertNotNull(AdManager.sDataCollect);
         assertEquals(R.mipmap.icon_status, bbase.notification().getStatusIcon());
         Intent service = shadowOf(app).getNextStartedService();

@@ -20,7 +20,7 @@ public class d {
 
     public static synchronized d a() {
         if (instance == null) {
-            instance = new d(bbase.f());
+            instance = new d(bbase.app());
         }
         return instance;
     }

@@ -59,7 +59,7 @@ public class ReminderStore {
     public ArrayList<Reminder> loadReminders() {
         // 读取手机中的文件
         // 反序列化
-        String path = bbase.f().getCacheDir().getAbsolutePath() + "/reminder.data";
+        String path = bbase.app().getCacheDir().getAbsolutePath() + "/reminder.data";
         bbase.a(TAG, "path :: " + path);
         File f = new File(path);
         ObjectInputStream localInputStream = null;
@@ -125,7 +125,7 @@ public class ReminderStore {
 
         // 序列化
         // 写入手机文件
-        String dir = bbase.f().getCacheDir().getAbsolutePath() + "/reminder.data";
+        String dir = bbase.app().getCacheDir().getAbsolutePath() + "/reminder.data";
         bbase.a(TAG, "path :: " + dir);
         File f  = new File(dir);
         ObjectOutputStream localOutputStream = null;

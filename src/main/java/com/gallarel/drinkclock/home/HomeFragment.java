@@ -679,7 +679,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
      * Uses the first configured ad entry. An empty list throws IndexOutOfBoundsException.
      */
     final AccountConfig.ADBean getAdBean() {
-        List<AccountConfig.ADBean> others = bbase.c().getAds().getOthers();
+        List<AccountConfig.ADBean> others = bbase.config().getAds().getOthers();
         return others.get(0);
     }
 

@@ -156,7 +156,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         goalReached = getDayProgress() * VolumeUnits.getDailyGoalInUnit() < Settings.getDrankAmount();
         // This is false only when the main activity has been absent long and the alias launch
         // component is disabled.
-        mainActivityVaildLaunch = !Settings.isMainActivityLongAbsent() || !AliasComponentUtils.isComponentDisabled(bbase.f(), AliasComponentUtils.getAliasLaunchComponent(bbase.f()));
+        mainActivityVaildLaunch = !Settings.isMainActivityLongAbsent() || !AliasComponentUtils.isComponentDisabled(bbase.app(), AliasComponentUtils.getAliasLaunchComponent(bbase.app()));
         switch (Settings.getReminderType()) {
             case 1:
                 if (reminderOpen && !goalReached && mainActivityVaildLaunch) {
