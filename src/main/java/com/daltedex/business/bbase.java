@@ -164,15 +164,7 @@ public class bbase {
         }
     }
 
-    public static void a(String tag, String msg) {
-        log(tag, msg);
-    }
-
-    public static void a(String msg) {
-        log(TAG, msg);
-    }
-
-    public static void c(String msg) {
+    public static void log(String msg) {
         log(TAG, msg);
     }
 

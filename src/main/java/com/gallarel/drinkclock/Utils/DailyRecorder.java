@@ -18,7 +18,7 @@ public class DailyRecorder {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         String lastRecord = d.a().b(key, "00000000");
         if (!lastRecord.equals(today)) {
-            bbase.a("cRecordByDay -> key");
+            bbase.log("cRecordByDay -> key");
             bbase.usage().record(key, UserPropertyHelper.getUserPropertyName());
             d.a().d(key, today);
         }
@@ -32,7 +32,7 @@ public class DailyRecorder {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         String lastRecord = d.a().b(key, "00000000");
         if (!lastRecord.equals(today)) {
-            bbase.a("cRecordByDay -> key");
+            bbase.log("cRecordByDay -> key");
             bbase.usage().record(key, value);
             d.a().d(key, today);
         }

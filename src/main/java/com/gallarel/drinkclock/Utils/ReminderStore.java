@@ -60,7 +60,7 @@ public class ReminderStore {
         // 读取手机中的文件
         // 反序列化
         String path = bbase.app().getCacheDir().getAbsolutePath() + "/reminder.data";
-        bbase.a(TAG, "path :: " + path);
+        bbase.log(TAG, "path :: " + path);
         File f = new File(path);
         ObjectInputStream localInputStream = null;
         try {
@@ -126,7 +126,7 @@ public class ReminderStore {
         // 序列化
         // 写入手机文件
         String dir = bbase.app().getCacheDir().getAbsolutePath() + "/reminder.data";
-        bbase.a(TAG, "path :: " + dir);
+        bbase.log(TAG, "path :: " + dir);
         File f  = new File(dir);
         ObjectOutputStream localOutputStream = null;
         // The field is assigned before writing, so memory holds the new list even if the write

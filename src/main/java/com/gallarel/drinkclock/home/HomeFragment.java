@@ -598,7 +598,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        bbase.c("home fragment onResume");
+        bbase.log("home fragment onResume");
         // The total and the time-of-day marker may have changed while the screen was away.
         refreshProgress();
     }

@@ -445,7 +445,7 @@ public class NotificationScheduler {
         if (time == -1) {
             return;
         }
-        bbase.a(LOG_TAG, "Set " + context.getString(reminder.getNameId()) + " :::: " + TIME_FORMAT.format(new Date(time)));
+        bbase.log(LOG_TAG, "Set " + context.getString(reminder.getNameId()) + " :::: " + TIME_FORMAT.format(new Date(time)));
         Intent intent = new Intent(context, NotificationReceiver.class);
         intent.setAction("action_other_reminder");
         intent.putExtra("extra_reminder_position", ReminderStore.getInstance().indexOfReminder(reminder));
@@ -504,7 +504,7 @@ public class NotificationScheduler {
                 intent.setAction("action_other_reminder_snooze");
                 intent.putExtra("extra_reminder_position", ReminderStore.getInstance().indexOfReminder(reminder));
                 PendingIntent contentIntent = PendingIntent.getBroadcast(context, reminder.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                bbase.a(LOG_TAG, "Snooze " + context.getString(reminder.getNameId()) + " :::: " + TIME_FORMAT.format(new Date(calendar.getTimeInMillis())));
+                bbase.log(LOG_TAG, "Snooze " + context.getString(reminder.getNameId()) + " :::: " + TIME_FORMAT.format(new Date(calendar.getTimeInMillis())));
                 setAlarm(context, snoozeTime, contentIntent);
             }
         }
