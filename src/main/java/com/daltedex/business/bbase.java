@@ -149,10 +149,6 @@ public class bbase {
         return adHelper;
     }
 
-    public static AdHelper j() {
-        return adManager();
-    }
-
     /** True when the app had not been started for a week before this start. */
     public static boolean y() {
         return longInactive;

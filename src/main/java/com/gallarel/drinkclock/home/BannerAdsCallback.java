@@ -6,7 +6,7 @@ import com.eldedor.android.mediation.core.BannerAds;
 /**
  * Receives banner loads for HomeFragment and keeps the current banner in fragment.ads.
  */
-class BannerAdsCallback implements com.daltedex.business.func.ads.b.a {
+class BannerAdsCallback implements com.daltedex.business.func.ads.b.BannerLoadListener {
     final HomeFragment fragment;
 
     BannerAdsCallback(HomeFragment fragment) {
@@ -14,12 +14,12 @@ class BannerAdsCallback implements com.daltedex.business.func.ads.b.a {
     }
 
     @Override
-    public void a() {
+    public void onBannerFailed() {
 
     }
 
     @Override
-    public void a(BannerAds bannerAds) {
+    public void onBannerLoaded(BannerAds bannerAds) {
         // The previous banner is destroyed before being replaced, so only one stays live.
         if (fragment.ads != null) {
             fragment.ads.destroy();

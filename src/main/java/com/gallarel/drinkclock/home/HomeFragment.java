@@ -112,7 +112,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
     }
 
     final void loadBannerAd() {
-        bbase.j().a(getAdBean().getDavinciId(), adContainer, new BannerAdsCallback(this));
+        bbase.adManager().loadBanner(getAdBean().getDavinciId(), adContainer, new BannerAdsCallback(this));
     }
 
     @Override
@@ -613,7 +613,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         }
         EventBus.getDefault().unregister(this);
         bbase.usage().flush();
-        bbase.j().a(getAdBean().getDavinciId());
+        bbase.adManager().release(getAdBean().getDavinciId());
         if(ads != null){
             ads.destroy();
         }
