@@ -14,6 +14,8 @@ import android.widget.RatingBar;
 
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.func.ads.AdHelper;
+import com.daltedex.business.func.f.b.FeedbackListener;
+import com.daltedex.business.func.f.b.RateListener;
 import com.daltedex.business.func.gbjs.GbjsComponent;
 import com.daltedex.business.func.gbjs.GbjsManager;
 import com.daltedex.business.func.tracer.AppTracer;
@@ -132,7 +134,7 @@ public class bbase {
         return account;
     }
 
-    public static RateGuide p() {
+    public static RateGuide rateGuide() {
         return rateGuide;
     }
 
@@ -237,23 +239,23 @@ public class bbase {
 
     /** The rate guide: stars; four or five open the store page, fewer open a feedback mail. */
     public static class RateGuide {
-        private com.daltedex.business.func.f.b.a rateListener;
-        private com.daltedex.business.func.f.b.b_2 feedbackListener;
+        private RateListener rateListener;
+        private FeedbackListener feedbackListener;
         private String appName;
 
-        public void a(com.daltedex.business.func.f.b.a listener) {
+        public void setRateListener(RateListener listener) {
             rateListener = listener;
         }
 
-        public void a(com.daltedex.business.func.f.b.b_2 listener) {
+        public void setFeedbackListener(FeedbackListener listener) {
             feedbackListener = listener;
         }
 
-        public void a(String name) {
+        public void setAppName(String name) {
             appName = name;
         }
 
-        public void a(final Activity activity, final String feedbackEmail) {
+        public void show(final Activity activity, final String feedbackEmail) {
             final RatingBar ratingBar = new RatingBar(activity);
             ratingBar.setNumStars(5);
             ratingBar.setStepSize(1);
@@ -273,13 +275,13 @@ public class bbase {
             usage().record("/B/RATE_" + rate, String.valueOf(rate));
             if (rate >= 4) {
                 if (rateListener != null) {
-                    rateListener.a(rate);
+                    rateListener.onRated(rate);
                 }
                 open(activity, new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + activity.getPackageName())));
             } else if (rate > 0) {
                 if (feedbackListener != null) {
-                    feedbackListener.b(rate);
+                    feedbackListener.onFeedback(rate);
                 }
                 Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + feedbackEmail));
                 mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.bbase_feedback_subject, appName));

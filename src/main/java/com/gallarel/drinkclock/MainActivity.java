@@ -42,8 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Calendar;
 
 public class MainActivity extends BBaseMainBaseActivity
-        implements com.daltedex.business.func.f.b.a,
-        com.daltedex.business.func.f.b.b_2, com.daltedex.business.func.firebase.push.d {
+        implements com.daltedex.business.func.f.b.RateListener,
+        com.daltedex.business.func.f.b.FeedbackListener, com.daltedex.business.func.firebase.push.d {
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -147,10 +147,10 @@ public class MainActivity extends BBaseMainBaseActivity
         if (count >= 2) {
             return false;
         }
-        bbase.p().a((com.daltedex.business.func.f.b.a) this);
-        bbase.p().a((com.daltedex.business.func.f.b.b_2) this);
-        bbase.p().a("Healthy Drinking");
-        bbase.p().a(this, getString(R.string.feedback_email));
+        bbase.rateGuide().setRateListener(this);
+        bbase.rateGuide().setFeedbackListener(this);
+        bbase.rateGuide().setAppName("Healthy Drinking");
+        bbase.rateGuide().show(this, getString(R.string.feedback_email));
         rateGuideShown = true;
         // The count rises when the guide is shown, whatever the user then does with it.
         prefs.putInt("rate_guide_show_times", count + 1);
@@ -158,21 +158,21 @@ public class MainActivity extends BBaseMainBaseActivity
     }
 
     @Override
-    public void a(int rate) {
+    public void onRated(int rate) {
         // The rate value is ignored. Either callback alone stops the guide for good.
         Settings.setHadRated(true);
         clearRateCallbacks();
     }
 
     @Override
-    public void b(int rate) {
+    public void onFeedback(int rate) {
         Settings.setHadRated(true);
         clearRateCallbacks();
     }
 
     private void clearRateCallbacks() {
-        bbase.p().a((com.daltedex.business.func.f.b.a) null);
-        bbase.p().a((com.daltedex.business.func.f.b.b_2) null);
+        bbase.rateGuide().setRateListener(null);
+        bbase.rateGuide().setFeedbackListener(null);
     }
 
     private void handleIntent(Intent intent) {
