@@ -138,11 +138,11 @@ public class bbase {
         return rateGuide;
     }
 
-    public static AppWall t() {
+    public static AppWall appWall() {
         return appWall;
     }
 
-    public static FeatureGuide s() {
+    public static FeatureGuide featureGuide() {
         return featureGuide;
     }
 
@@ -152,7 +152,7 @@ public class bbase {
     }
 
     /** True when the app had not been started for a week before this start. */
-    public static boolean y() {
+    public static boolean isLongInactive() {
         return longInactive;
     }
 
@@ -292,7 +292,7 @@ public class bbase {
 
     /** The app wall: the maker's other apps, on the store. */
     public static class AppWall {
-        public void a() {
+        public void show() {
             usage().recordPath("/B/APP_WALL_SHOW");
             Activity activity = topActivity;
             if (activity != null) {
@@ -312,7 +312,7 @@ public class bbase {
      * notification and floating cards) and stores the answer.
      */
     public static class FeatureGuide {
-        public void a(Context ctx, boolean lockScreen, boolean notificationBar, boolean floating) {
+        public void enableFeatures(Context ctx, boolean lockScreen, boolean notificationBar, boolean floating) {
             if (d.a().b("bbase_feature_guide_shown", false)) {
                 return;
             }

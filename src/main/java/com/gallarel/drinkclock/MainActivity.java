@@ -245,7 +245,7 @@ public class MainActivity extends BBaseMainBaseActivity
 
     static void handleViewClick(MainActivity activity, View view) {
         com.daltedex.business.utils.d.a().a("WINDMILL_RED_POINT_SHOWED", true);
-        bbase.t().a();
+        bbase.appWall().show();
         activity.redPointView.setVisibility(View.GONE);
     }
 

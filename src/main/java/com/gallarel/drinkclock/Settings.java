@@ -54,7 +54,7 @@ public class Settings {
      * use. Every stored value is reread here, so calling it again discards in-memory-only changes.
      */
     public static void loadSettings() {
-        longInactive = bbase.y();
+        longInactive = bbase.isLongInactive();
         currentCapId = PrefsManager.getInstance().getInt("current_cap_id", 0);
         // The default window is today 08:00 to 23:00 on the day of the first load. Milliseconds
         // keep the current time's value because MILLISECOND is never set. These defaults are used
@@ -315,7 +315,7 @@ public class Settings {
     }
 
     /**
-     * Memory only. loadSettings overwrites it from bbase.y().
+     * Memory only. loadSettings overwrites it from bbase.isLongInactive().
      */
     public static void setLongInactive(boolean longInactive) {
         Settings.longInactive = longInactive;

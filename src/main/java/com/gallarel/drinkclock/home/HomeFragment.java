@@ -150,7 +150,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
                 @Override
                 public void call(GuideMaskView view) {
                     rootLayout.removeView(view);
-                    bbase.s().a(view.getContext(), true, true, true);
+                    bbase.featureGuide().enableFeatures(view.getContext(), true, true, true);
                 }
             });
         }
