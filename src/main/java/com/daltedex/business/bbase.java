@@ -19,7 +19,7 @@ import com.daltedex.business.func.f.b.RateListener;
 import com.daltedex.business.func.gbjs.GbjsComponent;
 import com.daltedex.business.func.gbjs.GbjsManager;
 import com.daltedex.business.func.tracer.AppTracer;
-import com.daltedex.business.utils.d;
+import com.daltedex.business.utils.SdkPrefs;
 import com.daltedex.tark.funfeed.sdk.CacheDirProvider;
 import com.daltedex.tark.funfeed.sdk.EventReporter;
 import com.daltedex.tark.funfeed.sdk.FunFeedManager;
@@ -57,11 +57,11 @@ public class bbase {
         public void initialize(Context ctx, Object appConfig) {
             context = ctx.getApplicationContext();
             long now = System.currentTimeMillis();
-            long lastStart = d.a().b("bbase_last_start_millis", 0L);
+            long lastStart = SdkPrefs.getInstance().getLong("bbase_last_start_millis", 0L);
             longInactive = lastStart != 0 && now - lastStart > LONG_INACTIVE_MILLIS;
-            d.a().a("bbase_last_start_millis", now);
-            if (d.a().b("bbase_first_start_millis", 0L) == 0) {
-                d.a().a("bbase_first_start_millis", now);
+            SdkPrefs.getInstance().putLong("bbase_last_start_millis", now);
+            if (SdkPrefs.getInstance().getLong("bbase_first_start_millis", 0L) == 0) {
+                SdkPrefs.getInstance().putLong("bbase_first_start_millis", now);
             }
             if (context instanceof Application) {
                 ((Application) context).registerActivityLifecycleCallbacks(new TopActivityTracker());
@@ -313,13 +313,13 @@ public class bbase {
      */
     public static class FeatureGuide {
         public void enableFeatures(Context ctx, boolean lockScreen, boolean notificationBar, boolean floating) {
-            if (d.a().b("bbase_feature_guide_shown", false)) {
+            if (SdkPrefs.getInstance().getBoolean("bbase_feature_guide_shown", false)) {
                 return;
             }
-            d.a().a("bbase_feature_guide_shown", true);
-            d.a().a("bbase_feature_lock_screen", lockScreen);
-            d.a().a("bbase_feature_notification", notificationBar);
-            d.a().a("bbase_feature_floating", floating);
+            SdkPrefs.getInstance().putBoolean("bbase_feature_guide_shown", true);
+            SdkPrefs.getInstance().putBoolean("bbase_feature_lock_screen", lockScreen);
+            SdkPrefs.getInstance().putBoolean("bbase_feature_notification", notificationBar);
+            SdkPrefs.getInstance().putBoolean("bbase_feature_floating", floating);
             usage().recordPath("/B/FEATURE_GUIDE");
         }
     }

@@ -91,7 +91,7 @@ public class MainActivity extends BBaseMainBaseActivity
         super.onStart();
         Log.d(TAG, "life onStart: ");
         NotificationScheduler.onMainActivityStart(this);
-        com.daltedex.business.utils.d.a().a("last_main_activity_start_time", System.currentTimeMillis());
+        com.daltedex.business.utils.SdkPrefs.getInstance().putLong("last_main_activity_start_time", System.currentTimeMillis());
     }
 
     @Override
@@ -237,14 +237,14 @@ public class MainActivity extends BBaseMainBaseActivity
         redPointView = findViewById(R.id.red_point);
         // Once the wall has been tapped, the persisted key keeps the red dot hidden on later
         // launches.
-        if (com.daltedex.business.utils.d.a().b("WINDMILL_RED_POINT_SHOWED", false)) {
+        if (com.daltedex.business.utils.SdkPrefs.getInstance().getBoolean("WINDMILL_RED_POINT_SHOWED", false)) {
             redPointView.setVisibility(View.GONE);
         }
         wallLayout.setOnClickListener(MainActivityClickListener.create(this));
     }
 
     static void handleViewClick(MainActivity activity, View view) {
-        com.daltedex.business.utils.d.a().a("WINDMILL_RED_POINT_SHOWED", true);
+        com.daltedex.business.utils.SdkPrefs.getInstance().putBoolean("WINDMILL_RED_POINT_SHOWED", true);
         bbase.appWall().show();
         activity.redPointView.setVisibility(View.GONE);
     }

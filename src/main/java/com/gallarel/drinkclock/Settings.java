@@ -1,7 +1,7 @@
 package com.gallarel.drinkclock;
 
 import com.daltedex.business.bbase;
-import com.daltedex.business.utils.d;
+import com.daltedex.business.utils.SdkPrefs;
 import com.gallarel.drinkclock.Utils.PrefsManager;
 import com.gallarel.drinkclock.Utils.VolumeUnits;
 import com.gallarel.drinkclock.refactoring.dao.db.bean.DwCup;
@@ -347,7 +347,7 @@ public class Settings {
     public static boolean isMainActivityLongAbsent() {
         long last = PrefsManager.getInstance().getLong("last_main_activity_start_time", 0);
         // Three days is 259,200,000 ms, which still fits in int. Returns false when the key was
-        // never stored (0). MainActivity writes that key through d.a(), on the same file.
+        // never stored (0). MainActivity writes that key through SdkPrefs, on the same file.
         return last != 0 && System.currentTimeMillis() - last > 3 * 24 * 60 * 60 * 1000;
     }
 
@@ -356,11 +356,11 @@ public class Settings {
     }
 
     /**
-     * Stored through d.a(), which writes the same "settings" file that loadSettings reads.
+     * Stored through SdkPrefs, which writes the same "settings" file that loadSettings reads.
      */
     public static void setNotificationSnoozeMinutes(int notificationSnoozeMinutes) {
         Settings.notificationSnoozeMinutes = notificationSnoozeMinutes;
-        d.a().a("notification_snooze_minutes", notificationSnoozeMinutes);
+        SdkPrefs.getInstance().putInt("notification_snooze_minutes", notificationSnoozeMinutes);
     }
 
     public static int getCurrentSnoozeTimes() {

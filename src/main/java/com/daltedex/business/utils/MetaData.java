@@ -42,7 +42,7 @@ public enum MetaData {
         @Override
         public String getValue(Context context) {
             // Null until "advertising_id" has been stored; the JSON builders turn that into "".
-            return d.a().b("advertising_id", null);
+            return SdkPrefs.getInstance().getString("advertising_id", null);
         }
     };
     /**

@@ -1,7 +1,7 @@
 package com.gallarel.drinkclock.Utils;
 
 import com.daltedex.business.bbase;
-import com.daltedex.business.utils.d;
+import com.daltedex.business.utils.SdkPrefs;
 import com.gallarel.drinkclock.bbase.UserPropertyHelper;
 
 import java.text.SimpleDateFormat;
@@ -10,17 +10,17 @@ import java.util.Date;
 public class DailyRecorder {
 
     /**
-     * Compares today's yyyyMMdd with the value d.a().b returns for key. The default "00000000"
+     * Compares today's yyyyMMdd with the value SdkPrefs.getString returns for key. The default "00000000"
      * never equals a real date, so the first call reports. Today is then passed back under key, so
      * a report happens at most once per day per key.
      */
     public static void recordDaily(String key) {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        String lastRecord = d.a().b(key, "00000000");
+        String lastRecord = SdkPrefs.getInstance().getString(key, "00000000");
         if (!lastRecord.equals(today)) {
             bbase.log("cRecordByDay -> key");
             bbase.usage().record(key, UserPropertyHelper.getUserPropertyName());
-            d.a().d(key, today);
+            SdkPrefs.getInstance().putString(key, today);
         }
     }
 
@@ -30,11 +30,11 @@ public class DailyRecorder {
      */
     public static void recordDailyWithValue(String key, String value) {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        String lastRecord = d.a().b(key, "00000000");
+        String lastRecord = SdkPrefs.getInstance().getString(key, "00000000");
         if (!lastRecord.equals(today)) {
             bbase.log("cRecordByDay -> key");
             bbase.usage().record(key, value);
-            d.a().d(key, today);
+            SdkPrefs.getInstance().putString(key, today);
         }
     }
 }

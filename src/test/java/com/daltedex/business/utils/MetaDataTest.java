@@ -27,7 +27,7 @@ public class MetaDataTest {
         play.versionName = "30.1.2";
         shadowOf(app.getPackageManager()).installPackage(play);
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-        d.a().d("advertising_id", "38400000-8cf0-11bd-b23e-10b96e40000d");
+        SdkPrefs.getInstance().putString("advertising_id", "38400000-8cf0-11bd-b23e-10b96e40000d");
 
         assertEquals("{\"installer\":\"com.android.vending\",\"gp_version\":\"30.1.2\","
                         + "\"gaid\":\"38400000-8cf0-11bd-b23e-10b96e40000d\"}",

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daltedex.business.utils.d;
+import com.daltedex.business.utils.SdkPrefs;
 import com.gallarel.drinkclock.AppTestBase;
 import com.gallarel.drinkclock.MainActivity;
 import com.gallarel.drinkclock.R;
@@ -41,7 +41,7 @@ public class HomeFragmentTest extends AppTestBase {
         mask.performClick();
         idle(1500);
         assertEquals(null, findMask(root));
-        assertTrue(d.a().b("bbase_feature_guide_shown", false));
+        assertTrue(SdkPrefs.getInstance().getBoolean("bbase_feature_guide_shown", false));
 
         activity.findViewById(R.id.add_drinking).performClick();
         idle(500);

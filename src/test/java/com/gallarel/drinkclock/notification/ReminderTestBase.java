@@ -8,7 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.daltedex.business.bbase;
-import com.daltedex.business.utils.d;
+import com.daltedex.business.utils.SdkPrefs;
 import com.gallarel.drinkclock.Settings;
 import com.gallarel.drinkclock.Utils.AppContext;
 import com.gallarel.drinkclock.Utils.PrefsManager;
@@ -37,7 +37,7 @@ public abstract class ReminderTestBase {
     @Before
     public void startProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{PrefsManager.class, d.class, ReminderStore.class}) {
+        for (Class<?> c : new Class<?>[]{PrefsManager.class, SdkPrefs.class, ReminderStore.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -3,7 +3,7 @@ package com.daltedex.business.func.gbjs;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.ads.GbjsAdsProvider;
 import com.daltedex.business.func.firebase.c;
-import com.daltedex.business.utils.d;
+import com.daltedex.business.utils.SdkPrefs;
 import com.daltedex.tark.sp.SpSdk;
 
 /**
@@ -83,10 +83,10 @@ public final class GbjsManager implements GbjsComponent {
             }
 
             // report the priority only once per install
-            if (!d.a().b(CHECKED_KEY, false)) {
+            if (!SdkPrefs.getInstance().getBoolean(CHECKED_KEY, false)) {
                 // The flag is written before the record is sent, so the priority is never reported
                 // twice even if recording fails.
-                d.a().a(CHECKED_KEY, true);
+                SdkPrefs.getInstance().putBoolean(CHECKED_KEY, true);
                 if (SpSdk.isHighPriority()) {
                     bbase.usage().record(PRIORITY_HIGH_KEY, c.a());
                 } else {

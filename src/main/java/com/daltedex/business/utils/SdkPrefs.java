@@ -8,48 +8,48 @@ import com.daltedex.business.bbase;
 /**
  * Key-value store of the SDK, on the same "settings" preferences file as the app's PrefsManager.
  */
-public class d {
+public class SdkPrefs {
 
-    private static d instance;
+    private static SdkPrefs instance;
 
     private final SharedPreferences prefs;
 
-    private d(Context context) {
+    private SdkPrefs(Context context) {
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
-    public static synchronized d a() {
+    public static synchronized SdkPrefs getInstance() {
         if (instance == null) {
-            instance = new d(bbase.app());
+            instance = new SdkPrefs(bbase.app());
         }
         return instance;
     }
 
-    public void a(String key, long value) {
+    public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
-    public void a(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void a(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public void d(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
-    public boolean b(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public long b(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         return prefs.getLong(key, defaultValue);
     }
 
-    public String b(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 }
