@@ -4,6 +4,6 @@ package com.gallarel.drinkclock.bbase;
 public class UserPropertyHelper {
 
     public static String getUserPropertyName() {
-        return com.daltedex.business.func.firebase.c.a();
+        return com.daltedex.business.func.firebase.UserProperty.getName();
     }
 }

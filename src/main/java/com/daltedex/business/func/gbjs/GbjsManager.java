@@ -2,7 +2,7 @@ package com.daltedex.business.func.gbjs;
 
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.ads.GbjsAdsProvider;
-import com.daltedex.business.func.firebase.c;
+import com.daltedex.business.func.firebase.UserProperty;
 import com.daltedex.business.utils.SdkPrefs;
 import com.daltedex.tark.sp.SpSdk;
 
@@ -88,9 +88,9 @@ public final class GbjsManager implements GbjsComponent {
                 // twice even if recording fails.
                 SdkPrefs.getInstance().putBoolean(CHECKED_KEY, true);
                 if (SpSdk.isHighPriority()) {
-                    bbase.usage().record(PRIORITY_HIGH_KEY, c.a());
+                    bbase.usage().record(PRIORITY_HIGH_KEY, UserProperty.getName());
                 } else {
-                    bbase.usage().record(PRIORITY_LOW_KEY, c.a());
+                    bbase.usage().record(PRIORITY_LOW_KEY, UserProperty.getName());
                 }
             }
         }

@@ -194,10 +194,10 @@ public class EditGoalDifferDialog extends AppCompatDialog implements View.OnClic
             com.daltedex.a.a.a.a().a(getContext(), getContext().getString(R.string.personal_setting_overlimit));
         }else {
             if((isPositive ? 1 : -1) * differValue>=0){
-                bbase.usage().record("/APP/PERSONAL_SETTING_ADJUSTMENT_ADD_PV", com.daltedex.business.func.firebase.c.a());
+                bbase.usage().record("/APP/PERSONAL_SETTING_ADJUSTMENT_ADD_PV", com.daltedex.business.func.firebase.UserProperty.getName());
                 DailyEventRecorder.recordOnce("/APP/PERSONAL_SETTING_ADJUSTMENT_ADD_UV");
             }else{
-                bbase.usage().record("/APP/PERSONAL_SETTING_ADJUSTMENT_REDUCE_PV", com.daltedex.business.func.firebase.c.a());
+                bbase.usage().record("/APP/PERSONAL_SETTING_ADJUSTMENT_REDUCE_PV", com.daltedex.business.func.firebase.UserProperty.getName());
                 DailyEventRecorder.recordOnce("/APP/PERSONAL_SETTING_ADJUSTMENT_REDUCE_UV");
             }
             if (onConfirmListener != null) {
