@@ -43,7 +43,7 @@ import java.util.Calendar;
 
 public class MainActivity extends BBaseMainBaseActivity
         implements com.daltedex.business.func.f.b.RateListener,
-        com.daltedex.business.func.f.b.FeedbackListener, com.daltedex.business.func.firebase.push.d {
+        com.daltedex.business.func.f.b.FeedbackListener, com.daltedex.business.func.firebase.push.PushTarget {
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
