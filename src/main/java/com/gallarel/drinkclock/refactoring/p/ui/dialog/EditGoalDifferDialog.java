@@ -191,7 +191,7 @@ public class EditGoalDifferDialog extends AppCompatDialog implements View.OnClic
         // Input is rejected when the difference is over 5000 or the total would drop below zero.
         // The dialog then stays open.
         if(differValue>5000 || computeTotal() <0){
-            com.daltedex.a.a.a.a().a(getContext(), getContext().getString(R.string.personal_setting_overlimit));
+            com.daltedex.a.a.ToastHelper.getInstance().show(getContext(), getContext().getString(R.string.personal_setting_overlimit));
         }else {
             if((isPositive ? 1 : -1) * differValue>=0){
                 bbase.usage().record("/APP/PERSONAL_SETTING_ADJUSTMENT_ADD_PV", com.daltedex.business.func.firebase.UserProperty.getName());

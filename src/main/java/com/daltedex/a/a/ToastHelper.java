@@ -4,15 +4,15 @@ import android.content.Context;
 import android.widget.Toast;
 
 /** Shows short toasts. */
-public class a {
+public class ToastHelper {
 
-    private static final a instance = new a();
+    private static final ToastHelper instance = new ToastHelper();
 
-    public static a a() {
+    public static ToastHelper getInstance() {
         return instance;
     }
 
-    public void a(Context context, String text) {
+    public void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }
