@@ -329,17 +329,17 @@ public class MainActivity extends BBaseMainBaseActivity
 
 
     @Override
-    protected boolean c() {
+    protected boolean isExitAdEnabled() {
         return true;
     }
 
     @Override
-    protected int e() {
+    protected int getExitAdDelay() {
         return 3000;
     }
 
     @Override
-    protected AccountConfig.ADBean d() {
+    protected AccountConfig.ADBean getExitAd() {
         return bbase.config().getAds().getExitad();
     }
 

@@ -80,7 +80,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = start();
         activity.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());
-        // Back now leaves: at once, or after the exit ad's e() ms when one was loaded.
+        // Back now leaves: at once, or after the exit ad's getExitAdDelay() ms when one was loaded.
         idle(3100);
         assertTrue(activity.isFinishing());
     }
