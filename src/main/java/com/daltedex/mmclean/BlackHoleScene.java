@@ -50,7 +50,7 @@ public class BlackHoleScene implements CleanScene {
         }, 100);
         blackHoleView.setBlackHoleAnimationListener(new BlackHoleView.AnimationEndListener() {
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnd() {
                 // If the config is disabled, the activity finishes without an ad and isDone stays
                 // false.
                 if (!activity.isFinishing()) {

@@ -553,7 +553,7 @@ public final class MemoryManager {
     }
 
     private void saveLastCleanTime() {
-        settings.putLong2("MMC_LAST_CLEAN_TIME", System.currentTimeMillis());
+        settings.putLong("MMC_LAST_CLEAN_TIME", System.currentTimeMillis());
     }
 
 }

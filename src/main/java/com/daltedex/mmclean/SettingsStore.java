@@ -17,7 +17,7 @@ public class SettingsStore {
         return prefs.getLong(key, 0);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
 
         if (debug)
             Log.i("MemoryCleanSettings", "setLong ---> key: " + key + " value: " + value);

@@ -329,7 +329,7 @@ public class BlackHoleView extends RelativeLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if(animationListener != null) {
-                            animationListener.onAnimationEnd2();
+                            animationListener.onAnimationEnd();
                         }
                     }
                 });
@@ -428,6 +428,6 @@ public class BlackHoleView extends RelativeLayout {
     }
 
     public interface AnimationEndListener {
-        void onAnimationEnd2();
+        void onAnimationEnd();
     }
 }
