@@ -18,7 +18,7 @@ public class BlackHoleScene implements CleanScene {
     private ViewGroup container;
     private BlackHoleView blackHoleView;
     private FrameLayout landingContainer;
-    private boolean adClicked;
+    private boolean done;
     private LandingAdView landingAd;
     private long durationMs;
     private MemoryManager.MemoryStats stats;
@@ -96,7 +96,7 @@ public class BlackHoleScene implements CleanScene {
             @Override
             public void onLandingFinished(boolean b) {
                 // isDone turns true only here and in onLandingClosed, not on an ad click.
-                adClicked = true;
+                done = true;
                 MemoryManager.getInstance(activity).notifySceneDone();
                 if (!activity.isFinishing()) {
                     activity.finish();
@@ -105,7 +105,7 @@ public class BlackHoleScene implements CleanScene {
 
             @Override
             public void onLandingClosed(boolean b) {
-                adClicked = true;
+                done = true;
                 MemoryManager.getInstance(activity).notifySceneDone();
                 if (!activity.isFinishing()) {
                     // When the flag is true the activity stays open; onSceneDone is sent either
@@ -137,6 +137,6 @@ public class BlackHoleScene implements CleanScene {
 
     @Override
     public boolean isDone() {
-        return adClicked;
+        return done;
     }
 }

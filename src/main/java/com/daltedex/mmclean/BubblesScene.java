@@ -63,13 +63,13 @@ public class BubblesScene implements CleanScene {
 
         finishView.setAnimListener(new BubblesFinishView.AnimListener() {
             @Override
-            public void onAnimationFinished(boolean isShow) {
+            public void onAnimationFinished(boolean close) {
                 // Marks the scene done and notifies whether or not the activity finishes; it
-                // finishes only when isShow is true.
+                // finishes only when close is true.
                 finished = true;
                 MemoryManager.getInstance(activity).notifySceneDone();
                 if (!activity.isFinishing()) {
-                    if (isShow) {
+                    if (close) {
                         activity.finish();
                     }
                 }

@@ -10,18 +10,18 @@ public class CleanSceneDelegate implements CleanScene {
     private Activity activity;
     private String sceneType;
     private long durationMs;
-    private MemoryManager.MemoryStats statsBefore;
-    private MemoryManager.AppCountStats statsAfter;
+    private MemoryManager.MemoryStats memoryStats;
+    private MemoryManager.AppCountStats appStats;
     private CleanScene scene;
 
-    public CleanSceneDelegate(Activity activity, String sceneType, long durationMs, MemoryManager.MemoryStats statsBefore, MemoryManager.AppCountStats statsAfter) {
+    public CleanSceneDelegate(Activity activity, String sceneType, long durationMs, MemoryManager.MemoryStats memoryStats, MemoryManager.AppCountStats appStats) {
         this.activity = activity;
         this.sceneType = sceneType;
         this.durationMs = durationMs;
-        this.statsBefore = statsBefore;
-        this.statsAfter = statsAfter;
+        this.memoryStats = memoryStats;
+        this.appStats = appStats;
 
-        scene = CleanSceneFactory.create(this.sceneType, this.durationMs, this.statsBefore, this.statsAfter);
+        scene = CleanSceneFactory.create(this.sceneType, this.durationMs, this.memoryStats, this.appStats);
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.view.WindowManager.LayoutParams;
 
 public class MMCleanActivity extends Activity {
     private CleanSceneDelegate cleanScene;
-    private MemoryManager.MemoryStats beforeStats;
-    private MemoryManager.AppCountStats afterStats;
+    private MemoryManager.MemoryStats memoryStats;
+    private MemoryManager.AppCountStats appStats;
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -51,9 +51,9 @@ public class MMCleanActivity extends Activity {
         }
         long animDurationMs = intent.getLongExtra("anim_duration", 3000);
 
-        beforeStats = MemoryManager.getInstance(this).getBoostStats();
-        afterStats = MemoryManager.getInstance(this).getAppStats();
-        cleanScene = new CleanSceneDelegate(this, animType, animDurationMs, beforeStats, afterStats);
+        memoryStats = MemoryManager.getInstance(this).getBoostStats();
+        appStats = MemoryManager.getInstance(this).getAppStats();
+        cleanScene = new CleanSceneDelegate(this, animType, animDurationMs, memoryStats, appStats);
 
         cleanScene.start(this);
     }

@@ -370,10 +370,10 @@ public final class MemoryManager {
          * 1,200,000 is 30% free, so 70. Results over 100, or 5 and below, become 60.
          */
         private int getMemoryPercent() {
-            long totalMB = getTotalMemoryCached();
+            long totalKB = getTotalMemoryCached();
             // Guards the division when meminfo could not be read.
-            if (totalMB <= 0) totalMB = 1;
-            float availPercent = 100.0f * getAvailMemory() / totalMB;
+            if (totalKB <= 0) totalKB = 1;
+            float availPercent = 100.0f * getAvailMemory() / totalKB;
             int percent = 100 - Math.round(availPercent);
             if (percent > 100 || percent <= 5) {
                 percent = 60;
@@ -521,9 +521,9 @@ public final class MemoryManager {
     }
 
     public NativeAds getNativeAd() {
-        long delay = getScene().takePendingAdDelay();
+        long adId = getScene().takePendingAdDelay();
         // Only an unexpired native ad is returned; anything else yields null.
-        Ads ad = AdManager.getInstance().withDrawAd(delay);
+        Ads ad = AdManager.getInstance().withDrawAd(adId);
         if (ad != null && !ad.isExpired() && ad instanceof NativeAds) {
             return (NativeAds) ad;
         } else {

@@ -15,7 +15,7 @@ public class RocketScene implements CleanScene {
     private ViewGroup container;
     private RocketView rocketView;
     private LandingAdView landingAd;
-    private boolean adClicked;
+    private boolean done;
     private long durationMs;
     private MemoryManager.MemoryStats memoryInfo;
     private MemoryManager.AppCountStats appInfo;
@@ -83,7 +83,7 @@ public class RocketScene implements CleanScene {
             @Override
             public void onLandingFinished(boolean b) {
                 // isDone turns true only here and in onLandingClosed, not on an ad click.
-                adClicked = true;
+                done = true;
                 MemoryManager.getInstance(activity).notifySceneDone();
                 if (!activity.isFinishing()) {
                     activity.finish();
@@ -92,7 +92,7 @@ public class RocketScene implements CleanScene {
 
             @Override
             public void onLandingClosed(boolean b) {
-                adClicked = true;
+                done = true;
                 MemoryManager.getInstance(activity).notifySceneDone();
                 if (!activity.isFinishing()) {
                     // A true flag keeps the activity open; onSceneDone is sent either way.
@@ -124,6 +124,6 @@ public class RocketScene implements CleanScene {
 
     @Override
     public boolean isDone() {
-        return adClicked;
+        return done;
     }
 }

@@ -128,9 +128,9 @@ public class BubblesFinishView extends RelativeLayout {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                final float progress = (float) animation.getAnimatedValue();
-                logoView.setScaleX(progress);
-                logoView.setScaleY(progress);
+                final float scale = (float) animation.getAnimatedValue();
+                logoView.setScaleX(scale);
+                logoView.setScaleY(scale);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
