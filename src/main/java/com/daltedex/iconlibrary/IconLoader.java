@@ -52,8 +52,7 @@ public class IconLoader {
             // Adaptive icons with no mask or a non-convex mask, and every adaptive icon on Sony
             // devices, are drawn into a fixed-size bitmap; all others are returned unchanged.
             if (iconMask == null || !iconMask.isConvex() || isSonyDevice()) {
-                Bitmap tempBitmap = toBitmap(dr, iconWidth, iconHeight);
-                icon = new BitmapDrawable(context.getResources(), tempBitmap);
+                icon = new BitmapDrawable(context.getResources(), toBitmap(dr, iconWidth, iconHeight));
             }
         }
         return icon;

@@ -102,8 +102,7 @@ public class BubblesScene implements CleanScene {
         final TextView memorySizeText = (TextView) activity.findViewById(R.id.boostMemorySize);
         // Counts from 0 to the size over 2000 ms, regardless of durationMs; the size is cast to
         // int. For example, 195 shows 0 up to 195 MB.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, (int) boostMemorySize);
-        ValueAnimator animator = valueAnimator.setDuration(2000);
+        ValueAnimator animator = ValueAnimator.ofInt(0, (int) boostMemorySize).setDuration(2000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();

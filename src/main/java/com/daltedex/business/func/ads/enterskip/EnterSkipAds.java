@@ -177,7 +177,7 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
                     public void run() {
                         // The count is decremented before it is shown. With 5 remaining, the first
                         // tick shows " 4"; "%2d" pads the number to two characters.
-                        timerView.setText(String.valueOf(String.format(Locale.getDefault(), "%2d", --remainingSeconds)));
+                        timerView.setText(String.format(Locale.getDefault(), "%2d", --remainingSeconds));
 
                         // At zero the skip fires once and the task stops itself; a pause between
                         // the post and this run has already stopped it.
