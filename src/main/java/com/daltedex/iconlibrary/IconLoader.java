@@ -46,13 +46,13 @@ public class IconLoader {
 
         if (icon != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon instanceof AdaptiveIconDrawable) {
 
-            AdaptiveIconDrawable dr = (AdaptiveIconDrawable) icon;
+            AdaptiveIconDrawable adaptiveIcon = (AdaptiveIconDrawable) icon;
 
-            Path iconMask = dr.getIconMask();
+            Path iconMask = adaptiveIcon.getIconMask();
             // Adaptive icons with no mask or a non-convex mask, and every adaptive icon on Sony
             // devices, are drawn into a fixed-size bitmap; all others are returned unchanged.
             if (iconMask == null || !iconMask.isConvex() || isSonyDevice()) {
-                icon = new BitmapDrawable(context.getResources(), toBitmap(dr, iconWidth, iconHeight));
+                icon = new BitmapDrawable(context.getResources(), toBitmap(adaptiveIcon, iconWidth, iconHeight));
             }
         }
         return icon;

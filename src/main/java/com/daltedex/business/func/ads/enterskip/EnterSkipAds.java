@@ -71,10 +71,10 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
     @Override
     public void onAdsClick() {
         // The value is 0 when no duration provider is set.
-        bbase.usage().recordAdClick(getSkipDuration());
+        bbase.usage().recordAdClick(getAdId());
     }
 
-    private int getSkipDuration(){
+    private int getAdId(){
         return durationProvider != null ? durationProvider.getDuration() : 0;
     }
 
@@ -149,7 +149,7 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
             adView = null;
         }
         // Released while the provider is still set, so its ad id's pending request is dropped.
-        bbase.adManager().release(getSkipDuration());
+        bbase.adManager().release(getAdId());
 
         skipListener = null;
         durationProvider = null;
