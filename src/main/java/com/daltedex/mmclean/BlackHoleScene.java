@@ -35,8 +35,8 @@ public class BlackHoleScene implements CleanScene {
                 .inflate(R.layout.activity_mmclean_blackhole, null);
         activity.setContentView(container);
 
-        blackHoleView = (BlackHoleView) activity.findViewById(R.id.blackHoleView);
-        landingContainer = (FrameLayout) activity.findViewById(R.id.landingContainer);
+        blackHoleView = activity.findViewById(R.id.blackHoleView);
+        landingContainer = activity.findViewById(R.id.landingContainer);
 
         landingAd = new LandingAdViewFactory().create(activity);
 

@@ -35,8 +35,8 @@ public class BubblesScene implements CleanScene {
         // adds a fresh random amount, so a second call would show a different number.
         final long boostMemorySize = memoryManager.getBoostMemorySize();
         boostContainer = activity.findViewById(R.id.boostPageContainer);
-        animView = (AnimView) activity.findViewById(R.id.animView);
-        finishView = (BubblesFinishView) activity.findViewById(R.id.finishView);
+        animView = activity.findViewById(R.id.animView);
+        finishView = activity.findViewById(R.id.finishView);
         animView.setAnimScene(new BubbleAnimView(activity));
         animView.setOnBubblesAnimationListener(new AnimView.OnBubblesAnimationListener() {
             @Override
@@ -99,7 +99,7 @@ public class BubblesScene implements CleanScene {
     }
 
     private void animateMemory(Activity activity, long boostMemorySize) {
-        final TextView memorySizeText = (TextView) activity.findViewById(R.id.boostMemorySize);
+        final TextView memorySizeText = activity.findViewById(R.id.boostMemorySize);
         // Counts from 0 to the size over 2000 ms, regardless of durationMs; the size is cast to
         // int. For example, 195 shows 0 up to 195 MB.
         ValueAnimator animator = ValueAnimator.ofInt(0, (int) boostMemorySize).setDuration(2000);

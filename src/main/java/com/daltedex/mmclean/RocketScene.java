@@ -31,7 +31,7 @@ public class RocketScene implements CleanScene {
         container = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.activity_mmclean_rocket_jet, null);
         activity.setContentView(container);
 
-        rocketView = (RocketView) activity.findViewById(R.id.rocketView);
+        rocketView = activity.findViewById(R.id.rocketView);
 
         landingAd = new LandingAdViewFactory().create(activity);
 

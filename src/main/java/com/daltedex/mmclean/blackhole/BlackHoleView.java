@@ -86,15 +86,15 @@ public class BlackHoleView extends RelativeLayout {
         backgroundView = findViewById(R.id.background);
         blackHoleContainer = findViewById(R.id.black_hole_container);
 
-        centerVortexView = (ImageView) findViewById(R.id.center_vortex);
-        circleInView = (ImageView) findViewById(R.id.circle_in_iv);
-        circleMiddleView = (ImageView) findViewById(R.id.circle_middle_iv);
-        circleOutView = (ImageView) findViewById(R.id.circle_out_iv);
+        centerVortexView = findViewById(R.id.center_vortex);
+        circleInView = findViewById(R.id.circle_in_iv);
+        circleMiddleView = findViewById(R.id.circle_middle_iv);
+        circleOutView = findViewById(R.id.circle_out_iv);
 
-        boostCenterView = (ImageView)findViewById(R.id.boost_center_iv);
-        boostIconLayout = (RelativeLayout)findViewById(R.id.boost_icon);
+        boostCenterView = findViewById(R.id.boost_center_iv);
+        boostIconLayout = findViewById(R.id.boost_icon);
 
-        ballMemoryText = (TextView)findViewById(R.id.txt_ball_memory);
+        ballMemoryText = findViewById(R.id.txt_ball_memory);
     }
 
     /**
@@ -121,13 +121,13 @@ public class BlackHoleView extends RelativeLayout {
 
        iconHelper = new BlackHoleAnimator(context, center[0], center[1] - offsetY, this);
 
-        final ImageView icon1 = (ImageView)findViewById(R.id.boost_icon_1_iv);
-        final ImageView icon2 = (ImageView)findViewById(R.id.boost_icon_2_iv);
-        final ImageView icon3 = (ImageView)findViewById(R.id.boost_icon_3_iv);
-        final ImageView icon4 = (ImageView)findViewById(R.id.boost_icon_4_iv);
-        final ImageView icon5 = (ImageView)findViewById(R.id.boost_icon_5_iv);
-        final ImageView icon6 = (ImageView)findViewById(R.id.boost_icon_6_iv);
-        final ImageView icon7 = (ImageView)findViewById(R.id.boost_icon_7_iv);
+        final ImageView icon1 = findViewById(R.id.boost_icon_1_iv);
+        final ImageView icon2 = findViewById(R.id.boost_icon_2_iv);
+        final ImageView icon3 = findViewById(R.id.boost_icon_3_iv);
+        final ImageView icon4 = findViewById(R.id.boost_icon_4_iv);
+        final ImageView icon5 = findViewById(R.id.boost_icon_5_iv);
+        final ImageView icon6 = findViewById(R.id.boost_icon_6_iv);
+        final ImageView icon7 = findViewById(R.id.boost_icon_7_iv);
 
         Drawable[] drawables = iconHelper.getRunningAppIcons(context);
         if(DebugFlags.debug) Log.i("BlackHoleView", "startIconAnimation ---> drawables: " + Arrays.toString(drawables));

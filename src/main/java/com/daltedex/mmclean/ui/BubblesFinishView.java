@@ -75,14 +75,14 @@ public class BubblesFinishView extends RelativeLayout {
         inflate(context, R.layout.mmclean_layut_bubbles_finish, this);
         setBackgroundColor(Color.WHITE);
 
-        logoView = (ImageView) findViewById(R.id.iv_logo);
-        perfectMemoryText = (TextView) findViewById(R.id.perfect_memory);
-        memoryCleanContainer = (LinearLayout) findViewById(R.id.memory_clean_container);
-        memoryCleanText = (TextView) findViewById(R.id.tv_memory_clean);
+        logoView = findViewById(R.id.iv_logo);
+        perfectMemoryText = findViewById(R.id.perfect_memory);
+        memoryCleanContainer = findViewById(R.id.memory_clean_container);
+        memoryCleanText = findViewById(R.id.tv_memory_clean);
 
-        shieldPlaceholder = (ImageView) findViewById(R.id.shield_placeHolder);
-        reduceTextPlaceholder = (TextView) findViewById(R.id.reduce_tv_placeHolder);
-        closeIcon = (ImageView) findViewById(R.id.iv_close);
+        shieldPlaceholder = findViewById(R.id.shield_placeHolder);
+        reduceTextPlaceholder = findViewById(R.id.reduce_tv_placeHolder);
+        closeIcon = findViewById(R.id.iv_close);
 
         closeClickArea = findViewById(R.id.closeClickView);
         // Finishes the host only when the view was built with an Activity context; with any other
@@ -96,7 +96,7 @@ public class BubblesFinishView extends RelativeLayout {
             }
         });
 
-        adView = (AdView) findViewById(R.id.adv_clean);
+        adView = findViewById(R.id.adv_clean);
         adContainer = findViewById(R.id.advCleanContainer);
         // The shimmer on the ad view runs with a duration of 2000 ms.
         AdView.ShimmerParam params = new AdView.ShimmerParam();
