@@ -288,18 +288,18 @@ public class BlackHoleView extends RelativeLayout {
         Animation rotate = createRotation(scaleDuration(4600), 1000);
         startAnimationSet(centerVortexView, fadeIn, rotate);
 
-        Animation fadeIn2 = createFadeIn(scaleDuration(1120), scaleDuration(0));
-        Animation spin2 = createSpin(scaleDuration(4400));
-        startAnimationSet(circleInView, fadeIn2, spin2);
+        Animation innerFadeIn = createFadeIn(scaleDuration(1120), scaleDuration(0));
+        Animation innerSpin = createSpin(scaleDuration(4400));
+        startAnimationSet(circleInView, innerFadeIn, innerSpin);
 
         // The ring fade-ins are offset by 0, 320 and 640 so they appear from the inside out.
-        Animation fadeIn0 = createFadeIn(scaleDuration(1120), scaleDuration(320));
-        Animation spin3 = createSpin(scaleDuration(4400));
-        startAnimationSet(circleMiddleView, fadeIn0, spin3);
+        Animation middleFadeIn = createFadeIn(scaleDuration(1120), scaleDuration(320));
+        Animation middleSpin = createSpin(scaleDuration(4400));
+        startAnimationSet(circleMiddleView, middleFadeIn, middleSpin);
 
-        Animation fadeIn1 = createFadeIn(scaleDuration(1120), scaleDuration(640));
-        Animation spin4 = createSpin(scaleDuration(4400));
-        startAnimationSet(circleOutView, fadeIn1, spin4);
+        Animation outerFadeIn = createFadeIn(scaleDuration(1120), scaleDuration(640));
+        Animation outerSpin = createSpin(scaleDuration(4400));
+        startAnimationSet(circleOutView, outerFadeIn, outerSpin);
 
         // Spawns 15 dots at (i + 1) * 200 ms, giving 200 to 3000 at scale 1. They and the fade-out
         // below go through handler so that onDetachedFromWindow can drop the ones still pending; a

@@ -230,33 +230,33 @@ public class AppTracer implements PageTracker, AppSessionTracker {
     }
 
     private void notifyBackground() {
-        Object[] temp = null;
+        Object[] snapshot = null;
         // Listeners are copied under the lock and called outside it. A callback can then add or
         // remove listeners without a ConcurrentModificationException or holding the lock.
         synchronized (listeners) {
             if (listeners.size() > 0) {
-                temp = listeners.toArray();
+                snapshot = listeners.toArray();
             }
         }
 
-        if (temp != null) {
-            for (Object obj : temp) {
-                ((PageTracker)obj).onAppBackground();
+        if (snapshot != null) {
+            for (Object listener : snapshot) {
+                ((PageTracker)listener).onAppBackground();
             }
         }
     }
 
     private void notifyForeground() {
-        Object[] temp = null;
+        Object[] snapshot = null;
         synchronized (listeners) {
             if (listeners.size() > 0) {
-                temp = listeners.toArray();
+                snapshot = listeners.toArray();
             }
         }
 
-        if (temp != null) {
-            for (Object obj : temp) {
-                ((PageTracker)obj).onAppForeground();
+        if (snapshot != null) {
+            for (Object listener : snapshot) {
+                ((PageTracker)listener).onAppForeground();
             }
         }
     }
