@@ -14,10 +14,12 @@ import android.widget.RatingBar;
 
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.func.ads.AdHelper;
+import com.daltedex.business.func.f.b.FeedbackListener;
+import com.daltedex.business.func.f.b.RateListener;
 import com.daltedex.business.func.gbjs.GbjsComponent;
 import com.daltedex.business.func.gbjs.GbjsManager;
 import com.daltedex.business.func.tracer.AppTracer;
-import com.daltedex.business.utils.d;
+import com.daltedex.business.utils.SdkPrefs;
 import com.daltedex.tark.funfeed.sdk.CacheDirProvider;
 import com.daltedex.tark.funfeed.sdk.EventReporter;
 import com.daltedex.tark.funfeed.sdk.FunFeedManager;
@@ -55,11 +57,11 @@ public class bbase {
         public void initialize(Context ctx, Object appConfig) {
             context = ctx.getApplicationContext();
             long now = System.currentTimeMillis();
-            long lastStart = d.a().b("bbase_last_start_millis", 0L);
+            long lastStart = SdkPrefs.getInstance().getLong("bbase_last_start_millis", 0L);
             longInactive = lastStart != 0 && now - lastStart > LONG_INACTIVE_MILLIS;
-            d.a().a("bbase_last_start_millis", now);
-            if (d.a().b("bbase_first_start_millis", 0L) == 0) {
-                d.a().a("bbase_first_start_millis", now);
+            SdkPrefs.getInstance().putLong("bbase_last_start_millis", now);
+            if (SdkPrefs.getInstance().getLong("bbase_first_start_millis", 0L) == 0) {
+                SdkPrefs.getInstance().putLong("bbase_first_start_millis", now);
             }
             if (context instanceof Application) {
                 ((Application) context).registerActivityLifecycleCallbacks(new TopActivityTracker());
@@ -109,12 +111,8 @@ public class bbase {
         }
     }
 
-    public static Context f() {
-        return context;
-    }
-
     public static Context app() {
-        return f();
+        return context;
     }
 
     public static Notification notification() {
@@ -125,10 +123,6 @@ public class bbase {
         return usage;
     }
 
-    public static Usage u() {
-        return usage();
-    }
-
     public static AccountConfig config() {
         if (config == null) {
             config = AccountConfig.load(context);
@@ -136,23 +130,19 @@ public class bbase {
         return config;
     }
 
-    public static AccountConfig c() {
-        return config();
-    }
-
     public static Account account() {
         return account;
     }
 
-    public static RateGuide p() {
+    public static RateGuide rateGuide() {
         return rateGuide;
     }
 
-    public static AppWall t() {
+    public static AppWall appWall() {
         return appWall;
     }
 
-    public static FeatureGuide s() {
+    public static FeatureGuide featureGuide() {
         return featureGuide;
     }
 
@@ -161,12 +151,8 @@ public class bbase {
         return adHelper;
     }
 
-    public static AdHelper j() {
-        return adManager();
-    }
-
     /** True when the app had not been started for a week before this start. */
-    public static boolean y() {
+    public static boolean isLongInactive() {
         return longInactive;
     }
 
@@ -176,15 +162,7 @@ public class bbase {
         }
     }
 
-    public static void a(String tag, String msg) {
-        log(tag, msg);
-    }
-
-    public static void a(String msg) {
-        log(TAG, msg);
-    }
-
-    public static void c(String msg) {
+    public static void log(String msg) {
         log(TAG, msg);
     }
 
@@ -227,16 +205,8 @@ public class bbase {
             record("/B/AD_CLICK", String.valueOf(davinciId));
         }
 
-        public void a(String event, String value) {
-            record(event, value);
-        }
-
-        public void e(int davinciId) {
-            recordAdClick(davinciId);
-        }
-
         /** Events are handed on as they come; nothing is pending. */
-        public void a() {
+        public void flush() {
         }
 
         /** The news feed's events (FunFeedManager hands them here). */
@@ -269,23 +239,23 @@ public class bbase {
 
     /** The rate guide: stars; four or five open the store page, fewer open a feedback mail. */
     public static class RateGuide {
-        private com.daltedex.business.func.f.b.a rateListener;
-        private com.daltedex.business.func.f.b.b_2 feedbackListener;
+        private RateListener rateListener;
+        private FeedbackListener feedbackListener;
         private String appName;
 
-        public void a(com.daltedex.business.func.f.b.a listener) {
+        public void setRateListener(RateListener listener) {
             rateListener = listener;
         }
 
-        public void a(com.daltedex.business.func.f.b.b_2 listener) {
+        public void setFeedbackListener(FeedbackListener listener) {
             feedbackListener = listener;
         }
 
-        public void a(String name) {
+        public void setAppName(String name) {
             appName = name;
         }
 
-        public void a(final Activity activity, final String feedbackEmail) {
+        public void show(final Activity activity, final String feedbackEmail) {
             final RatingBar ratingBar = new RatingBar(activity);
             ratingBar.setNumStars(5);
             ratingBar.setStepSize(1);
@@ -305,13 +275,13 @@ public class bbase {
             usage().record("/B/RATE_" + rate, String.valueOf(rate));
             if (rate >= 4) {
                 if (rateListener != null) {
-                    rateListener.a(rate);
+                    rateListener.onRated(rate);
                 }
                 open(activity, new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + activity.getPackageName())));
             } else if (rate > 0) {
                 if (feedbackListener != null) {
-                    feedbackListener.b(rate);
+                    feedbackListener.onFeedback(rate);
                 }
                 Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + feedbackEmail));
                 mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.bbase_feedback_subject, appName));
@@ -322,7 +292,7 @@ public class bbase {
 
     /** The app wall: the maker's other apps, on the store. */
     public static class AppWall {
-        public void a() {
+        public void show() {
             usage().recordPath("/B/APP_WALL_SHOW");
             Activity activity = topActivity;
             if (activity != null) {
@@ -342,14 +312,14 @@ public class bbase {
      * notification and floating cards) and stores the answer.
      */
     public static class FeatureGuide {
-        public void a(Context ctx, boolean lockScreen, boolean notificationBar, boolean floating) {
-            if (d.a().b("bbase_feature_guide_shown", false)) {
+        public void enableFeatures(Context ctx, boolean lockScreen, boolean notificationBar, boolean floating) {
+            if (SdkPrefs.getInstance().getBoolean("bbase_feature_guide_shown", false)) {
                 return;
             }
-            d.a().a("bbase_feature_guide_shown", true);
-            d.a().a("bbase_feature_lock_screen", lockScreen);
-            d.a().a("bbase_feature_notification", notificationBar);
-            d.a().a("bbase_feature_floating", floating);
+            SdkPrefs.getInstance().putBoolean("bbase_feature_guide_shown", true);
+            SdkPrefs.getInstance().putBoolean("bbase_feature_lock_screen", lockScreen);
+            SdkPrefs.getInstance().putBoolean("bbase_feature_notification", notificationBar);
+            SdkPrefs.getInstance().putBoolean("bbase_feature_floating", floating);
             usage().recordPath("/B/FEATURE_GUIDE");
         }
     }

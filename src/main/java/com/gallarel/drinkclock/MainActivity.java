@@ -42,8 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Calendar;
 
 public class MainActivity extends BBaseMainBaseActivity
-        implements com.daltedex.business.func.f.b.a,
-        com.daltedex.business.func.f.b.b_2, com.daltedex.business.func.firebase.push.d {
+        implements com.daltedex.business.func.f.b.RateListener,
+        com.daltedex.business.func.f.b.FeedbackListener, com.daltedex.business.func.firebase.push.PushTarget {
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -91,7 +91,7 @@ public class MainActivity extends BBaseMainBaseActivity
         super.onStart();
         Log.d(TAG, "life onStart: ");
         NotificationScheduler.onMainActivityStart(this);
-        com.daltedex.business.utils.d.a().a("last_main_activity_start_time", System.currentTimeMillis());
+        com.daltedex.business.utils.SdkPrefs.getInstance().putLong("last_main_activity_start_time", System.currentTimeMillis());
     }
 
     @Override
@@ -147,10 +147,10 @@ public class MainActivity extends BBaseMainBaseActivity
         if (count >= 2) {
             return false;
         }
-        bbase.p().a((com.daltedex.business.func.f.b.a) this);
-        bbase.p().a((com.daltedex.business.func.f.b.b_2) this);
-        bbase.p().a("Healthy Drinking");
-        bbase.p().a(this, getString(R.string.feedback_email));
+        bbase.rateGuide().setRateListener(this);
+        bbase.rateGuide().setFeedbackListener(this);
+        bbase.rateGuide().setAppName("Healthy Drinking");
+        bbase.rateGuide().show(this, getString(R.string.feedback_email));
         rateGuideShown = true;
         // The count rises when the guide is shown, whatever the user then does with it.
         prefs.putInt("rate_guide_show_times", count + 1);
@@ -158,21 +158,21 @@ public class MainActivity extends BBaseMainBaseActivity
     }
 
     @Override
-    public void a(int rate) {
+    public void onRated(int rate) {
         // The rate value is ignored. Either callback alone stops the guide for good.
         Settings.setHadRated(true);
         clearRateCallbacks();
     }
 
     @Override
-    public void b(int rate) {
+    public void onFeedback(int rate) {
         Settings.setHadRated(true);
         clearRateCallbacks();
     }
 
     private void clearRateCallbacks() {
-        bbase.p().a((com.daltedex.business.func.f.b.a) null);
-        bbase.p().a((com.daltedex.business.func.f.b.b_2) null);
+        bbase.rateGuide().setRateListener(null);
+        bbase.rateGuide().setFeedbackListener(null);
     }
 
     private void handleIntent(Intent intent) {
@@ -237,15 +237,15 @@ public class MainActivity extends BBaseMainBaseActivity
         redPointView = findViewById(R.id.red_point);
         // Once the wall has been tapped, the persisted key keeps the red dot hidden on later
         // launches.
-        if (com.daltedex.business.utils.d.a().b("WINDMILL_RED_POINT_SHOWED", false)) {
+        if (com.daltedex.business.utils.SdkPrefs.getInstance().getBoolean("WINDMILL_RED_POINT_SHOWED", false)) {
             redPointView.setVisibility(View.GONE);
         }
         wallLayout.setOnClickListener(MainActivityClickListener.create(this));
     }
 
     static void handleViewClick(MainActivity activity, View view) {
-        com.daltedex.business.utils.d.a().a("WINDMILL_RED_POINT_SHOWED", true);
-        bbase.t().a();
+        com.daltedex.business.utils.SdkPrefs.getInstance().putBoolean("WINDMILL_RED_POINT_SHOWED", true);
+        bbase.appWall().show();
         activity.redPointView.setVisibility(View.GONE);
     }
 
@@ -263,7 +263,7 @@ public class MainActivity extends BBaseMainBaseActivity
         viewPager.setAdapter(adapter);
         // ViewPager does not call onPageSelected for the first page, so the home tab is reported
         // here.
-        bbase.u().a("/APP/TAB_HOME", UserPropertyHelper.getUserPropertyName());
+        bbase.usage().record("/APP/TAB_HOME", UserPropertyHelper.getUserPropertyName());
 
         SmartTabLayout pagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
         // The custom view only sets the icon for each position. Tab titles are not bound to it
@@ -305,19 +305,19 @@ public class MainActivity extends BBaseMainBaseActivity
         public void onPageSelected(int position) {
             switch (position) {
                 case 0:
-                    bbase.u().a("/APP/TAB_HOME", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/TAB_HOME", UserPropertyHelper.getUserPropertyName());
                     break;
                 case 1:
                     // 页面切换实时更新数据
                     EventBus.getDefault().post(new TextItem("update_data"));
-                    bbase.u().a("/APP/TAB_DATA", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/TAB_DATA", UserPropertyHelper.getUserPropertyName());
                     if (ChartFragment.dataPeriod == 1)
-                        bbase.u().a("/APP/DATA_WEEK", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/DATA_WEEK", UserPropertyHelper.getUserPropertyName());
                     else
-                        bbase.u().a("/APP/DATA_MONTH", UserPropertyHelper.getUserPropertyName());
+                        bbase.usage().record("/APP/DATA_MONTH", UserPropertyHelper.getUserPropertyName());
                     break;
                 case 2:
-                    bbase.u().a("/APP/TAB_SETTING", UserPropertyHelper.getUserPropertyName());
+                    bbase.usage().record("/APP/TAB_SETTING", UserPropertyHelper.getUserPropertyName());
                     break;
             }
         }
@@ -329,18 +329,18 @@ public class MainActivity extends BBaseMainBaseActivity
 
 
     @Override
-    protected boolean c() {
+    protected boolean isExitAdEnabled() {
         return true;
     }
 
     @Override
-    protected int e() {
+    protected int getExitAdDelay() {
         return 3000;
     }
 
     @Override
-    protected AccountConfig.ADBean d() {
-        return bbase.c().getAds().getExitad();
+    protected AccountConfig.ADBean getExitAd() {
+        return bbase.config().getAds().getExitad();
     }
 
     public static void start(Context context) {

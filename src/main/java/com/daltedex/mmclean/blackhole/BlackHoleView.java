@@ -86,15 +86,15 @@ public class BlackHoleView extends RelativeLayout {
         backgroundView = findViewById(R.id.background);
         blackHoleContainer = findViewById(R.id.black_hole_container);
 
-        centerVortexView = (ImageView) findViewById(R.id.center_vortex);
-        circleInView = (ImageView) findViewById(R.id.circle_in_iv);
-        circleMiddleView = (ImageView) findViewById(R.id.circle_middle_iv);
-        circleOutView = (ImageView) findViewById(R.id.circle_out_iv);
+        centerVortexView = findViewById(R.id.center_vortex);
+        circleInView = findViewById(R.id.circle_in_iv);
+        circleMiddleView = findViewById(R.id.circle_middle_iv);
+        circleOutView = findViewById(R.id.circle_out_iv);
 
-        boostCenterView = (ImageView)findViewById(R.id.boost_center_iv);
-        boostIconLayout = (RelativeLayout)findViewById(R.id.boost_icon);
+        boostCenterView = findViewById(R.id.boost_center_iv);
+        boostIconLayout = findViewById(R.id.boost_icon);
 
-        ballMemoryText = (TextView)findViewById(R.id.txt_ball_memory);
+        ballMemoryText = findViewById(R.id.txt_ball_memory);
     }
 
     /**
@@ -121,13 +121,13 @@ public class BlackHoleView extends RelativeLayout {
 
        iconHelper = new BlackHoleAnimator(context, center[0], center[1] - offsetY, this);
 
-        final ImageView icon1 = (ImageView)findViewById(R.id.boost_icon_1_iv);
-        final ImageView icon2 = (ImageView)findViewById(R.id.boost_icon_2_iv);
-        final ImageView icon3 = (ImageView)findViewById(R.id.boost_icon_3_iv);
-        final ImageView icon4 = (ImageView)findViewById(R.id.boost_icon_4_iv);
-        final ImageView icon5 = (ImageView)findViewById(R.id.boost_icon_5_iv);
-        final ImageView icon6 = (ImageView)findViewById(R.id.boost_icon_6_iv);
-        final ImageView icon7 = (ImageView)findViewById(R.id.boost_icon_7_iv);
+        final ImageView icon1 = findViewById(R.id.boost_icon_1_iv);
+        final ImageView icon2 = findViewById(R.id.boost_icon_2_iv);
+        final ImageView icon3 = findViewById(R.id.boost_icon_3_iv);
+        final ImageView icon4 = findViewById(R.id.boost_icon_4_iv);
+        final ImageView icon5 = findViewById(R.id.boost_icon_5_iv);
+        final ImageView icon6 = findViewById(R.id.boost_icon_6_iv);
+        final ImageView icon7 = findViewById(R.id.boost_icon_7_iv);
 
         Drawable[] drawables = iconHelper.getRunningAppIcons(context);
         if(DebugFlags.debug) Log.i("BlackHoleView", "startIconAnimation ---> drawables: " + Arrays.toString(drawables));
@@ -288,18 +288,18 @@ public class BlackHoleView extends RelativeLayout {
         Animation rotate = createRotation(scaleDuration(4600), 1000);
         startAnimationSet(centerVortexView, fadeIn, rotate);
 
-        Animation fadeIn2 = createFadeIn(scaleDuration(1120), scaleDuration(0));
-        Animation spin2 = createSpin(scaleDuration(4400));
-        startAnimationSet(circleInView, fadeIn2, spin2);
+        Animation innerFadeIn = createFadeIn(scaleDuration(1120), scaleDuration(0));
+        Animation innerSpin = createSpin(scaleDuration(4400));
+        startAnimationSet(circleInView, innerFadeIn, innerSpin);
 
         // The ring fade-ins are offset by 0, 320 and 640 so they appear from the inside out.
-        Animation fadeIn0 = createFadeIn(scaleDuration(1120), scaleDuration(320));
-        Animation spin3 = createSpin(scaleDuration(4400));
-        startAnimationSet(circleMiddleView, fadeIn0, spin3);
+        Animation middleFadeIn = createFadeIn(scaleDuration(1120), scaleDuration(320));
+        Animation middleSpin = createSpin(scaleDuration(4400));
+        startAnimationSet(circleMiddleView, middleFadeIn, middleSpin);
 
-        Animation fadeIn1 = createFadeIn(scaleDuration(1120), scaleDuration(640));
-        Animation spin4 = createSpin(scaleDuration(4400));
-        startAnimationSet(circleOutView, fadeIn1, spin4);
+        Animation outerFadeIn = createFadeIn(scaleDuration(1120), scaleDuration(640));
+        Animation outerSpin = createSpin(scaleDuration(4400));
+        startAnimationSet(circleOutView, outerFadeIn, outerSpin);
 
         // Spawns 15 dots at (i + 1) * 200 ms, giving 200 to 3000 at scale 1. They and the fade-out
         // below go through handler so that onDetachedFromWindow can drop the ones still pending; a
@@ -329,7 +329,7 @@ public class BlackHoleView extends RelativeLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if(animationListener != null) {
-                            animationListener.onAnimationEnd2();
+                            animationListener.onAnimationEnd();
                         }
                     }
                 });
@@ -428,6 +428,6 @@ public class BlackHoleView extends RelativeLayout {
     }
 
     public interface AnimationEndListener {
-        void onAnimationEnd2();
+        void onAnimationEnd();
     }
 }

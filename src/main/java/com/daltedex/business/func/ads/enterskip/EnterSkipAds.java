@@ -71,10 +71,10 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
     @Override
     public void onAdsClick() {
         // The value is 0 when no duration provider is set.
-        bbase.usage().recordAdClick(getSkipDuration());
+        bbase.usage().recordAdClick(getAdId());
     }
 
-    private int getSkipDuration(){
+    private int getAdId(){
         return durationProvider != null ? durationProvider.getDuration() : 0;
     }
 
@@ -149,7 +149,7 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
             adView = null;
         }
         // Released while the provider is still set, so its ad id's pending request is dropped.
-        bbase.adManager().release(getSkipDuration());
+        bbase.adManager().release(getAdId());
 
         skipListener = null;
         durationProvider = null;
@@ -177,7 +177,7 @@ public class EnterSkipAds implements LifecycleObserver, View.OnClickListener, Ad
                     public void run() {
                         // The count is decremented before it is shown. With 5 remaining, the first
                         // tick shows " 4"; "%2d" pads the number to two characters.
-                        timerView.setText(String.valueOf(String.format(Locale.getDefault(), "%2d", --remainingSeconds)));
+                        timerView.setText(String.format(Locale.getDefault(), "%2d", --remainingSeconds));
 
                         // At zero the skip fires once and the task stops itself; a pause between
                         // the post and this run has already stopped it.
