@@ -20,10 +20,10 @@ public class FunFeedManager {
 
     private DailyNewsLoader adSourceProvider;
 
-    private int adWidth;
-    private int adHeight;
-    private int maxCards;
-    private int loadingMode;
+    private int progressBarColor;
+    private int toolbarColor;
+    private int toolbarBackground;
+    private int exitAdSpace;
     private String feedKey;
 
     private AdViewProvider viewProvider;
@@ -96,16 +96,16 @@ public class FunFeedManager {
         }
     }
 
-    public int getAdWidth() {
-        return adWidth;
+    public int getProgressBarColor() {
+        return progressBarColor;
     }
 
-    public int getAdHeight() {
-        return adHeight;
+    public int getToolbarColor() {
+        return toolbarColor;
     }
 
-    public int getMaxCards() {
-        return maxCards;
+    public int getToolbarBackground() {
+        return toolbarBackground;
     }
 
     public AdViewProvider getViewProvider() {
@@ -127,8 +127,8 @@ public class FunFeedManager {
         return adSourceProvider.getItem();
     }
 
-    public int getLoadingMode() {
-        return loadingMode;
+    public int getExitAdSpace() {
+        return exitAdSpace;
     }
 
     /**
@@ -153,32 +153,31 @@ public class FunFeedManager {
     }
 
     /**
-     * The reader's toolbar colour (read through getAdHeight); 0 gives R.color.webview_process_bar.
+     * The reader's toolbar colour; 0 gives R.color.webview_process_bar.
      */
     public void setToolbarColor(int color) {
-        adHeight = color;
+        toolbarColor = color;
     }
 
     /**
-     * The reader's progress bar colour (read through getAdWidth); 0 gives R.color.webview_process_bar.
+     * The reader's progress bar colour; 0 gives R.color.webview_process_bar.
      */
     public void setProgressBarColor(int color) {
-        adWidth = color;
+        progressBarColor = color;
     }
 
     /**
-     * A drawable resource for the reader's toolbar background (read through getMaxCards); 0 keeps
-     * the colour.
+     * A drawable resource for the reader's toolbar background; 0 keeps the colour.
      */
     public void setToolbarBackground(int drawableRes) {
-        maxCards = drawableRes;
+        toolbarBackground = drawableRes;
     }
 
     /**
-     * The ad space of the reader's exit interstitial (read through getLoadingMode); 0 shows none.
+     * The ad space of the reader's exit interstitial; 0 shows none.
      */
     public void setExitAdSpace(int adSpace) {
-        loadingMode = adSpace;
+        exitAdSpace = adSpace;
     }
 
     /**

@@ -128,19 +128,19 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
                     toolbar.getPaddingRight(), toolbar.getPaddingBottom());
         }
 
-        // The getAdHeight value is used as the toolbar colour; 0 falls back to the
+        // A toolbar colour of 0 falls back to the
         // webview_process_bar colour.
-        int adHeight = FunFeedManager.getInstance().getAdHeight();
-        if (adHeight == 0) {
-            adHeight = getResources().getColor(R.color.webview_process_bar);
+        int toolbarColor = FunFeedManager.getInstance().getToolbarColor();
+        if (toolbarColor == 0) {
+            toolbarColor = getResources().getColor(R.color.webview_process_bar);
         }
 
-        toolbar.setBackgroundColor(adHeight);
+        toolbar.setBackgroundColor(toolbarColor);
 
-        // A nonzero getMaxCards value is a background resource and replaces the colour set above.
-        int maxCards = FunFeedManager.getInstance().getMaxCards();
-        if (maxCards != 0) {
-            toolbar.setBackgroundResource(maxCards);
+        // A nonzero toolbar background resource replaces the colour set above.
+        int toolbarBackground = FunFeedManager.getInstance().getToolbarBackground();
+        if (toolbarBackground != 0) {
+            toolbar.setBackgroundResource(toolbarBackground);
         }
 
         DrawableProvider drawableProvider = FunFeedManager.getInstance().getDrawableProvider();
@@ -189,7 +189,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
         webView.resumeTimers();
 
         progressBar = new View(this);
-        int processBarColor = FunFeedManager.getInstance().getAdWidth();
+        int processBarColor = FunFeedManager.getInstance().getProgressBarColor();
         if (processBarColor == 0) {
             processBarColor = getResources().getColor(R.color.webview_process_bar);
         }
@@ -346,9 +346,9 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
     }
 
     private void requestExitAds() {
-        adSpace = FunFeedManager.getInstance().getLoadingMode();
-        // Ads are requested only when the ad manager is initialized and the slot from
-        // getLoadingMode is positive.
+        adSpace = FunFeedManager.getInstance().getExitAdSpace();
+        // Ads are requested only when the ad manager is initialized and the exit ad space
+        // is positive.
         if (AdManager.sInitialized && (adSpace > 0)) {
             AdManager.getInstance().requestAd(getApplicationContext(), adSpace, new AdsSource.LoadAdsCallBack() {
                 @Override
