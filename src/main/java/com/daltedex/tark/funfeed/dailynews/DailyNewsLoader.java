@@ -138,7 +138,7 @@ public class DailyNewsLoader {
         FeedDataProcessor.requestFeeds(FunFeedManager.getInstance().getAppContext(),
                 0, 50, feedKey, 1, null, null, new FeedDataProcessor.RequestCallback() {
                     @Override
-                    public void onSuccess(List<Card> cards, String backup, String apiVersionStr) {
+                    public void onSuccess(List<Card> cards, String ext, String impid) {
                         // The fetch time is saved even for an empty result, which postpones the
                         // next fetch by 6 hours. A failure saves nothing, so the next call fetches
                         // again.

@@ -35,7 +35,7 @@ public class FeedDataProcessor {
      * onFailure(-1) is called at once and nothing is sent.
      */
     public static void requestFeeds(Context context, int start,
-                                    int size, String packageName, int version,
+                                    int size, String feedKey, int version,
                                     String scene, String referrer, final RequestCallback callback) {
         final FeedRequest feedRequest = new FeedRequest();
 
@@ -61,7 +61,7 @@ public class FeedDataProcessor {
         feedRequest.d = Utility.getCountryCode(context);
         feedRequest.g = start;
         feedRequest.h = size;
-        feedRequest.f = packageName;
+        feedRequest.f = feedKey;
         feedRequest.e = context.getPackageName();
         feedRequest.i = NetworkHelper.getInstance().getNetworkTypeName(context);
         feedRequest.j = version;

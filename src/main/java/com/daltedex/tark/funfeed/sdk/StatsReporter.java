@@ -17,24 +17,24 @@ public class StatsReporter implements EventReporter {
     }
 
     @Override
-    public void trackEvent(String type, int event) {
+    public void trackEvent(String event, int eventValue) {
         if (delegate != null) {
             // "DETAIL_SHOW" is sent as "/COMMERCIAL/NF/DETAIL_SHOW".
-            delegate.trackEvent("/COMMERCIAL/NF/" + type, event);
+            delegate.trackEvent("/COMMERCIAL/NF/" + event, eventValue);
         }
     }
 
     @Override
-    public void trackEvent(String type, boolean event) {
+    public void trackEvent(String event, boolean result) {
         if (delegate != null) {
-            delegate.trackEvent("/COMMERCIAL/NF/" + type, event);
+            delegate.trackEvent("/COMMERCIAL/NF/" + event, result);
         }
     }
 
     @Override
-    public void trackEvent(String type, Map<String, Object> event) {
+    public void trackEvent(String event, Map<String, Object> eventValues) {
         if (delegate != null) {
-            delegate.trackEvent("/COMMERCIAL/NF/" + type, event);
+            delegate.trackEvent("/COMMERCIAL/NF/" + event, eventValues);
         }
     }
 
