@@ -250,9 +250,9 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private int getStripWidth() {
         if (itemWidth == 0) {
-            int adWidth = context.getResources().getDimensionPixelOffset(R.dimen.feeds_recycler_view_padding_horizontal) * 2
+            int paddings = context.getResources().getDimensionPixelOffset(R.dimen.feeds_recycler_view_padding_horizontal) * 2
                     + context.getResources().getDimensionPixelOffset(R.dimen.feeds_image_group_internal_padding) * 2;
-            itemWidth = (context.getResources().getDisplayMetrics().widthPixels - adWidth) / 3;
+            itemWidth = (context.getResources().getDisplayMetrics().widthPixels - paddings) / 3;
         }
         return itemWidth;
     }
@@ -877,12 +877,12 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         for (int i = items.size() - addItemCount; i < items.size(); i++) {
             final GroupItem item = items.get(i);
             View view;
-            int templateId = CardTemplate.getColumnSpan(item.getTemplateId());
+            int columnSpan = CardTemplate.getColumnSpan(item.getTemplateId());
             item.setColor(groupCard.getColor());
             // Items spanning one column take half of the width left after margins and padding.
             // Example: width 1080, leftMargin 20, padding 16, layoutMargin 8 give (1080 - 40 - 32
             // - 8) / 2 = 500 px.
-            if (templateId == 1) {
+            if (columnSpan == 1) {
                 GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                 params.height = GridLayout.LayoutParams.WRAP_CONTENT;
                 params.width = (width - leftMargin * 2 - padding * 2 - layoutMargin) / 2;
@@ -908,19 +908,19 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.title = (TextView)view.findViewById(R.id.card_item_title);
             holder.image = (FeedImageView) view.findViewById(R.id.card_item_image);
 
-            ImageView mInterestIcon1 = (ImageView) view.findViewById(R.id.interest_iv);
-            ImageView mDownloadIcon = (ImageView) view.findViewById(R.id.action_iv);
+            ImageView interestIcon = (ImageView) view.findViewById(R.id.interest_iv);
+            ImageView downloadIcon = (ImageView) view.findViewById(R.id.action_iv);
 
             if (fontPadding) {
                 holder.image.loadImage(item.getImage(), createImageOptions());
-                RelativeLayout.LayoutParams interestLayoutParams = (RelativeLayout.LayoutParams) mInterestIcon1.getLayoutParams();
+                RelativeLayout.LayoutParams interestLayoutParams = (RelativeLayout.LayoutParams) interestIcon.getLayoutParams();
                 int margin = context.getResources().getDimensionPixelOffset(R.dimen.group_item_shadow_width) + context.getResources().getDimensionPixelSize(R.dimen.item_image_margin_left);
                 interestLayoutParams.leftMargin = margin;
-                mInterestIcon1.setLayoutParams(interestLayoutParams);
+                interestIcon.setLayoutParams(interestLayoutParams);
 
-                RelativeLayout.LayoutParams downloadLayoutParams = (RelativeLayout.LayoutParams) mDownloadIcon.getLayoutParams();
+                RelativeLayout.LayoutParams downloadLayoutParams = (RelativeLayout.LayoutParams) downloadIcon.getLayoutParams();
                 downloadLayoutParams.leftMargin = margin;
-                mDownloadIcon.setLayoutParams(downloadLayoutParams);
+                downloadIcon.setLayoutParams(downloadLayoutParams);
             } else {
                 holder.image.loadImage(item.getImage());
             }
@@ -935,10 +935,10 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void bindGroupItem(View view, GroupItemHolder holder, GroupCard groupCard, final GroupItem item) {
         View colorView = view.findViewById(R.id.color_view);
-        ImageView mInterestIcon = (ImageView) view.findViewById(R.id.interest_iv);
-        TextView mInterestCount = (TextView) view.findViewById(R.id.interest_tv);
-        TextView mDownloadText = (TextView) view.findViewById(R.id.action_tv);
-        View mClickLayout = view.findViewById(R.id.click_layout);
+        ImageView interestIcon = (ImageView) view.findViewById(R.id.interest_iv);
+        TextView interestCount = (TextView) view.findViewById(R.id.interest_tv);
+        TextView downloadText = (TextView) view.findViewById(R.id.action_tv);
+        View clickLayout = view.findViewById(R.id.click_layout);
 
         item.setBanner(holder.image);
 
@@ -961,14 +961,14 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // The counts are shown as plain decimal strings. These views are used without a null
         // check, so every group item layout must contain interest_tv and action_tv.
-        mInterestCount.setText(item.getInterestCount() + "");
-        mDownloadText.setText(item.getDownloadCount() + "");
+        interestCount.setText(item.getInterestCount() + "");
+        downloadText.setText(item.getDownloadCount() + "");
 
         // The interest click target is wired only when the layout has an interest icon.
-        if (mInterestIcon != null) {
-            CardUtils.bindInterestIcon(context, item, mInterestIcon);
-            if (mClickLayout != null) {
-                mClickLayout.setOnClickListener(item.getInterestClickListener(context, mInterestIcon, mInterestCount));
+        if (interestIcon != null) {
+            CardUtils.bindInterestIcon(context, item, interestIcon);
+            if (clickLayout != null) {
+                clickLayout.setOnClickListener(item.getInterestClickListener(context, interestIcon, interestCount));
             }
         }
     }
