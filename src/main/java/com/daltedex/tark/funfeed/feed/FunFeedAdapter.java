@@ -735,8 +735,7 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void bindFeedCard(FeedViewHolder holder, final FeedCard card, int position) {
         if (holder.position != position || position == 0 || card.getId() == null || !card.getId().equals(holder.itemId)) {
-            int col = CardUtils.applyColor(context, card);
-            Color.argb(0x99, Color.red(col), Color.green(col), Color.blue(col));
+            CardUtils.applyColor(context, card);
             // All text and images are cleared before loading, so a recycled holder never briefly
             // shows the previous card's content while images load.
             holder.actionView.setText(null);

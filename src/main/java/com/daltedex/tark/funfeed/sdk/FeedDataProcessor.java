@@ -230,7 +230,7 @@ public class FeedDataProcessor {
     public static void notifyResult(int ret) {
         EventReporter reporter = FunFeedManager.getInstance().getEventReporter();
         if (reporter != null) {
-            FunFeedManager.getInstance().getEventReporter().trackEvent("REQUEST_RESULT", ret);
+            reporter.trackEvent("REQUEST_RESULT", ret);
         }
     }
 

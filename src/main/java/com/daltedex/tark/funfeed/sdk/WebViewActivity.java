@@ -236,7 +236,6 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
                 // browsable link. Clearing component and selector leaves the choice to normal
                 // intent resolution.
                 if (!url.startsWith("http")) {
-                    Uri uri = Uri.parse(url);
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     i.addCategory(Intent.CATEGORY_BROWSABLE);
                     i.setComponent(null);
@@ -497,8 +496,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_share) {
-            String string = TextUtils.isEmpty(extra) ? url : (extra + " " + url);
-            shareText(string);
+            shareText(TextUtils.isEmpty(extra) ? url : (extra + " " + url));
         }
 
         return super.onOptionsItemSelected(item);

@@ -131,7 +131,6 @@ public class CacheManager {
             File cacheDir = cacheDirProvider.getCacheDir();
             File bitmapCacheFile = new File(cacheDir, FileName.NOTIFICATION_CARD_IMAGE.getFileName());
             if (bitmapCacheFile.exists()) {
-                ObjectInputStream ois = null;
                 InputStream iStream = null;
                 InputStream is = null;
                 try {
@@ -141,12 +140,6 @@ public class CacheManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (ois != null) {
-                        try {
-                            ois.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
                     if (iStream != null) {
                         try {
                             iStream.close();
