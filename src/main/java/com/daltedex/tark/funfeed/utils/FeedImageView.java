@@ -39,23 +39,23 @@ public class FeedImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
-    public void setIsLoading(boolean flag) {
-        setIsLoading(flag, false);
+    public void setIsLoading(boolean loading) {
+        setIsLoading(loading, false);
     }
 
     /**
      * The background changes only when setBackground is true. false restores originalBackground,
      * and true shows the grey loading colour.
      */
-    public void setIsLoading(boolean flag, boolean setBackground) {
+    public void setIsLoading(boolean loading, boolean setBackground) {
         if(setBackground) {
-            if(!flag) {
+            if(!loading) {
                 setBackgroundDrawable(originalBackground);
             } else {
                 setBackgroundColor(BACKGROUND_COLOR);
             }
         }
-        isLoading = flag;
+        isLoading = loading;
     }
 
     public void loadImage(String url){

@@ -78,18 +78,18 @@ public class NetworkHelper {
     private boolean hasConnectedNetwork(Context context) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo[] si = null;
+            NetworkInfo[] networks = null;
             try {
-                si = connectivityManager.getAllNetworkInfo();
+                networks = connectivityManager.getAllNetworkInfo();
             } catch (Exception e) {
             }
 
-            if (si == null) {
+            if (networks == null) {
                 return false;
             }
 
-            for (int i = 0; i < si.length; i++) {
-                if (si[i].getState() == NetworkInfo.State.CONNECTED) {
+            for (int i = 0; i < networks.length; i++) {
+                if (networks[i].getState() == NetworkInfo.State.CONNECTED) {
                     return true;
                 }
             }
