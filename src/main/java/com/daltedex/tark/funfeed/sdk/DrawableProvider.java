@@ -3,10 +3,10 @@ package com.daltedex.tark.funfeed.sdk;
 import android.graphics.drawable.Drawable;
 
 /**
- * Host-supplied drawables for image placeholders during loading and after errors.
+ * Host-supplied icons for the reader's toolbar: its back icon and its share icon.
  */
 public interface DrawableProvider {
-    public Drawable getLoadingDrawable();
+    public Drawable getBackDrawable();
 
-    public Drawable getErrorDrawable();
+    public Drawable getShareDrawable();
 }

@@ -188,7 +188,7 @@ public class FunFeedManager {
     }
 
     /**
-     * The reader's back icon (getLoadingDrawable) and share icon (getErrorDrawable).
+     * The reader's back icon and share icon.
      */
     public void setDrawableProvider(DrawableProvider drawableProvider) {
         this.drawableProvider = drawableProvider;
