@@ -140,7 +140,7 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * Non-null only after bindAdmobAd has wrapped this holder. The install view is preferred.
          */
         public NativeAdView getNativeAdView() {
-            return installAdView != null ? installAdView : (contentAdView != null ? contentAdView : null);
+            return installAdView != null ? installAdView : contentAdView;
         }
     }
 
@@ -945,7 +945,7 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (holder.title != null) {
             holder.title.setTextColor(colors[ConfigColorType.group_item_title_text_color.getType()]);
-            holder.title.setText((item.getTitle()));
+            holder.title.setText(item.getTitle());
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override

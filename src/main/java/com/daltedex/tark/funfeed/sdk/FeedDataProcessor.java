@@ -185,7 +185,7 @@ public class FeedDataProcessor {
         fillCardFields(feedCard, itemData);
         if (itemData.f != null) {
 
-            if (itemData.f != null && itemData.f.length > 0) {
+            if (itemData.f.length > 0) {
                 feedCard.setImageUrl(itemData.f[0]);
             }
 

@@ -394,7 +394,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
                         reportExitAd("DETAIL_EXIT_AD_CLOSE", adsType);
                     }
                 });
-                if (interstitialAds != null && interstitialAds instanceof NativeInterstitialAds) {
+                if (interstitialAds instanceof NativeInterstitialAds) {
                     ((NativeInterstitialAds) interstitialAds).setShowTopOnLS(showWhenLocked);
                 }
                 // Shown from onDestroy after this page is torn down. The lifecycle listener then
