@@ -35,7 +35,7 @@ public class FeedDataProcessor {
      * onFailure(-1) is called at once and nothing is sent.
      */
     public static void requestFeeds(Context context, int start,
-                                    int size, String packageName, int version,
+                                    int size, String feedKey, int version,
                                     String scene, String referrer, final RequestCallback callback) {
         final FeedRequest feedRequest = new FeedRequest();
 
@@ -61,7 +61,7 @@ public class FeedDataProcessor {
         feedRequest.d = Utility.getCountryCode(context);
         feedRequest.g = start;
         feedRequest.h = size;
-        feedRequest.f = packageName;
+        feedRequest.f = feedKey;
         feedRequest.e = context.getPackageName();
         feedRequest.i = NetworkHelper.getInstance().getNetworkTypeName(context);
         feedRequest.j = version;
@@ -185,7 +185,7 @@ public class FeedDataProcessor {
         fillCardFields(feedCard, itemData);
         if (itemData.f != null) {
 
-            if (itemData.f != null && itemData.f.length > 0) {
+            if (itemData.f.length > 0) {
                 feedCard.setImageUrl(itemData.f[0]);
             }
 
@@ -230,7 +230,7 @@ public class FeedDataProcessor {
     public static void notifyResult(int ret) {
         EventReporter reporter = FunFeedManager.getInstance().getEventReporter();
         if (reporter != null) {
-            FunFeedManager.getInstance().getEventReporter().trackEvent("REQUEST_RESULT", ret);
+            reporter.trackEvent("REQUEST_RESULT", ret);
         }
     }
 

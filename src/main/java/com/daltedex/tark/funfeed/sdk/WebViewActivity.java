@@ -128,24 +128,24 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
                     toolbar.getPaddingRight(), toolbar.getPaddingBottom());
         }
 
-        // The getAdHeight value is used as the toolbar colour; 0 falls back to the
+        // A toolbar colour of 0 falls back to the
         // webview_process_bar colour.
-        int adHeight = FunFeedManager.getInstance().getAdHeight();
-        if (adHeight == 0) {
-            adHeight = getResources().getColor(R.color.webview_process_bar);
+        int toolbarColor = FunFeedManager.getInstance().getToolbarColor();
+        if (toolbarColor == 0) {
+            toolbarColor = getResources().getColor(R.color.webview_process_bar);
         }
 
-        toolbar.setBackgroundColor(adHeight);
+        toolbar.setBackgroundColor(toolbarColor);
 
-        // A nonzero getMaxCards value is a background resource and replaces the colour set above.
-        int maxCards = FunFeedManager.getInstance().getMaxCards();
-        if (maxCards != 0) {
-            toolbar.setBackgroundResource(maxCards);
+        // A nonzero toolbar background resource replaces the colour set above.
+        int toolbarBackground = FunFeedManager.getInstance().getToolbarBackground();
+        if (toolbarBackground != 0) {
+            toolbar.setBackgroundResource(toolbarBackground);
         }
 
         DrawableProvider drawableProvider = FunFeedManager.getInstance().getDrawableProvider();
         if (drawableProvider != null) {
-            Drawable drawable = drawableProvider.getLoadingDrawable();
+            Drawable drawable = drawableProvider.getBackDrawable();
             if (drawable != null) {
                 toolbar.setNavigationIcon(drawable);
             }
@@ -189,7 +189,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
         webView.resumeTimers();
 
         progressBar = new View(this);
-        int processBarColor = FunFeedManager.getInstance().getAdWidth();
+        int processBarColor = FunFeedManager.getInstance().getProgressBarColor();
         if (processBarColor == 0) {
             processBarColor = getResources().getColor(R.color.webview_process_bar);
         }
@@ -236,7 +236,6 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
                 // browsable link. Clearing component and selector leaves the choice to normal
                 // intent resolution.
                 if (!url.startsWith("http")) {
-                    Uri uri = Uri.parse(url);
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     i.addCategory(Intent.CATEGORY_BROWSABLE);
                     i.setComponent(null);
@@ -346,9 +345,9 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
     }
 
     private void requestExitAds() {
-        adSpace = FunFeedManager.getInstance().getLoadingMode();
-        // Ads are requested only when the ad manager is initialized and the slot from
-        // getLoadingMode is positive.
+        adSpace = FunFeedManager.getInstance().getExitAdSpace();
+        // Ads are requested only when the ad manager is initialized and the exit ad space
+        // is positive.
         if (AdManager.sInitialized && (adSpace > 0)) {
             AdManager.getInstance().requestAd(getApplicationContext(), adSpace, new AdsSource.LoadAdsCallBack() {
                 @Override
@@ -395,7 +394,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
                         reportExitAd("DETAIL_EXIT_AD_CLOSE", adsType);
                     }
                 });
-                if (interstitialAds != null && interstitialAds instanceof NativeInterstitialAds) {
+                if (interstitialAds instanceof NativeInterstitialAds) {
                     ((NativeInterstitialAds) interstitialAds).setShowTopOnLS(showWhenLocked);
                 }
                 // Shown from onDestroy after this page is torn down. The lifecycle listener then
@@ -485,7 +484,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
 
             DrawableProvider provider = FunFeedManager.getInstance().getDrawableProvider();
             if (provider != null) {
-                Drawable shareDrawable = provider.getErrorDrawable();
+                Drawable shareDrawable = provider.getShareDrawable();
                 if (shareDrawable != null) {
                     shareItem.setIcon(shareDrawable);
                 }
@@ -497,8 +496,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_share) {
-            String string = TextUtils.isEmpty(extra) ? url : (extra + " " + url);
-            shareText(string);
+            shareText(TextUtils.isEmpty(extra) ? url : (extra + " " + url));
         }
 
         return super.onOptionsItemSelected(item);
