@@ -11,7 +11,7 @@ import com.daltedex.tark.sp.wrapper.CardWrapper;
 import com.daltedex.tark.sp.ui.card.AdCard2;
 import com.daltedex.tark.sp.ui.card.AppCard;
 import com.daltedex.tark.sp.ui.card.BaseCard;
-import com.daltedex.tark.sp.ui.card.Card2;
+import com.daltedex.tark.sp.ui.card.Card;
 import com.daltedex.tark.sp.ui.card.DrinkWaterCard;
 import com.daltedex.tark.sp.ui.card.NewsCard;
 import com.daltedex.tark.sp.ui.card.StockCard;
@@ -132,7 +132,7 @@ public class CardSwitcher extends BaseCard {
 
     @Override
     public int getCardHeight() {
-        Card2 card = findCard(currentType);
+        Card card = findCard(currentType);
         // With no ready current card, the height falls back to the type 2 card, so callers still
         // get a size while the container is empty.
         return card != null ? card.getCardHeight() : cards.get(2).getCardHeight();
@@ -140,13 +140,13 @@ public class CardSwitcher extends BaseCard {
 
     @Override
     public boolean isReady() {
-        Card2 card = findCard(currentType);
+        Card card = findCard(currentType);
         return card != null ? card.isReady() : false;
     }
 
     @Override
     public CardWrapper getCardWrapper() {
-        Card2 card = findCard(currentType);
+        Card card = findCard(currentType);
         return card != null ? card.getCardWrapper() : null;
     }
 
@@ -165,12 +165,12 @@ public class CardSwitcher extends BaseCard {
         slots.add(0, defaultSlot);
 
         int newType = 0;
-        Card2 card2 = null;
+        Card card2 = null;
         boolean pickSelected = false;
         for (RecommendItem slot : slots) {
             int type = slot.getType();
 
-            Card2 card;
+            Card card;
             // Update every card's wrapper with its slot.
             if ((card = findCard(type, false)) != null) {
                 // onDismiss runs before applySlot. A type listed twice is reset and re-applied for

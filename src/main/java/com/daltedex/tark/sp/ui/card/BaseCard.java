@@ -10,7 +10,7 @@ import com.daltedex.tark.sp.wrapper.CardWrapper;
 /**
  * Base for all card implementations.
  */
-public abstract class BaseCard implements CardLifecycle, Card2 {
+public abstract class BaseCard implements CardLifecycle, Card {
     protected Context context;
     protected ViewGroup container;
 

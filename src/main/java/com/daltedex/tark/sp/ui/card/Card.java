@@ -7,7 +7,7 @@ import com.daltedex.tark.sp.wrapper.CardWrapper;
 /**
  * Provide high level API and state description for the real showable content of all kinds of card.
  */
-public interface Card2 {
+public interface Card {
     /**
      * Get the view that displays the real content of the card.
      */
