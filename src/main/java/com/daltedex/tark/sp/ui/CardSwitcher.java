@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.daltedex.tark.sp.api.CardLifecycle;
 import com.daltedex.tark.sp.wrapper.CardWrapper;
-import com.daltedex.tark.sp.ui.card.AdCard2;
+import com.daltedex.tark.sp.ui.card.AdCard;
 import com.daltedex.tark.sp.ui.card.AppCard;
 import com.daltedex.tark.sp.ui.card.BaseCard;
 import com.daltedex.tark.sp.ui.card.Card;
@@ -37,7 +37,7 @@ public class CardSwitcher extends BaseCard {
     private static final RecommendItem defaultSlot = new RecommendItem();
 
     private RecommendController sessionService;
-    private AdCard2 adCard;
+    private AdCard adCard;
     /**
      * Keyed by slot type 1 to 5. refresh looks cards up by the type each slot carries, so a slot
      * whose type has no entry here is skipped.
@@ -56,7 +56,7 @@ public class CardSwitcher extends BaseCard {
     public CardSwitcher(Context context, ViewGroup container) {
         super(context, container);
 
-        adCard = new AdCard2(context, container);
+        adCard = new AdCard(context, container);
 
         cards = new HashMap<>();
         cards.put(1, adCard);

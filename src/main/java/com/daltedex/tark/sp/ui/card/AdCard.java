@@ -15,8 +15,8 @@ import com.eldedor.android.mediation.core.NativeAds;
 /**
  * Card that shows a native ad in an {@link LSAdView}.
  */
-public class AdCard2 extends BaseCard {
-    private static final String className = AdCard2.class.getSimpleName();
+public class AdCard extends BaseCard {
+    private static final String className = AdCard.class.getSimpleName();
 
     private LSAdView adView;
     private AdTouchHandler clickHandler;
@@ -32,7 +32,7 @@ public class AdCard2 extends BaseCard {
         }
     };
 
-    public AdCard2(Context context, ViewGroup container) {
+    public AdCard(Context context, ViewGroup container) {
         super(context, container);
 
         // Create the ad view.
