@@ -36,7 +36,7 @@ public class CardSwitcher extends BaseCard {
      */
     private static final RecommendItem defaultSlot = new RecommendItem();
 
-    private RecommendController sessionService;
+    private RecommendController recommendController;
     private AdCard adCard;
     /**
      * Keyed by slot type 1 to 5. refresh looks cards up by the type each slot carries, so a slot
@@ -65,7 +65,7 @@ public class CardSwitcher extends BaseCard {
         cards.put(4, new StockCard(context, container));
         cards.put(5, new AppCard(context, container));
 
-        sessionService = ServiceRegistry.getInstance().get(RecommendController.class);
+        recommendController = ServiceRegistry.getInstance().get(RecommendController.class);
         lifecycle = new LifecycleForwarder();
     }
 
@@ -156,7 +156,7 @@ public class CardSwitcher extends BaseCard {
      */
     @Override
     public void refresh() {
-        List<RecommendItem> serverSlots = sessionService.getCards();
+        List<RecommendItem> serverSlots = recommendController.getCards();
         ArrayList<RecommendItem> slots = new ArrayList<>();
         if (serverSlots != null && !serverSlots.isEmpty()) {
             slots.addAll(serverSlots);
@@ -165,7 +165,7 @@ public class CardSwitcher extends BaseCard {
         slots.add(0, defaultSlot);
 
         int newType = 0;
-        Card card2 = null;
+        Card picked = null;
         boolean pickSelected = false;
         for (RecommendItem slot : slots) {
             int type = slot.getType();
@@ -195,12 +195,12 @@ public class CardSwitcher extends BaseCard {
                         container.removeAllViews();
                         container.addView(view);
 
-                        card2 = card;
+                        picked = card;
                         newType = type;
                         pickSelected = true;
                     }
                 } else {
-                    card2 = card;
+                    picked = card;
                     newType = type;
                     pickSelected = true;
                 }
@@ -209,14 +209,14 @@ public class CardSwitcher extends BaseCard {
 
         // When nothing is picked, the container is emptied, so no view stays up while currentType
         // becomes 0.
-        if (card2 == null || newType == 0) {
+        if (picked == null || newType == 0) {
             container.removeAllViews();
         }
 
         currentType = newType;
-        if (card2 != null) {
+        if (picked != null) {
             // Only the picked card is refreshed.
-            card2.refresh();
+            picked.refresh();
         }
     }
 
