@@ -291,10 +291,10 @@ public class CardSwitcher extends BaseCard {
                 card.onIntent(intent);
             }
 
-            // After each intent, initSdk runs on every card, not just the current one.
+            // After each intent, onExpose runs on every card, not just the current one.
             for (BaseCard other : cards.values()) {
                 if (other != null) {
-                    other.initSdk(context);
+                    other.onExpose(context);
                 }
             }
         }

@@ -55,5 +55,5 @@ public abstract class BaseCard implements CardLifecycle, Card {
     /**
      * No-op by default. CardSwitcher calls it on every card after each intent.
      */
-    public void initSdk(Context context) { }
+    public void onExpose(Context context) { }
 }

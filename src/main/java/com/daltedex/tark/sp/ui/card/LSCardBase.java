@@ -108,10 +108,10 @@ public abstract class LSCardBase extends BaseCard {
     }
 
     /**
-     * Here initSdk only forwards onExpose to the wrapper.
+     * Here it only forwards to the wrapper's onExpose.
      */
     @Override
-    public void initSdk(Context context) {
+    public void onExpose(Context context) {
         if (cardWrapper != null) {
             cardWrapper.onExpose(context);
         }
