@@ -29,7 +29,7 @@ public class PrefsCache {
     private PrefsCache() { }
 
     /**
-     * The preferences object is looked up again on every call until AppContext provides a Context,
+     * The preferences object is looked up again on every call until SpSdk provides a Context,
      * and kept after that.
      */
     private SharedPreferences getPrefs() {

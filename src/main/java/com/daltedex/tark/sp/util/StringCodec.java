@@ -1,8 +1,8 @@
 package com.daltedex.tark.sp.util;
 
 /**
- * Hides config keys from a reader. Per DEVELOPERS.md no working decoder is written: decode hands
- * its input back, and the config data uses the keys the code passes.
+ * Hides config keys from a reader. decode hands its input back, and the config data uses the keys
+ * the code passes.
  */
 public final class StringCodec {
 

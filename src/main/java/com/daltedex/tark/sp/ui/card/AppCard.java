@@ -15,7 +15,7 @@ public class AppCard extends LSCardBase {
   }
 
   /**
-   * The wrapper is reused. It gets a new card only when SPFacade returns a different instance from
+   * The wrapper is reused. It gets a new card only when SpSdk returns a different instance from
    * the one it holds.
    */
   @Override

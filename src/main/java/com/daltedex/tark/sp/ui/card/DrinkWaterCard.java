@@ -47,7 +47,7 @@ public class DrinkWaterCard extends LSCardBase implements DrinkListener {
 
     @Override
     protected boolean isAvailable(ClickableCard card) {
-        // When drink water is switched off in SPFacade, the card is not ready, whatever its
+        // When drink water is switched off in SpSdk, the card is not ready, whatever its
         // content.
         if (!SpSdk.isDrinkWaterEnabled()) {
             return false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 /**
- * Card type 4, the stock card. No line names its data, so it holds no card and is never ready.
+ * Card type 4, the stock card. It holds no card, so it is never ready.
  */
 public class StockCard extends LSCardBase {
 
