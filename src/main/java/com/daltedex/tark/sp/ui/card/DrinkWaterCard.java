@@ -25,7 +25,7 @@ import java.util.Map;
 
 public class DrinkWaterCard extends LSCardBase implements DrinkListener {
     private DrinkManager waterSdk;
-    private LaunchMonitor eventDispatcher;
+    private LaunchMonitor launchMonitor;
 
     public DrinkWaterCard(Context context, ViewGroup container) {
         super(context, container);
@@ -39,10 +39,10 @@ public class DrinkWaterCard extends LSCardBase implements DrinkListener {
         // Count changes call refresh, which rebinds the card view.
         waterSdk.addListener(this);
 
-        eventDispatcher = new LaunchMonitor(context,
+        launchMonitor = new LaunchMonitor(context,
                 new Handler(Looper.getMainLooper()));
 
-        cardWrapper.setCard(new DrinkWaterAdapter(waterSdk, eventDispatcher));
+        cardWrapper.setCard(new DrinkWaterAdapter(waterSdk, launchMonitor));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DrinkWaterCard extends LSCardBase implements DrinkListener {
     public void onPause() {
         super.onPause();
         // Besides the wrapper pause, pausing stops the launch monitor.
-        eventDispatcher.stop();
+        launchMonitor.stop();
     }
 
     @Override
