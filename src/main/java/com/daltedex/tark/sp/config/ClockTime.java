@@ -1,5 +1,7 @@
 package com.daltedex.tark.sp.config;
 
+import java.util.Locale;
+
 /**
  * 一天中的时刻 ("HH:mm")
  */
@@ -48,6 +50,6 @@ public class ClockTime {
 
     @Override
     public String toString() {
-        return String.format(java.util.Locale.US, "%02d:%02d", hour, minute);
+        return String.format(Locale.US, "%02d:%02d", hour, minute);
     }
 }

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class NotificationHelper {
      */
     public synchronized List<StatusBarNotification> getNotifications() {
         ArrayList<StatusBarNotification> list = new ArrayList<>(notifications.values());
-        java.util.Collections.reverse(list);
+        Collections.reverse(list);
         return list;
     }
 

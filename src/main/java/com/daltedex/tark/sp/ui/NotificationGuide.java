@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.daltedex.tark.settings.SettingsStore;
 import com.daltedex.tark.sp.R;
 import com.daltedex.tark.sp.SPActivity;
 import com.daltedex.tark.sp.SPSettings;
+import com.daltedex.tark.sp.config.SettingKey;
 import com.daltedex.tark.sp.util.StatsManager;
 import com.daltedex.tark.sp.util.StringCodec;
 import com.daltedex.tark.sp.notification.NotificationHelper;
@@ -69,17 +71,17 @@ public class NotificationGuide {
 			return;
 		}
 
-		if (com.daltedex.tark.settings.SettingsStore.getBoolean(context, com.daltedex.tark.sp.config.SettingKey.ls_notification_guide_click)) {
+		if (SettingsStore.getBoolean(context, SettingKey.ls_notification_guide_click)) {
 			return;
 		}
 
-		int showTimes = com.daltedex.tark.settings.SettingsStore.getInt(context, com.daltedex.tark.sp.config.SettingKey.ls_notification_guide_show_times);
+		int showTimes = SettingsStore.getInt(context, SettingKey.ls_notification_guide_show_times);
 		if (showTimes >= 3) {
 			return;
 		}
 
 		long now = System.currentTimeMillis();
-		long lastShown = com.daltedex.tark.settings.SettingsStore.getLong(context, com.daltedex.tark.sp.config.SettingKey.ls_notification_guide_show_timestamp);
+		long lastShown = SettingsStore.getLong(context, SettingKey.ls_notification_guide_show_timestamp);
 
 		// Gaps are measured from the last showing. For example, if the second showing is on day 1,
 		// the third waits until day 3 or later.
@@ -108,9 +110,9 @@ public class NotificationGuide {
 
 		// The count and timestamp are saved before the popup is built, so the showing counts as
 		// soon as this runs.
-		int showTimes = com.daltedex.tark.settings.SettingsStore.getInt(context, com.daltedex.tark.sp.config.SettingKey.ls_notification_guide_show_times);
-		com.daltedex.tark.settings.SettingsStore.putInt(context, com.daltedex.tark.sp.config.SettingKey.ls_notification_guide_show_times, ++showTimes);
-		com.daltedex.tark.settings.SettingsStore.putLong(context, com.daltedex.tark.sp.config.SettingKey.ls_notification_guide_show_timestamp,
+		int showTimes = SettingsStore.getInt(context, SettingKey.ls_notification_guide_show_times);
+		SettingsStore.putInt(context, SettingKey.ls_notification_guide_show_times, ++showTimes);
+		SettingsStore.putLong(context, SettingKey.ls_notification_guide_show_timestamp,
 				System.currentTimeMillis());
 
 		// Use popup window.
@@ -133,7 +135,7 @@ public class NotificationGuide {
 				if (context instanceof SPActivity) {
 					SPActivity activity = (SPActivity) context;
 
-					com.daltedex.tark.settings.SettingsStore.putBoolean(context, com.daltedex.tark.sp.config.SettingKey.ls_notification_guide_click, true);
+					SettingsStore.putBoolean(context, SettingKey.ls_notification_guide_click, true);
 
 					if (!NotificationHelper.getInstance(context).isAccessEnabled()) {
 						SPActivity.externalLaunch = true;
