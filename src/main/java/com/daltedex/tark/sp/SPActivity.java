@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -74,10 +73,10 @@ public class SPActivity extends Activity {
         setContentView(R.layout.activity_sp);
         actionPending = false;
 
-        battery = (BatteryBigView) findViewById(R.id.ls_battery);
-        apps = (LSApps) findViewById(R.id.ls_apps);
+        battery = findViewById(R.id.ls_battery);
+        apps = findViewById(R.id.ls_apps);
         notificationPage = findViewById(R.id.ls_notification_page);
-        cardSwitcher = new CardSwitcher(this, (ViewGroup) findViewById(R.id.ls_card_container));
+        cardSwitcher = new CardSwitcher(this, findViewById(R.id.ls_card_container));
 
         CardListProvider provider = SpSdk.getAppsProvider();
         if (provider != null) {
@@ -210,7 +209,7 @@ public class SPActivity extends Activity {
      * text.
      */
     public void openNotificationPage() {
-        LinearLayout list = (LinearLayout) findViewById(R.id.ls_notification_list);
+        LinearLayout list = findViewById(R.id.ls_notification_list);
         list.removeAllViews();
         List<StatusBarNotification> notifications = NotificationHelper.getInstance(this).getNotifications();
         for (StatusBarNotification sbn : notifications) {

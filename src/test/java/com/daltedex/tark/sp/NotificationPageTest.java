@@ -80,7 +80,7 @@ public class NotificationPageTest {
                 new ComponentName(app, NotificationCollector.class).flattenToString());
         activity.findViewById(R.id.ls_notification_entrance).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ls_notification_page).getVisibility());
-        LinearLayout list = (LinearLayout) activity.findViewById(R.id.ls_notification_list);
+        LinearLayout list = activity.findViewById(R.id.ls_notification_list);
         assertEquals(2, list.getChildCount());
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().contains("Second"));
     }

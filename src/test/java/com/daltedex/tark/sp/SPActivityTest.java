@@ -112,7 +112,7 @@ public class SPActivityTest {
     }
 
     private static View shownCard(SPActivity activity) {
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.ls_card_container);
+        ViewGroup container = activity.findViewById(R.id.ls_card_container);
         return container.getChildCount() == 1 ? container.getChildAt(0) : null;
     }
 
@@ -217,7 +217,7 @@ public class SPActivityTest {
     public void batteryShowsLevelAndChargingWithItsColours() throws Exception {
         LockScreenTestSupport.battery(app, 15, BatteryManager.BATTERY_STATUS_CHARGING);
         SPActivity activity = show().get();
-        BatteryBigView battery = (BatteryBigView) activity.findViewById(R.id.ls_battery);
+        BatteryBigView battery = activity.findViewById(R.id.ls_battery);
         assertEquals(15, field(battery, "progress"));
         assertEquals(true, field(battery, "charging"));
         assertEquals(Color.parseColor("#07f47c"), fillColour(battery));
@@ -259,7 +259,7 @@ public class SPActivityTest {
             }
         });
         SPActivity activity = show().get();
-        ViewGroup row = (ViewGroup) activity.findViewById(R.id.ls_apps);
+        ViewGroup row = activity.findViewById(R.id.ls_apps);
         assertEquals(2, row.getChildCount());
         assertEquals("Maps", ((TextView) row.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
         assertTrue(LockScreenTestSupport.events(app).contains("APPS_SHOW"));

@@ -85,7 +85,7 @@ public class ServedCardsTest {
     @Test
     public void theAdCardComesFirstATapClicksItAndAPauseReleasesIt() throws Exception {
         final ActivityController<SPActivity> controller = Robolectric.buildActivity(SPActivity.class).setup();
-        final ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.ls_card_container);
+        final ViewGroup container = controller.get().findViewById(R.id.ls_card_container);
         waitFor(() -> container.getChildCount() == 1 && container.getChildAt(0) instanceof LSAdView);
         LSAdView adView = (LSAdView) container.getChildAt(0);
         NativeAds ad = adView.getNativeAds();
@@ -115,7 +115,7 @@ public class ServedCardsTest {
         bbase.setup.initialize(app, null);
         waitFor(() -> FunFeedManager.getInstance().getAdSource() != null);
         SPActivity activity = Robolectric.buildActivity(SPActivity.class).setup().get();
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.ls_card_container);
+        ViewGroup container = activity.findViewById(R.id.ls_card_container);
 
         View card = container.getChildAt(0);
         assertEquals(title, ((TextView) card.findViewById(R.id.description)).getText().toString());

@@ -52,7 +52,7 @@ public class LSAdView extends LinearLayout{
         this.setGravity(Gravity.TOP);
         this.setOrientation(LinearLayout.VERTICAL);
         inflate(context, R.layout.layout_ls_adview_with_large_icon, this);
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
 
         shimmerParam.mShimmerDuration = 2000L;
         shimmerParam.mShimmerRepeatCount = 2;
@@ -74,7 +74,7 @@ public class LSAdView extends LinearLayout{
         release();
 
         this.nativeAds = nativeAds;
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         adView.setShimmerParam(shimmerParam);
         View cta = adView.findViewById(com.eldedor.android.mediation.R.id.cta_shimmer);
         if (cta != null) {

@@ -75,9 +75,9 @@ public class LSApps extends LinearLayout {
                     }
                 });
                 // loadIcon gives the title as first and the icon as second.
-                final Pair appInfo = provider.loadIcon(context);
-                ((TextView)v.findViewById(R.id.tv_title)).setText((CharSequence) appInfo.first);
-                ((ImageView)v.findViewById(R.id.iv_icon)).setBackgroundDrawable((Drawable) appInfo.second);
+                final Pair<String, Drawable> appInfo = provider.loadIcon(context);
+                ((TextView)v.findViewById(R.id.tv_title)).setText(appInfo.first);
+                ((ImageView)v.findViewById(R.id.iv_icon)).setBackgroundDrawable(appInfo.second);
                 addView(v);
                 provider.refresh(context);
             }

@@ -48,10 +48,10 @@ public class LSCardView extends FrameLayout{
     private void init(Context context) {
         inflate(context, R.layout.layout_ls_card, this);
         this.context = context;
-        title = (TextView) findViewById(R.id.title);
-        description = (TextView) findViewById(R.id.description);
-        banner = (ImageView) findViewById(R.id.banner);
-        cta = (TextView) findViewById(R.id.cta);
+        title = findViewById(R.id.title);
+        description = findViewById(R.id.description);
+        banner = findViewById(R.id.banner);
+        cta = findViewById(R.id.cta);
         impressionReported = false;
     }
 

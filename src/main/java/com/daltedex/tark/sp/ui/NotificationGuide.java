@@ -104,7 +104,7 @@ public class NotificationGuide {
 		}
 
 		View view = View.inflate(context, R.layout.layout_ls_notification_entrance_guide, null);
-		TextView textView = (TextView) view.findViewById(R.id.title);
+		TextView textView = view.findViewById(R.id.title);
 		String template = context.getResources().getString(R.string.ls_notification_guide_message);
 		textView.setText(String.format(template, "" + NotificationHelper.getInstance(context).getNotificationCount()));
 
