@@ -477,15 +477,15 @@ public class LockScreenConfig {
     /**
      * Returns the configured delay at the given position in milliseconds, or 0 if there is none.
      */
-    public long getDisableGuideDelayMillis(int disableGuideDelayTimes) {
+    public long getDisableGuideDelayMillis(int position) {
         // The argument is a 0-based position, and stored values are seconds. Example: [30, 60] at
         // position 1 gives 60,000.
         final int size = this.disableGuideDelayTimes.size();
-        if (disableGuideDelayTimes < 0 || disableGuideDelayTimes >= size) {
+        if (position < 0 || position >= size) {
             return 0;
         }
-        Integer integer = this.disableGuideDelayTimes.get(disableGuideDelayTimes);
-        return integer == null ? 0 : TimeUnit.SECONDS.toMillis(integer);
+        Integer seconds = this.disableGuideDelayTimes.get(position);
+        return seconds == null ? 0 : TimeUnit.SECONDS.toMillis(seconds);
     }
 
     public TimeRange getCurrentGuideTime() {

@@ -46,7 +46,7 @@ public class RecommendController implements RemoteConfig.Listener {
         this.config = null;
         if (json != null && json.length() > 0) {
             int len = json.length();
-            JSONObject config = new JSONObject();
+            JSONObject merged = new JSONObject();
             for (int i = 0; i < len; i++) {
                 JSONObject cfgItem = json.optJSONObject(i);
                 if (cfgItem != null) {
@@ -56,8 +56,8 @@ public class RecommendController implements RemoteConfig.Listener {
                         try {
                             // All objects are merged into one, and the first entry to define a key
                             // wins. Example: [{"a":1},{"a":2,"b":3}] becomes {"a":1,"b":3}.
-                            if (!config.has(key)) {
-                                config.put(key, cfgItem.get(key));
+                            if (!merged.has(key)) {
+                                merged.put(key, cfgItem.get(key));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -66,7 +66,7 @@ public class RecommendController implements RemoteConfig.Listener {
                 }
             }
             this.config = new RecommendConfig();
-            this.config.parse(config);
+            this.config.parse(merged);
         }
     }
 
@@ -140,7 +140,7 @@ public class RecommendController implements RemoteConfig.Listener {
         resetDailyCounts(context);
         RecommendItem config = wrapper.getRecommendItem();
         if (config != null) {
-            final int targetTimes = config.getMaxTimes();
+            final int maxTimes = config.getMaxTimes();
             Integer times = showCounts.get(config);
             // A cached zero also triggers a reload from storage; a value that was never stored
             // reads as 0.
@@ -151,7 +151,7 @@ public class RecommendController implements RemoteConfig.Listener {
             }
             // Once an item reaches its maximum it stays blocked for the rest of the day, whatever
             // the interval.
-            if (times >= targetTimes) {
+            if (times >= maxTimes) {
                 // times beyond, no need to check intervals
                 return false;
             }
@@ -163,8 +163,8 @@ public class RecommendController implements RemoteConfig.Listener {
             }
             // A gap equal to the interval still blocks; the interval has to be strictly exceeded.
             // The gap is measured in milliseconds.
-            final long timeLeft = now() - lastShowTime;
-            if (timeLeft <= showInterval) {
+            final long sinceLastShow = now() - lastShowTime;
+            if (sinceLastShow <= showInterval) {
                 return false;
             }
         }

@@ -26,12 +26,12 @@ public class TimeRange {
         if (TextUtils.isEmpty(timeRangeStr)) {
             return false;
         }
-        final String seperator = "-";
-        final int index = timeRangeStr.indexOf(seperator);
+        final String separator = "-";
+        final int index = timeRangeStr.indexOf(separator);
         if (index != -1 && index+1 <= timeRangeStr.length()) {
-            final boolean success1 = startTime.parse(timeRangeStr.substring(0, index));
-            final boolean success2 = endTime.parse(timeRangeStr.substring(index+1));
-            return success1 && success2;
+            final boolean startParsed = startTime.parse(timeRangeStr.substring(0, index));
+            final boolean endParsed = endTime.parse(timeRangeStr.substring(index+1));
+            return startParsed && endParsed;
         }
         return false;
     }
