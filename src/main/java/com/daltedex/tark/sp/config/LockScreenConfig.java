@@ -542,24 +542,23 @@ public class LockScreenConfig {
 
     @Override
     public String toString() {
-        String str1 = " lsEnableType: " + lsEnableType + " ";
-        String str2 = " disableGuideDelay: " + disableGuideDelay + " ";
-        String str3 = " mDisableGuideDelayTimes: " + disableGuideDelayTimes + " ";
-        String str4 = " mGuideTimes: " + guideTimes + " ";
-        String str5 = " lsShow: " + lsShow + " ";
-        String str6 = " mSlideMap: " + slideMap + " ";
-        String str7 = " mFeedAdLargeIndexs: " + feedAdLargeIndexes + " ";
-        String str8 = " mFeedAdSmallIndexs: " + feedAdSmallIndexes + " ";
-        String str9 = " mFeedAdIndex: " + feedAdIndexes + " ";
-        String str10 = " mWakeUpAuto: " + wakeUpAuto + " ";
-        String str11 = " mWakeUpShow: " + wakeUpShow + " ";
-        String str12 = " mWakeUpBattery: " + wakeUpBattery + " ";
-        String str13 = " mWakeUpTime: " + wakeUpTime + " ";
-        String str14 = " mWakeUpIdleTime: " + wakeUpIdleTime + " ";
-        String str15 = " mWakeUpDailyLimit: " + wakeUpDailyLimit + " ";
-        String str16 = " mWakeupDuration: " + wakeupDuration + " ";
-        String str17 = " mWakeupInterval: " + wakeupInterval + " ";
-        return " [ " + str1 + str2 + str3 + str4 + str5 + str6+ str7+ str8+ str9 + str10+ str11+ str12+ str13+ str14+ str15+ str16+ str17 + " ] ";
+        return " [ " + " lsEnableType: " + lsEnableType + " "
+                + " disableGuideDelay: " + disableGuideDelay + " "
+                + " mDisableGuideDelayTimes: " + disableGuideDelayTimes + " "
+                + " mGuideTimes: " + guideTimes + " "
+                + " lsShow: " + lsShow + " "
+                + " mSlideMap: " + slideMap + " "
+                + " mFeedAdLargeIndexs: " + feedAdLargeIndexes + " "
+                + " mFeedAdSmallIndexs: " + feedAdSmallIndexes + " "
+                + " mFeedAdIndex: " + feedAdIndexes + " "
+                + " mWakeUpAuto: " + wakeUpAuto + " "
+                + " mWakeUpShow: " + wakeUpShow + " "
+                + " mWakeUpBattery: " + wakeUpBattery + " "
+                + " mWakeUpTime: " + wakeUpTime + " "
+                + " mWakeUpIdleTime: " + wakeUpIdleTime + " "
+                + " mWakeUpDailyLimit: " + wakeUpDailyLimit + " "
+                + " mWakeupDuration: " + wakeupDuration + " "
+                + " mWakeupInterval: " + wakeupInterval + " " + " ] ";
     }
 
     private int parseIntOrMinus(String str) {
