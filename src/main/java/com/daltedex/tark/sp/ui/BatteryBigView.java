@@ -219,12 +219,12 @@ public class BatteryBigView extends View {
             restProgress -= progressBarProgress;
         }
 
-        int rightCapFillPorgress = leftCapProgress;
+        int rightEndProgress = leftCapProgress;
 
         if (restProgress > 0) {
-            float lprogress = restProgress * 1.f / rightCapFillPorgress > 1 ? 1 : restProgress * 1.f / rightCapFillPorgress;
+            float lprogress = restProgress * 1.f / rightEndProgress > 1 ? 1 : restProgress * 1.f / rightEndProgress;
             drawRightEndFill(canvas, battery_radius, rightCapWidth, lprogress);
-            restProgress -= rightCapFillPorgress;
+            restProgress -= rightEndProgress;
         }
 
         // The straight part of the cap gets rectWidthProgress minus the corner share. When that is
@@ -269,9 +269,9 @@ public class BatteryBigView extends View {
         // The text is fitted to 40/145 of the view width, between 8 and 20 sp in 0.5 sp steps. The
         // result is in sp and is converted to px on the next line. fitTextSize also changes the
         // paint size, which setTextSize then overwrites.
-        float textViewHeight = width * 40.0f / 145.f;
-        float AutofitFontsize = fitTextSize(indicator, textPaint, textViewHeight, 1, 8, 20, 0.5f, getResources().getDisplayMetrics());
-        float fontsize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, AutofitFontsize, getResources().getDisplayMetrics());
+        float maxTextWidth = width * 40.0f / 145.f;
+        float fittedSize = fitTextSize(indicator, textPaint, maxTextWidth, 1, 8, 20, 0.5f, getResources().getDisplayMetrics());
+        float fontsize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, fittedSize, getResources().getDisplayMetrics());
         textPaint.setTextSize(fontsize);
         float textHeight = Math.abs(textPaint.ascent() + textPaint.descent());
 
@@ -393,22 +393,22 @@ public class BatteryBigView extends View {
     }
 
     /**
-     * Fills the body's rounded left end. capWidth here is the body corner radius.
+     * Fills the body's rounded left end.
      */
-    private void drawLeftCap(Canvas canvas, float capWidth, float progress) {
+    private void drawLeftCap(Canvas canvas, float radius, float progress) {
 
         Path path = new Path();
 
-        path.moveTo(0, capWidth);
+        path.moveTo(0, radius);
         float degree = 90 * progress;
-        float length = height - 2 * capWidth;
+        float length = height - 2 * radius;
 
-        path.arcTo(new RectF(0, 0, capWidth * 2, capWidth * 2), 180, degree);
+        path.arcTo(new RectF(0, 0, radius * 2, radius * 2), 180, degree);
         // The drop equals the gap from the end of the top arc to the start of the bottom arc, each
         // r·sin(90·progress) from its centre line, so arcTo adds no joining line. At progress 1
         // the drop is the full height.
-        path.rLineTo(0, (float) (length + 2 * capWidth * Math.sin(Math.toRadians(degree))));
-        path.arcTo(new RectF(0, height - capWidth * 2, capWidth * 2, height), 90 * (1 - progress) + 90, degree);
+        path.rLineTo(0, (float) (length + 2 * radius * Math.sin(Math.toRadians(degree))));
+        path.arcTo(new RectF(0, height - radius * 2, radius * 2, height), 90 * (1 - progress) + 90, degree);
         path.close();
 
         canvas.drawPath(path, progressPaint);
