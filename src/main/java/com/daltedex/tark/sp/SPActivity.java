@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
@@ -235,7 +236,7 @@ public class SPActivity extends Activity {
 
     private void addLine(LinearLayout list, CharSequence text) {
         TextView line = new TextView(this);
-        line.setTextColor(0xFFFFFFFF);
+        line.setTextColor(Color.WHITE);
         line.setPadding(0, 8, 0, 8);
         line.setText(text);
         list.addView(line);

@@ -66,7 +66,7 @@ public class NotificationHelper {
      * application context, so callers ask for a new task.
      */
     public void requestAccess(boolean newTask) {
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
