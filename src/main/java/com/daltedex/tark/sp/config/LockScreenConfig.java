@@ -136,9 +136,7 @@ public class LockScreenConfig {
             for (String key : AdTypes.NAMES) {
                 String cfgKey = KEY_SLIDE_PREFIX + key;
                 if (json.has(cfgKey)) {
-                    final int defaultValue = 0;
-                    int v = json.optInt(cfgKey, defaultValue);
-                    slideMap.put(key, v);
+                    slideMap.put(key, json.optInt(cfgKey, 0));
                 }
             }
 

@@ -94,8 +94,7 @@ public class BatteryBigView extends View {
         // The constant is 68/145. For example, a 290 by 200 space gives 200/0.469 ≈ 426 > 290, so
         // the height becomes 136. A 500 by 100 space gives width 213.
         if ( measuredHeight / 0.46896551724137931034482758620689f > measuredWidth) {
-            int modifiedHeight = (int) (measuredWidth * 0.46896551724137931034482758620689f);
-            measuredHeight = modifiedHeight;
+            measuredHeight = (int) (measuredWidth * 0.46896551724137931034482758620689f);
         }
         else {
             measuredWidth = (int) (measuredHeight / 0.46896551724137931034482758620689f);

@@ -99,14 +99,12 @@ public class LSCardView extends FrameLayout{
         setTitle(titleStr);
         setDescription(descriptionStr);
         setCtaContent(ctaStr);
-        final Drawable drawable;
-        drawable = cardWrapper.getBannerDrawable(context);
+        final Drawable drawable = cardWrapper.getBannerDrawable(context);
         // A ready drawable is set directly. Otherwise the wrapper loads into the ImageView, which
         // is released in onDetachedFromWindow.
         if (drawable != null) {
             setImageBanner(drawable);
         } else {
-            final ImageView banner = this.banner;
             cardWrapper.loadBanner(banner);
         }
         final Drawable background = cardWrapper.getCtaBackground(context);
