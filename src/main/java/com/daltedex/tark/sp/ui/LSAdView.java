@@ -85,21 +85,21 @@ public class LSAdView extends LinearLayout{
 
         try {
             adView.setAd(nativeAds, AdTemplate.full_v7_with_large_icon);
-            View bk = null;
+            View adContent = null;
             if (adView.getChildCount() == 1) {
-                bk = adView.getChildAt(0);
+                adContent = adView.getChildAt(0);
             }
             // Banner ads get a transparent background and no shimmer, so isReady() stays false for
             // them.
             if (nativeAds instanceof BannerNativeAds) {
-                if (bk != null) {
-                    bk.setBackgroundColor(Color.TRANSPARENT);
+                if (adContent != null) {
+                    adContent.setBackgroundColor(Color.TRANSPARENT);
                 }
                 adViewState.shimmerEnabled = false;
 
             }else {
-                if (bk != null) {
-                    bk.setBackgroundColor(Color.WHITE);
+                if (adContent != null) {
+                    adContent.setBackgroundColor(Color.WHITE);
                 }
             }
 
