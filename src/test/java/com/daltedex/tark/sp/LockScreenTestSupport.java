@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,7 @@ public final class LockScreenTestSupport {
     }
 
     private static byte[] readAsset(Application app) throws Exception {
-        java.io.InputStream in = app.getAssets().open(RemoteConfig.ASSET);
+        InputStream in = app.getAssets().open(RemoteConfig.ASSET);
         byte[] data = new byte[in.available()];
         int n = 0;
         while (n < data.length) {

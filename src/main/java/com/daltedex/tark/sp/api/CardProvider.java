@@ -2,6 +2,7 @@ package com.daltedex.tark.sp.api;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.util.Pair;
 
 /**
  * Supplies a card's title, icon and visibility, each of which may depend on a Context.
@@ -14,5 +15,5 @@ public interface CardProvider {
 
     String getTitle();
 
-    android.support.v4.util.Pair<String, Drawable> loadIcon(Context context);
+    Pair<String, Drawable> loadIcon(Context context);
 }
