@@ -136,9 +136,7 @@ public class LockScreenConfig {
             for (String key : AdTypes.NAMES) {
                 String cfgKey = KEY_SLIDE_PREFIX + key;
                 if (json.has(cfgKey)) {
-                    final int defaultValue = 0;
-                    int v = json.optInt(cfgKey, defaultValue);
-                    slideMap.put(key, v);
+                    slideMap.put(key, json.optInt(cfgKey, 0));
                 }
             }
 
@@ -477,15 +475,15 @@ public class LockScreenConfig {
     /**
      * Returns the configured delay at the given position in milliseconds, or 0 if there is none.
      */
-    public long getDisableGuideDelayMillis(int disableGuideDelayTimes) {
+    public long getDisableGuideDelayMillis(int position) {
         // The argument is a 0-based position, and stored values are seconds. Example: [30, 60] at
         // position 1 gives 60,000.
         final int size = this.disableGuideDelayTimes.size();
-        if (disableGuideDelayTimes < 0 || disableGuideDelayTimes >= size) {
+        if (position < 0 || position >= size) {
             return 0;
         }
-        Integer integer = this.disableGuideDelayTimes.get(disableGuideDelayTimes);
-        return integer == null ? 0 : TimeUnit.SECONDS.toMillis(integer);
+        Integer seconds = this.disableGuideDelayTimes.get(position);
+        return seconds == null ? 0 : TimeUnit.SECONDS.toMillis(seconds);
     }
 
     public TimeRange getCurrentGuideTime() {
@@ -542,24 +540,23 @@ public class LockScreenConfig {
 
     @Override
     public String toString() {
-        String str1 = " lsEnableType: " + lsEnableType + " ";
-        String str2 = " disableGuideDelay: " + disableGuideDelay + " ";
-        String str3 = " mDisableGuideDelayTimes: " + disableGuideDelayTimes + " ";
-        String str4 = " mGuideTimes: " + guideTimes + " ";
-        String str5 = " lsShow: " + lsShow + " ";
-        String str6 = " mSlideMap: " + slideMap + " ";
-        String str7 = " mFeedAdLargeIndexs: " + feedAdLargeIndexes + " ";
-        String str8 = " mFeedAdSmallIndexs: " + feedAdSmallIndexes + " ";
-        String str9 = " mFeedAdIndex: " + feedAdIndexes + " ";
-        String str10 = " mWakeUpAuto: " + wakeUpAuto + " ";
-        String str11 = " mWakeUpShow: " + wakeUpShow + " ";
-        String str12 = " mWakeUpBattery: " + wakeUpBattery + " ";
-        String str13 = " mWakeUpTime: " + wakeUpTime + " ";
-        String str14 = " mWakeUpIdleTime: " + wakeUpIdleTime + " ";
-        String str15 = " mWakeUpDailyLimit: " + wakeUpDailyLimit + " ";
-        String str16 = " mWakeupDuration: " + wakeupDuration + " ";
-        String str17 = " mWakeupInterval: " + wakeupInterval + " ";
-        return " [ " + str1 + str2 + str3 + str4 + str5 + str6+ str7+ str8+ str9 + str10+ str11+ str12+ str13+ str14+ str15+ str16+ str17 + " ] ";
+        return " [ " + " lsEnableType: " + lsEnableType + " "
+                + " disableGuideDelay: " + disableGuideDelay + " "
+                + " mDisableGuideDelayTimes: " + disableGuideDelayTimes + " "
+                + " mGuideTimes: " + guideTimes + " "
+                + " lsShow: " + lsShow + " "
+                + " mSlideMap: " + slideMap + " "
+                + " mFeedAdLargeIndexs: " + feedAdLargeIndexes + " "
+                + " mFeedAdSmallIndexs: " + feedAdSmallIndexes + " "
+                + " mFeedAdIndex: " + feedAdIndexes + " "
+                + " mWakeUpAuto: " + wakeUpAuto + " "
+                + " mWakeUpShow: " + wakeUpShow + " "
+                + " mWakeUpBattery: " + wakeUpBattery + " "
+                + " mWakeUpTime: " + wakeUpTime + " "
+                + " mWakeUpIdleTime: " + wakeUpIdleTime + " "
+                + " mWakeUpDailyLimit: " + wakeUpDailyLimit + " "
+                + " mWakeupDuration: " + wakeupDuration + " "
+                + " mWakeupInterval: " + wakeupInterval + " " + " ] ";
     }
 
     private int parseIntOrMinus(String str) {

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class NotificationHelper {
      */
     public synchronized List<StatusBarNotification> getNotifications() {
         ArrayList<StatusBarNotification> list = new ArrayList<>(notifications.values());
-        java.util.Collections.reverse(list);
+        Collections.reverse(list);
         return list;
     }
 
@@ -65,7 +66,7 @@ public class NotificationHelper {
      * application context, so callers ask for a new task.
      */
     public void requestAccess(boolean newTask) {
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 import com.daltedex.tark.sp.api.CardLifecycle;
 import com.daltedex.tark.sp.wrapper.CardWrapper;
-import com.daltedex.tark.sp.ui.card.AdCard2;
+import com.daltedex.tark.sp.ui.card.AdCard;
 import com.daltedex.tark.sp.ui.card.AppCard;
 import com.daltedex.tark.sp.ui.card.BaseCard;
-import com.daltedex.tark.sp.ui.card.Card2;
+import com.daltedex.tark.sp.ui.card.Card;
 import com.daltedex.tark.sp.ui.card.DrinkWaterCard;
 import com.daltedex.tark.sp.ui.card.NewsCard;
 import com.daltedex.tark.sp.ui.card.StockCard;
@@ -36,8 +36,8 @@ public class CardSwitcher extends BaseCard {
      */
     private static final RecommendItem defaultSlot = new RecommendItem();
 
-    private RecommendController sessionService;
-    private AdCard2 adCard;
+    private RecommendController recommendController;
+    private AdCard adCard;
     /**
      * Keyed by slot type 1 to 5. refresh looks cards up by the type each slot carries, so a slot
      * whose type has no entry here is skipped.
@@ -56,7 +56,7 @@ public class CardSwitcher extends BaseCard {
     public CardSwitcher(Context context, ViewGroup container) {
         super(context, container);
 
-        adCard = new AdCard2(context, container);
+        adCard = new AdCard(context, container);
 
         cards = new HashMap<>();
         cards.put(1, adCard);
@@ -65,7 +65,7 @@ public class CardSwitcher extends BaseCard {
         cards.put(4, new StockCard(context, container));
         cards.put(5, new AppCard(context, container));
 
-        sessionService = ServiceRegistry.getInstance().get(RecommendController.class);
+        recommendController = ServiceRegistry.getInstance().get(RecommendController.class);
         lifecycle = new LifecycleForwarder();
     }
 
@@ -132,7 +132,7 @@ public class CardSwitcher extends BaseCard {
 
     @Override
     public int getCardHeight() {
-        Card2 card = findCard(currentType);
+        Card card = findCard(currentType);
         // With no ready current card, the height falls back to the type 2 card, so callers still
         // get a size while the container is empty.
         return card != null ? card.getCardHeight() : cards.get(2).getCardHeight();
@@ -140,13 +140,13 @@ public class CardSwitcher extends BaseCard {
 
     @Override
     public boolean isReady() {
-        Card2 card = findCard(currentType);
+        Card card = findCard(currentType);
         return card != null ? card.isReady() : false;
     }
 
     @Override
     public CardWrapper getCardWrapper() {
-        Card2 card = findCard(currentType);
+        Card card = findCard(currentType);
         return card != null ? card.getCardWrapper() : null;
     }
 
@@ -156,7 +156,7 @@ public class CardSwitcher extends BaseCard {
      */
     @Override
     public void refresh() {
-        List<RecommendItem> serverSlots = sessionService.getCards();
+        List<RecommendItem> serverSlots = recommendController.getCards();
         ArrayList<RecommendItem> slots = new ArrayList<>();
         if (serverSlots != null && !serverSlots.isEmpty()) {
             slots.addAll(serverSlots);
@@ -165,12 +165,12 @@ public class CardSwitcher extends BaseCard {
         slots.add(0, defaultSlot);
 
         int newType = 0;
-        Card2 card2 = null;
+        Card picked = null;
         boolean pickSelected = false;
         for (RecommendItem slot : slots) {
             int type = slot.getType();
 
-            Card2 card;
+            Card card;
             // Update every card's wrapper with its slot.
             if ((card = findCard(type, false)) != null) {
                 // onDismiss runs before applySlot. A type listed twice is reset and re-applied for
@@ -195,12 +195,12 @@ public class CardSwitcher extends BaseCard {
                         container.removeAllViews();
                         container.addView(view);
 
-                        card2 = card;
+                        picked = card;
                         newType = type;
                         pickSelected = true;
                     }
                 } else {
-                    card2 = card;
+                    picked = card;
                     newType = type;
                     pickSelected = true;
                 }
@@ -209,14 +209,14 @@ public class CardSwitcher extends BaseCard {
 
         // When nothing is picked, the container is emptied, so no view stays up while currentType
         // becomes 0.
-        if (card2 == null || newType == 0) {
+        if (picked == null || newType == 0) {
             container.removeAllViews();
         }
 
         currentType = newType;
-        if (card2 != null) {
+        if (picked != null) {
             // Only the picked card is refreshed.
-            card2.refresh();
+            picked.refresh();
         }
     }
 
@@ -291,10 +291,10 @@ public class CardSwitcher extends BaseCard {
                 card.onIntent(intent);
             }
 
-            // After each intent, initSdk runs on every card, not just the current one.
+            // After each intent, onExpose runs on every card, not just the current one.
             for (BaseCard other : cards.values()) {
                 if (other != null) {
-                    other.initSdk(context);
+                    other.onExpose(context);
                 }
             }
         }

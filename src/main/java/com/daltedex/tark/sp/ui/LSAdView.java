@@ -52,7 +52,7 @@ public class LSAdView extends LinearLayout{
         this.setGravity(Gravity.TOP);
         this.setOrientation(LinearLayout.VERTICAL);
         inflate(context, R.layout.layout_ls_adview_with_large_icon, this);
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
 
         shimmerParam.mShimmerDuration = 2000L;
         shimmerParam.mShimmerRepeatCount = 2;
@@ -74,7 +74,7 @@ public class LSAdView extends LinearLayout{
         release();
 
         this.nativeAds = nativeAds;
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         adView.setShimmerParam(shimmerParam);
         View cta = adView.findViewById(com.eldedor.android.mediation.R.id.cta_shimmer);
         if (cta != null) {
@@ -85,21 +85,21 @@ public class LSAdView extends LinearLayout{
 
         try {
             adView.setAd(nativeAds, AdTemplate.full_v7_with_large_icon);
-            View bk = null;
+            View adContent = null;
             if (adView.getChildCount() == 1) {
-                bk = adView.getChildAt(0);
+                adContent = adView.getChildAt(0);
             }
             // Banner ads get a transparent background and no shimmer, so isReady() stays false for
             // them.
             if (nativeAds instanceof BannerNativeAds) {
-                if (bk != null) {
-                    bk.setBackgroundColor(Color.TRANSPARENT);
+                if (adContent != null) {
+                    adContent.setBackgroundColor(Color.TRANSPARENT);
                 }
                 adViewState.shimmerEnabled = false;
 
             }else {
-                if (bk != null) {
-                    bk.setBackgroundColor(Color.WHITE);
+                if (adContent != null) {
+                    adContent.setBackgroundColor(Color.WHITE);
                 }
             }
 
