@@ -20,7 +20,7 @@ import android.widget.TimePicker;
 
 import com.daltedex.business.base.BBaseActivity;
 import com.daltedex.business.bbase;
-import com.gallarel.drinkclock.Utils.DensityUtils2;
+import com.gallarel.drinkclock.Utils.DensityUtils;
 import com.gallarel.drinkclock.Utils.VolumeUnits;
 import com.gallarel.drinkclock.bbase.UserPropertyHelper;
 import com.gallarel.drinkclock.widget.UndragViewPager;
@@ -240,8 +240,8 @@ public class DrinkGuideActivity extends BBaseActivity {
             // X moves by 55dp relative to where it is, and Y moves to an absolute -32dp, over
             // 500 ms.
             activity.findViewById(R.id.sun).animate()
-                    .translationXBy(DensityUtils2.dpToPx(55.0F))
-                    .translationY(DensityUtils2.dpToPx(-32.0F)).setDuration(500L)
+                    .translationXBy(DensityUtils.dpToPx(55.0F))
+                    .translationY(DensityUtils.dpToPx(-32.0F)).setDuration(500L)
                     .setInterpolator(new AccelerateDecelerateInterpolator()).start();
         } else {
             bbase.u().a("/APP/GUIDE_2_DONE", UserPropertyHelper.getUserPropertyName());

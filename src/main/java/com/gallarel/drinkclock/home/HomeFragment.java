@@ -33,7 +33,7 @@ import com.gallarel.drinkclock.R;
 import com.gallarel.drinkclock.Settings;
 import com.gallarel.drinkclock.TextItem;
 import com.gallarel.drinkclock.Utils.AppContext;
-import com.gallarel.drinkclock.Utils.DensityUtils2;
+import com.gallarel.drinkclock.Utils.DensityUtils;
 import com.gallarel.drinkclock.Utils.EmptyRecyclerView;
 import com.gallarel.drinkclock.Utils.FloatFormatter;
 import com.gallarel.drinkclock.Utils.Logger;
@@ -142,7 +142,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
             // setElevation exists only from API 21, which is why applyElevation is reached only
             // behind this version check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                applyElevation((View) guideView, (float) DensityUtils2.dpToPx(4.0F));
+                applyElevation((View) guideView, (float) DensityUtils.dpToPx(4.0F));
             }
             RelativeLayout rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_home_root);
             rootLayout.addView(guideView, params);

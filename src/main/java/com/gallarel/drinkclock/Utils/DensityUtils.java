@@ -2,7 +2,7 @@ package com.gallarel.drinkclock.Utils;
 
 import android.content.Context;
 
-public class DensityUtils2 {
+public class DensityUtils {
 
     public static int dpToPx(float dp) {
         Context ctx = AppContext.getContext();
