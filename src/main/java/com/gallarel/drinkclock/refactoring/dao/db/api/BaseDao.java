@@ -13,7 +13,7 @@ public interface BaseDao<V, T> {
     /**
      * Returns every row of the entity's table, with no filter or order.
      */
-    List<V> findAll2() throws DbException;
+    List<V> findAll() throws DbException;
 
     boolean save(V object) throws DbException;
 
@@ -22,7 +22,7 @@ public interface BaseDao<V, T> {
     /**
      * Inserts or updates by id; errors surface only as DbException.
      */
-    void saveOrUpdate2(V entity) throws DbException;
+    void saveOrUpdate(V entity) throws DbException;
 
-    void deleteById2(T id) throws DbException;
+    void deleteById(T id) throws DbException;
 }

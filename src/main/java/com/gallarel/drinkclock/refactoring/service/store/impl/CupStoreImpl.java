@@ -29,7 +29,7 @@ public class CupStoreImpl implements CupStore{
     public List<DwCup> getAllCups() {
         List<DwCup> cups = null;
         try {
-            cups = getCupDao().findAll2();
+            cups = getCupDao().findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class CupStoreImpl implements CupStore{
     @Override
     public void deleteCup(int id) {
         try {
-            getCupDao().deleteById2(id);
+            getCupDao().deleteById(id);
         } catch (DbException e) {
             e.printStackTrace();
         }

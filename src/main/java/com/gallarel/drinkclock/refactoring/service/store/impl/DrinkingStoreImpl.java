@@ -24,7 +24,7 @@ public class DrinkingStoreImpl implements DrinkingStore {
         try {
             // A record read from the store has its id: editing it updates that row.
             if (drinking.getId() > 0) {
-                getDrinkingDao().saveOrUpdate2(drinking);
+                getDrinkingDao().saveOrUpdate(drinking);
             } else {
                 getDrinkingDao().save(drinking);
             }
@@ -164,7 +164,7 @@ public class DrinkingStoreImpl implements DrinkingStore {
         // IDs of 0 or less return false without touching the database.
         if (id > 0) {
             try {
-                getDrinkingDao().deleteById2(id);
+                getDrinkingDao().deleteById(id);
                 // true means no exception was thrown. It does not confirm that a row existed.
                 return true;
             } catch (DbException e) {

@@ -20,7 +20,7 @@ public abstract class AbstractDao<V, T> implements BaseDao<V, T> {
     protected abstract Class<V> getEntityClass();
 
     @Override
-    public List<V> findAll2() throws DbException {
+    public List<V> findAll() throws DbException {
         return getDbManager().findAll(getEntityClass());
     }
 
@@ -37,12 +37,12 @@ public abstract class AbstractDao<V, T> implements BaseDao<V, T> {
     }
 
     @Override
-    public void saveOrUpdate2(V entity) throws DbException {
+    public void saveOrUpdate(V entity) throws DbException {
         getDbManager().saveOrUpdate(entity);
     }
 
     @Override
-    public void deleteById2(T id) throws DbException {
+    public void deleteById(T id) throws DbException {
         getDbManager().deleteById(getEntityClass(), id);
     }
 
