@@ -127,17 +127,17 @@ public class DripMaskView extends View {
 
         // Progress 0 to 1 moves the offset from +0.5 to -0.5 of the height, taking the baseline
         // from the bottom to the top, so the water rises.
-        ValueAnimator rotateAnimator = ObjectAnimator.ofFloat(0.0f, 0.5f);
-        rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator riseAnimator = ObjectAnimator.ofFloat(0.0f, 0.5f);
+        riseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 verticalProgress = animation.getAnimatedFraction();
                 invalidate();
             }
         });
-        rotateAnimator.setDuration(3000);
-        rotateAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        animatorList.add(rotateAnimator);
+        riseAnimator.setDuration(3000);
+        riseAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorList.add(riseAnimator);
 
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(animatorList);

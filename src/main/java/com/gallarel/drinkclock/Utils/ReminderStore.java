@@ -125,9 +125,9 @@ public class ReminderStore {
 
         // 序列化
         // 写入手机文件
-        String dir = bbase.f().getCacheDir().getAbsolutePath() + "/reminder.data";
-        bbase.a(TAG, "path :: " + dir);
-        File f  = new File(dir);
+        String path = bbase.f().getCacheDir().getAbsolutePath() + "/reminder.data";
+        bbase.a(TAG, "path :: " + path);
+        File f  = new File(path);
         ObjectOutputStream localOutputStream = null;
         // The field is assigned before writing, so memory holds the new list even if the write
         // fails.

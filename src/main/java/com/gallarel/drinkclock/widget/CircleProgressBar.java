@@ -81,9 +81,9 @@ public class CircleProgressBar extends View {
         // This value is used as the diameter. For example, with a 200 px view and a 12 px stroke,
         // 200 − 18 = 182, so the rect spans 9..191. The stroke then reaches 3..197 and is never
         // clipped.
-        float radius = contentSize - strokeWidthPx * 1.5f;
-        arcRect.set(getWidth() / 2 - radius / 2, getHeight() / 2 - radius / 2, getWidth() / 2 + radius / 2,
-                getHeight() / 2 + radius / 2);
+        float diameter = contentSize - strokeWidthPx * 1.5f;
+        arcRect.set(getWidth() / 2 - diameter / 2, getHeight() / 2 - diameter / 2, getWidth() / 2 + diameter / 2,
+                getHeight() / 2 + diameter / 2);
     }
 
     public int measureSize(int measureSpec, int defaultSize) {

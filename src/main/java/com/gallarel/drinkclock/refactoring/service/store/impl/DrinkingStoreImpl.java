@@ -62,13 +62,13 @@ public class DrinkingStoreImpl implements DrinkingStore {
      * @return 饮用记录
      */
     public List<DwDrinking> queryDrinkings(long start, long end) {
-        List<DwDrinking> cups = null;
+        List<DwDrinking> drinkings = null;
         try {
-            cups = getDrinkingDao().findBetween(start, end);
+            drinkings = getDrinkingDao().findBetween(start, end);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return cups;
+        return drinkings;
     }
 
     @Override

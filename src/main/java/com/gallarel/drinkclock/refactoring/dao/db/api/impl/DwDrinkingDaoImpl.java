@@ -44,13 +44,13 @@ public class DwDrinkingDaoImpl extends AbstractDao<DwDrinking, Integer> implemen
 
     @Override
     public long countBetween(long fromTimestamp, long toTimestamp, boolean leftIncluded, boolean rightIncluded) throws DbException {
-        // rOp applies to the lower bound and lOp to the upper; with both flags false the count is
+        // With both flags false the count is
         // create_time > from and < to.
-        String rOp = leftIncluded ? ">" + "=" : ">",
-                lOp = rightIncluded ? "<" + "=" : "<";
+        String lowerOp = leftIncluded ? ">" + "=" : ">",
+                upperOp = rightIncluded ? "<" + "=" : "<";
         return createSelector()
-                .where(DwDrinking.COLUMN_CREATE_TIME, rOp, fromTimestamp)
-                .and(DwDrinking.COLUMN_CREATE_TIME, lOp, toTimestamp)
+                .where(DwDrinking.COLUMN_CREATE_TIME, lowerOp, fromTimestamp)
+                .and(DwDrinking.COLUMN_CREATE_TIME, upperOp, toTimestamp)
                 .count();
     }
 
