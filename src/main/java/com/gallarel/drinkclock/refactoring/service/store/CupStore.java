@@ -14,10 +14,10 @@ public interface CupStore {
      *
      * @param preset  是否预设
      * @param state   状态
-     * @param startId 开始 ID
+     * @param order   0 不排序，负数按创建时间降序，正数升序
      * @return 返回复合条件杯子
      */
-    List<DwCup> queryCups(boolean preset, int state, int startId);
+    List<DwCup> queryCups(boolean preset, int state, int order);
 
     /**
      * 返回所有杯子

@@ -15,10 +15,10 @@ import org.xutils.ex.DbException;
 public class CupStoreImpl implements CupStore{
 
     @Override
-    public List<DwCup> queryCups(boolean preset, int state, int startId) {
+    public List<DwCup> queryCups(boolean preset, int state, int order) {
         List<DwCup> cups = null;
         try {
-            cups = getCupDao().findByPresetAndState(preset, state, startId);
+            cups = getCupDao().findByPresetAndState(preset, state, order);
         } catch (DbException e) {
             e.printStackTrace();
         }
