@@ -46,7 +46,7 @@ public class DrinkManager {
      * Slot containing the stored last drink time. With nothing stored, 0L gives the slot of the
      * epoch in the local zone.
      */
-    public int getDrinkCountToday() {
+    public int getLastDrinkCount() {
         long lastDrinkTime = DrinkPrefs.getLastDrinkTime(appContext, 0L);
         // In the current zone, as isToday in shouldRemind, even after a zone change.
         calendar.setTimeZone(TimeZone.getDefault());
@@ -95,7 +95,7 @@ public class DrinkManager {
      */
     public boolean shouldRemind() {
         int remindNumber = getDrinkCount();
-        int lastDrinkCount = getDrinkCountToday();
+        int lastDrinkCount = getLastDrinkCount();
         long lastDrinkTime = DrinkPrefs.getLastDrinkTime(appContext, 0L);
         return remindNumber > 0 && (remindNumber != lastDrinkCount || !DateUtils.isToday(lastDrinkTime));
     }
