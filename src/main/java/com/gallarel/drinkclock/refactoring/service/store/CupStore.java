@@ -5,7 +5,7 @@ import com.gallarel.drinkclock.refactoring.dao.db.bean.DwCup;
 import java.util.List;
 
 /**
- * Cup persistence used by CupManager. The shown implementation reports failures as null, false or
+ * Cup persistence used by CupManager. CupStoreImpl reports failures as null, false or
  * 0 instead of throwing.
  */
 public interface CupStore {
@@ -37,7 +37,7 @@ public interface CupStore {
     boolean saveCup(DwCup cup);
 
     /**
-     * The shown implementation sets custom cups to state 1 instead of removing rows.
+     * CupStoreImpl sets custom cups to state 1 instead of removing rows.
      */
     void deleteCustomCups();
 
