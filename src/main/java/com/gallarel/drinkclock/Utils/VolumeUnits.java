@@ -46,7 +46,7 @@ public class VolumeUnits {
      * Only type 1 selects the fl oz label; every other value gives ml.
      */
     public static String getUnitLabel(int type) {
-        return type == 1 ? CApplication.getAppContext().getString(R.string.fl_oz)
+        return type == DwCup.CUP_UNIT_TYPE_FLOZ ? CApplication.getAppContext().getString(R.string.fl_oz)
                 : CApplication.getAppContext().getString(R.string.ml);
     }
 

@@ -1,5 +1,6 @@
 package com.gallarel.drinkclock.refactoring.repository;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -72,14 +73,14 @@ public class CupManager {
             PrefsManager.getInstance().putLong("last_time_clean_db", now);
         } else {
             // 一周
-            if (now - lastCleanTime > 604800000L) {
+            if (now - lastCleanTime > DateUtils.WEEK_IN_MILLIS) {
                 Log.d(TAG, "cleanDb: start clean");
                 int cleanCount = 0;
                 for (Iterator<DwCup> each = cups.iterator(); each.hasNext(); ) {
                     DwCup cup = each.next();
                     // State 1 is what deleteCustomCups sets, so these are custom cups replaced by
                     // a later saveCup.
-                    if (!cup.isPreset() && cup.getState() == 1) {
+                    if (!cup.isPreset() && cup.getState() == DwCup.CUP_STATE_HIDE) {
                         long sum = StoreHub.getInstance().getDrinkingStore().sumByCup(cup.getId());
                         // sumByCup returns 0 both for a cup with no records and when the query
                         // fails.
@@ -131,12 +132,12 @@ public class CupManager {
         // uses indexes 0–4 of its array, so both arrays need at least five entries.
         int id = 0;
         for (; id < 5; id++) {
-            DwCup cup = new DwCup(true, DwCup.PRESET_CAPACITY_ML_ARRAY[id], 0, id);
+            DwCup cup = new DwCup(true, DwCup.PRESET_CAPACITY_ML_ARRAY[id], DwCup.CUP_UNIT_TYPE_ML, id);
             presets.add(cup);
         }
         // floz Preset cap
         for (id = 0; id < 5; id++) {
-            DwCup cup = new DwCup(true, DwCup.PRESET_CAPACITY_FLOZ_ARRAY[id], 1, id);
+            DwCup cup = new DwCup(true, DwCup.PRESET_CAPACITY_FLOZ_ARRAY[id], DwCup.CUP_UNIT_TYPE_FLOZ, id);
             presets.add(cup);
         }
         return getCupStore().saveCups(presets);
@@ -151,12 +152,12 @@ public class CupManager {
     public List<DwCup> getCups(boolean selectCurrent) {
         List<DwCup> resultCups = new ArrayList<>();
         // 自定义杯子
-        List<DwCup> currentCups = getCupStore().queryCups(false, 0, -1);
+        List<DwCup> currentCups = getCupStore().queryCups(false, DwCup.CUP_STATE_NORMAL, -1);
         if (currentCups != null && !currentCups.isEmpty()) {
             resultCups.add(currentCups.get(0));
         }
         // 预设值
-        List<DwCup> presets = getCupStore().queryCups(true, 0, 0);
+        List<DwCup> presets = getCupStore().queryCups(true, DwCup.CUP_STATE_NORMAL, 0);
         // 排序，从小到大
         if (presets != null && presets.size() > 1) {
             // Sorting uses capacity in unit 0, so presets of both units share one order.
@@ -169,7 +170,7 @@ public class CupManager {
                 public int compareCapacity(DwCup lhs, DwCup rhs) {
                     // The float difference is mapped to a sign, because casting it to int would
                     // turn differences under 1 into 0.
-                    float tempValue = lhs.getCapacity(0) - rhs.getCapacity(0);
+                    float tempValue = lhs.getCapacity(DwCup.CUP_UNIT_TYPE_ML) - rhs.getCapacity(DwCup.CUP_UNIT_TYPE_ML);
                     if (tempValue > 0) {
                         return 1;
                     } else if (tempValue == 0) {
@@ -204,7 +205,7 @@ public class CupManager {
         cup.setCreateTime(System.currentTimeMillis());
         // deleteCustomCups runs before the save, so this new state-0 cup is not itself flagged
         // state 1.
-        cup.setState(0);
+        cup.setState(DwCup.CUP_STATE_NORMAL);
         cup.setPreset(false);
         // 删除其他可用 cup
         getCupStore().deleteCustomCups();

@@ -63,7 +63,7 @@ public class CupStoreImpl implements CupStore{
         try {
             // This is a soft delete that flags all custom cups with state 1. CupManager.cleanDb
             // later removes flagged cups that have no drinking records.
-            getCupDao().updateState(1);
+            getCupDao().updateState(DwCup.CUP_STATE_HIDE);
         } catch (DbException e) {
             e.printStackTrace();
         }
