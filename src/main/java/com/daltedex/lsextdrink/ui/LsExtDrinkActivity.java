@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -85,8 +86,8 @@ public class LsExtDrinkActivity extends Activity {
 
         if (topOnLockScreen) {
             //enable lock screen
-            getWindow().addFlags(0x00080000);  // FLAG_SHOW_WHEN_LOCKED
-            getWindow().addFlags(0x00400000);  // FLAG_DISMISS_KEYGUARD
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
 
         setContentView(R.layout.activity_drink);
