@@ -92,11 +92,11 @@ public class LsExtDrinkActivity extends Activity {
 
         setContentView(R.layout.activity_drink);
 
-        rootView = (ViewGroup) findViewById(R.id.root);
-        TextView drinkTimes = (TextView) findViewById(R.id.drink_count);
-        dripMask = (DripMaskView) findViewById(R.id.drip_mask);
-        TextView drinkTip = (TextView) findViewById(R.id.drink_tip);
-        landingContainer = (RelativeLayout) findViewById(R.id.landingContainer);
+        rootView = findViewById(R.id.root);
+        TextView drinkTimes = findViewById(R.id.drink_count);
+        dripMask = findViewById(R.id.drip_mask);
+        TextView drinkTip = findViewById(R.id.drink_tip);
+        landingContainer = findViewById(R.id.landingContainer);
 
         drinkTip.setText(getDrinkTipText(drinkCount));
 

@@ -37,10 +37,10 @@ public class ReminderSettingsDialog extends AppCompatDialog implements View.OnCl
         // The views can be looked up only after setContentView. Each id must exist in this layout,
         // or the setOnClickListener calls below throw.
         setContentView(R.layout.dialog_reminder_settings_remove);
-        messageView = (TextView) findViewById(R.id.tv_confirm_dialog_content);
-        yesButton = (Button) findViewById(R.id.btn_reminder_settings_yes);
+        messageView = findViewById(R.id.tv_confirm_dialog_content);
+        yesButton = findViewById(R.id.btn_reminder_settings_yes);
         yesButton.setOnClickListener(this);
-        cancelButton = (Button) findViewById(R.id.btn_reminder_settings_cancel);
+        cancelButton = findViewById(R.id.btn_reminder_settings_cancel);
         cancelButton.setOnClickListener(this);
     }
 

@@ -59,7 +59,7 @@ public class TimePickerAlertDialog extends AlertDialog implements DialogInterfac
         setView(v);
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
-        timePicker = (TimePicker) v.findViewById(R.id.timePicker);
+        timePicker = v.findViewById(R.id.timePicker);
         timePicker.setIs24HourView(this.is24Hour);
         // The hour is 0–23 in both 12- and 24-hour display.
         timePicker.setCurrentHour(this.hour);
