@@ -14,7 +14,6 @@ public class TimeFormatter {
     private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.getDefault());
 
     public static String formatTime(long timeMillis) {
-        Date date = new Date(timeMillis);
-        return hourMinuteFormat.format(date);
+        return hourMinuteFormat.format(new Date(timeMillis));
     }
 }

@@ -27,8 +27,7 @@ public class StartupTask implements Runnable {
         if (!initialized) {
             initialized = true;
             Log.d(TAG, "run: drinkwater initialize task start");
-            CupManager cupManager = CupManager.getInstance();
-            cupManager.init();
+            CupManager.getInstance().init();
             Log.d(TAG, "run: drinkwater initialize task finish");
         }
         // Reloaded on every run, even when cup initialization is skipped.

@@ -140,8 +140,7 @@ public class EditGoalDifferDialog extends AppCompatDialog implements View.OnClic
 
     private float computeTotal() {
         // For example, base 2000 with a difference of 300 and minus selected gives 1700.
-        float total = baseValue + (isPositive ? 1 : -1) * differValue;
-        return total;
+        return baseValue + (isPositive ? 1 : -1) * differValue;
     }
 
     private void updateSignButtons() {
