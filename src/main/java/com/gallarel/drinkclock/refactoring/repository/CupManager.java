@@ -170,10 +170,10 @@ public class CupManager {
                 public int compareCapacity(DwCup lhs, DwCup rhs) {
                     // The float difference is mapped to a sign, because casting it to int would
                     // turn differences under 1 into 0.
-                    float tempValue = lhs.getCapacity(DwCup.CUP_UNIT_TYPE_ML) - rhs.getCapacity(DwCup.CUP_UNIT_TYPE_ML);
-                    if (tempValue > 0) {
+                    float difference = lhs.getCapacity(DwCup.CUP_UNIT_TYPE_ML) - rhs.getCapacity(DwCup.CUP_UNIT_TYPE_ML);
+                    if (difference > 0) {
                         return 1;
-                    } else if (tempValue == 0) {
+                    } else if (difference == 0) {
                         return 0;
                     } else {
                         return -1;
@@ -239,12 +239,12 @@ public class CupManager {
             return;
         }
         int current = Settings.getCurrentCapId();
-        boolean isExitCurrent = false;
+        boolean currentExists = false;
         for (DwCup cup : cups) {
             // The OR keeps the flag once it is set. The loop does not stop early.
-            isExitCurrent = current == cup.getId() || isExitCurrent;
+            currentExists = current == cup.getId() || currentExists;
         }
-        if (!isExitCurrent) {
+        if (!currentExists) {
             // Falls back to the first entry: the custom cup if one exists, otherwise the smallest
             // preset.
             Settings.setCurrentCapId(cups.get(0).getId());

@@ -151,8 +151,8 @@ public class EditGoalDifferDialog extends AppCompatDialog implements View.OnClic
     /**
      * Splits a signed difference into its size and its sign. A difference of 0 counts as positive.
      */
-    public void setParams(float mValue, float differ, int unitType) {
-        this.baseValue = mValue;
+    public void setParams(float baseValue, float differ, int unitType) {
+        this.baseValue = baseValue;
         this.differValue = Math.abs(differ);
         this.isPositive = differ >= 0;
         this.unitType = unitType;

@@ -28,8 +28,8 @@ public class DwCupDaoImpl extends AbstractDao<DwCup, Integer> implements DwCupDa
         if (order != 0) {
             // The orderBy flag means descending, so any negative order lists the newest cups
             // first.
-            boolean dir = order <= -1;
-            selector = selector.orderBy(DwCup.COLUMN_CREATE_TIME, dir);
+            boolean descending = order <= -1;
+            selector = selector.orderBy(DwCup.COLUMN_CREATE_TIME, descending);
         }
         return selector.findAll();
     }
