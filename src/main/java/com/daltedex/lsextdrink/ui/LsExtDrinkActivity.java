@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -85,17 +86,17 @@ public class LsExtDrinkActivity extends Activity {
 
         if (topOnLockScreen) {
             //enable lock screen
-            getWindow().addFlags(0x00080000);  // FLAG_SHOW_WHEN_LOCKED
-            getWindow().addFlags(0x00400000);  // FLAG_DISMISS_KEYGUARD
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
 
         setContentView(R.layout.activity_drink);
 
-        rootView = (ViewGroup) findViewById(R.id.root);
-        TextView drinkTimes = (TextView) findViewById(R.id.drink_count);
-        dripMask = (DripMaskView) findViewById(R.id.drip_mask);
-        TextView drinkTip = (TextView) findViewById(R.id.drink_tip);
-        landingContainer = (RelativeLayout) findViewById(R.id.landingContainer);
+        rootView = findViewById(R.id.root);
+        TextView drinkTimes = findViewById(R.id.drink_count);
+        dripMask = findViewById(R.id.drip_mask);
+        TextView drinkTip = findViewById(R.id.drink_tip);
+        landingContainer = findViewById(R.id.landingContainer);
 
         drinkTip.setText(getDrinkTipText(drinkCount));
 

@@ -5,7 +5,7 @@ import com.gallarel.drinkclock.refactoring.dao.db.bean.DwCup;
 import java.util.List;
 
 /**
- * Cup persistence used by CupManager. The shown implementation reports failures as null, false or
+ * Cup persistence used by CupManager. CupStoreImpl reports failures as null, false or
  * 0 instead of throwing.
  */
 public interface CupStore {
@@ -14,10 +14,10 @@ public interface CupStore {
      *
      * @param preset  是否预设
      * @param state   状态
-     * @param startId 开始 ID
+     * @param order   0 不排序，负数按创建时间降序，正数升序
      * @return 返回复合条件杯子
      */
-    List<DwCup> queryCups(boolean preset, int state, int startId);
+    List<DwCup> queryCups(boolean preset, int state, int order);
 
     /**
      * 返回所有杯子
@@ -37,7 +37,7 @@ public interface CupStore {
     boolean saveCup(DwCup cup);
 
     /**
-     * The shown implementation sets custom cups to state 1 instead of removing rows.
+     * CupStoreImpl sets custom cups to state 1 instead of removing rows.
      */
     void deleteCustomCups();
 

@@ -15,10 +15,10 @@ import org.xutils.ex.DbException;
 public class CupStoreImpl implements CupStore{
 
     @Override
-    public List<DwCup> queryCups(boolean preset, int state, int startId) {
+    public List<DwCup> queryCups(boolean preset, int state, int order) {
         List<DwCup> cups = null;
         try {
-            cups = getCupDao().findByPresetAndState(preset, state, startId);
+            cups = getCupDao().findByPresetAndState(preset, state, order);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -29,7 +29,7 @@ public class CupStoreImpl implements CupStore{
     public List<DwCup> getAllCups() {
         List<DwCup> cups = null;
         try {
-            cups = getCupDao().findAll2();
+            cups = getCupDao().findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class CupStoreImpl implements CupStore{
         try {
             // This is a soft delete that flags all custom cups with state 1. CupManager.cleanDb
             // later removes flagged cups that have no drinking records.
-            getCupDao().updateState(1);
+            getCupDao().updateState(DwCup.CUP_STATE_HIDE);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class CupStoreImpl implements CupStore{
     @Override
     public void deleteCup(int id) {
         try {
-            getCupDao().deleteById2(id);
+            getCupDao().deleteById(id);
         } catch (DbException e) {
             e.printStackTrace();
         }
