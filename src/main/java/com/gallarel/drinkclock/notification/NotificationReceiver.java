@@ -163,7 +163,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     try {
                         bbase.u().a("/APP/POPUP_SHOULD_SHOW", UserPropertyHelper.getUserPropertyName());
                         NotificationScheduler.showHourNotification(context);
-                        NotificationScheduler.placeholder(context);
+                        NotificationScheduler.showOngoingNotification(context);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -174,7 +174,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     try {
                         bbase.u().a("/APP/POPUP_SHOULD_SHOW", UserPropertyHelper.getUserPropertyName());
                         NotificationScheduler.showHourNotification(context);
-                        NotificationScheduler.placeholder(context);
+                        NotificationScheduler.showOngoingNotification(context);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -44,7 +44,7 @@ public class NotificationScheduler {
      * notification's does, and its close action opens the settings tab, where it is switched off.
      * While that setting is off, it is removed instead.
      */
-    public static void placeholder(Context context) {
+    public static void showOngoingNotification(Context context) {
         if (!Settings.isNeedOngoingNotify()) {
             cancelNotification(context, 2135);
             return;
@@ -277,7 +277,7 @@ public class NotificationScheduler {
         Calendar time = computeNextAlarmTime();
         Settings.setNextReminderTime(time.getTimeInMillis());
         Settings.setNextDrinkingTimeWithSnooze(time.getTimeInMillis());
-        placeholder(context);
+        showOngoingNotification(context);
         scheduleReminderAlarm(context, time.getTimeInMillis(), false);
     }
 
@@ -285,7 +285,7 @@ public class NotificationScheduler {
         Calendar time = nextSnoozeTime();
         if (time != null) {
             Settings.setNextDrinkingTimeWithSnooze(time.getTimeInMillis());
-            placeholder(context);
+            showOngoingNotification(context);
             scheduleReminderAlarm(context, time.getTimeInMillis(), true);
         } else {
             // When no snooze is possible, the regular alarm is armed instead, so one alarm is
@@ -317,7 +317,7 @@ public class NotificationScheduler {
         }
         // Every drink recorded, edited or deleted comes here, whichever branch armed or cancelled
         // the alarm: the ongoing notification shows the new amount.
-        placeholder(context);
+        showOngoingNotification(context);
     }
 
     private static void scheduleStoredAlarm(Context context) {

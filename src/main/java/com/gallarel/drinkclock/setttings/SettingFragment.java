@@ -23,7 +23,7 @@ public class SettingFragment extends BaseFragment {
         ongoing.setChecked(Settings.isNeedOngoingNotify());
         ongoing.setOnCheckedChangeListener((button, checked) -> {
             Settings.setNeedOngoingNotify(checked);
-            NotificationScheduler.placeholder(button.getContext());
+            NotificationScheduler.showOngoingNotification(button.getContext());
         });
         root.findViewById(R.id.rl_personal_settings).setOnClickListener(
                 v -> startActivity(new Intent(getContext(), ChangeWeightActivity.class)));
