@@ -60,9 +60,9 @@ public class MainActivity extends BBaseMainBaseActivity
         super.onCreate(savedInstanceState);
         Log.d(TAG, "life onCreate: ");
 
-        // The pending flag is true while this activity exists and is cleared in onDestroy.
+        // The running flag is true while this activity exists and is cleared in onDestroy.
         Settings.setReminderNotificationShown(true);
-        Settings.setPendingFlag(true);
+        Settings.setMainActivityRunning(true);
         setContentView(R.layout.activity_main);
         rateGuideShown = false;
         checkFirstLaunch();
@@ -120,7 +120,7 @@ public class MainActivity extends BBaseMainBaseActivity
         super.onDestroy();
         Log.d(TAG, "life onDestroy: ");
         // Both rating callbacks are dropped so the registration does not outlive this activity.
-        Settings.setPendingFlag(false);
+        Settings.setMainActivityRunning(false);
         clearRateCallbacks();
     }
 

@@ -35,7 +35,7 @@ public class Settings {
     private static long saveNotificationTypeTime;
     private static boolean reminderNotificationShown;
     private static boolean needOngoingNotify;
-    private static boolean pendingFlag;
+    private static boolean mainActivityRunning;
     private static boolean longInactive;
     private static int pendingInt;
     private static int notificationSnoozeMinutes;
@@ -299,15 +299,15 @@ public class Settings {
         PrefsManager.getInstance().putBoolean("need_ongoing_notify", needOngoingNotify);
     }
 
-    public static boolean isPendingFlag() {
-        return pendingFlag;
+    public static boolean isMainActivityRunning() {
+        return mainActivityRunning;
     }
 
     /**
      * Memory only, and a null argument throws NullPointerException on unboxing.
      */
-    public static void setPendingFlag(Boolean pendingFalg) {
-        Settings.pendingFlag = pendingFalg;
+    public static void setMainActivityRunning(Boolean mainActivityRunning) {
+        Settings.mainActivityRunning = mainActivityRunning;
     }
 
     public static boolean isLongInactive() {

@@ -136,9 +136,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     private void openApp(Context context) {
-        // Without the pending flag the app opens through LaunchActivity, and with it straight to
+        // Without the running flag the app opens through LaunchActivity, and with it straight to
         // MainActivity.
-        if (!Settings.isPendingFlag()) {
+        if (!Settings.isMainActivityRunning()) {
             LaunchActivity.start(context);
         } else {
             MainActivity.start(context);

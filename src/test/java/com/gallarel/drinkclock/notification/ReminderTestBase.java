@@ -52,7 +52,7 @@ public abstract class ReminderTestBase {
         bbase.setup.initialize(app, new BConfig());
         XUtilsInitializer.init(app, false);
         StartupTask.initialized = false;
-        Settings.setPendingFlag(false);
+        Settings.setMainActivityRunning(false);
         Settings.loadSettings();
     }
 
