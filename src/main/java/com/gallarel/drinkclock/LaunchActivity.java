@@ -90,7 +90,7 @@ public class LaunchActivity extends AppCompatActivity {
                     @Override
                     public void subscribe(CompletableEmitter e) throws Exception {
                         new StartupTask().run();
-                        Settings.setPendingInt(StoreHub.getInstance().getDrinkingStore().getTotalDrankDays());
+                        Settings.setDrankDays(StoreHub.getInstance().getDrinkingStore().getTotalDrankDays());
                         e.onComplete();
                     }
                 })
@@ -110,7 +110,7 @@ public class LaunchActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 dataReady = true;
-                                showDayCount(Settings.getPendingInt());
+                                showDayCount(Settings.getDrankDays());
                                 findViewById(R.id.ll_container_drinkdays).setVisibility(View.VISIBLE);
                                 tryEnterMain();
                             }

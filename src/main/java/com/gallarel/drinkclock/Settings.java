@@ -37,7 +37,7 @@ public class Settings {
     private static boolean needOngoingNotify;
     private static boolean mainActivityRunning;
     private static boolean longInactive;
-    private static int pendingInt;
+    private static int drankDays;
     private static int notificationSnoozeMinutes;
     private static int notificationSnoozeMaxTimes;
     private static int currentSnoozeTimes;
@@ -336,12 +336,12 @@ public class Settings {
         return getUnits() == 0;
     }
 
-    public static void setPendingInt(int pendingInt) {
-        Settings.pendingInt = pendingInt;
+    public static void setDrankDays(int drankDays) {
+        Settings.drankDays = drankDays;
     }
 
-    public static int getPendingInt() {
-        return pendingInt;
+    public static int getDrankDays() {
+        return drankDays;
     }
 
     public static boolean isMainActivityLongAbsent() {
