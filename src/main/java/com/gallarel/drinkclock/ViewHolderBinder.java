@@ -3,8 +3,8 @@ package com.gallarel.drinkclock;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Fills the given holder with the data for the item at position.
+ * Told of a click on the item at position, with its holder.
  */
 public interface ViewHolderBinder {
-    void bindViewHolder(RecyclerView.ViewHolder holder, int position);
+    void onItemClick(RecyclerView.ViewHolder holder, int position);
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import com.gallarel.drinkclock.ViewHolderBinder;
 
 /**
- * Item callback that forwards the holder and position unchanged to HomeFragment.onAdapterItemBind
+ * Item callback that forwards the holder and position unchanged to HomeFragment.onCupImageClick
  * with the captured CupImageAdapter.
  */
 final class AdapterItemListener implements ViewHolderBinder {
@@ -20,7 +20,7 @@ final class AdapterItemListener implements ViewHolderBinder {
     }
 
     @Override
-    public void bindViewHolder( RecyclerView.ViewHolder holder,  int position) {
-        HomeFragment.onAdapterItemBind( owner, holder, position );
+    public void onItemClick( RecyclerView.ViewHolder holder,  int position) {
+        HomeFragment.onCupImageClick( owner, holder, position );
     }
 }

@@ -70,7 +70,7 @@ public class CupAdapter extends RecyclerView.Adapter {
             // The position is read when the click happens, not when the row was bound. During
             // layout changes it can be RecyclerView.NO_POSITION (-1), and it is passed on
             // unchanged.
-            adapter.itemClickListener.bindViewHolder(holder, holder.getAdapterPosition());
+            adapter.itemClickListener.onItemClick(holder, holder.getAdapterPosition());
         }
     }
 

@@ -74,7 +74,7 @@ public class CupImageAdapter extends RecyclerView.Adapter<CupImageAdapter.CupIma
 
     static void onItemClick(CupImageAdapter adapter, CupImageViewHolder holder, View v) {
         if (adapter.listener != null) {
-            adapter.listener.bindViewHolder(holder, holder.getAdapterPosition());
+            adapter.listener.onItemClick(holder, holder.getAdapterPosition());
         }
     }
 

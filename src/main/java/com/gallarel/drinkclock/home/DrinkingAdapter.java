@@ -68,7 +68,7 @@ public class DrinkingAdapter extends RecyclerView.Adapter {
 
     static void onItemClick(DrinkingAdapter adapter, DrinkingViewHolder holder, View view) {
         if (adapter.itemClickListener != null) {
-            adapter.itemClickListener.bindViewHolder(holder, holder.getAdapterPosition());
+            adapter.itemClickListener.onItemClick(holder, holder.getAdapterPosition());
         }
     }
 

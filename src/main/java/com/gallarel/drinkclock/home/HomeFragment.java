@@ -190,7 +190,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         drinkingList.invalidate();
     }
 
-    static void onItemBind(HomeFragment fragment, RecyclerView.ViewHolder holder, int position) {
+    static void onDrinkingClick(HomeFragment fragment, RecyclerView.ViewHolder holder, int position) {
         // The last item is the reminder entry when the adapter shows one
         if (fragment.adapter.isReminderEnabled() && position + 1 == fragment.adapter.getItemCount()) {
             bbase.u().a("/APP/CLICK_ALARM", UserPropertyHelper.getUserPropertyName());
@@ -472,7 +472,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         dialog.show();
     }
 
-    static void onItemAction(HomeFragment fragment, View view, CupAdapter cupAdapter, RecyclerView cupContainer, BottomSheetDialog dialog,
+    static void onCupClick(HomeFragment fragment, View view, CupAdapter cupAdapter, RecyclerView cupContainer, BottomSheetDialog dialog,
                              RecyclerView.ViewHolder holder, int position) {
         // Position 0 opens the custom cup editor
         if (position == 0) {
@@ -556,7 +556,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         }
     }
 
-    static void onAdapterItemBind(CupImageAdapter owner, RecyclerView.ViewHolder itemHolder, int position) {
+    static void onCupImageClick(CupImageAdapter owner, RecyclerView.ViewHolder itemHolder, int position) {
         owner.selectIndex(position);
     }
 

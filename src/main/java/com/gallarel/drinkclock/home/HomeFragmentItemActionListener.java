@@ -7,7 +7,7 @@ import com.gallarel.drinkclock.ViewHolderBinder;
 
 /**
  * Item callback that keeps the fragment, view, CupAdapter, RecyclerView and dialog it was created
- * with. It passes them, with the holder and the position as given, to HomeFragment.onItemAction.
+ * with. It passes them, with the holder and the position as given, to HomeFragment.onCupClick.
  */
 final class HomeFragmentItemActionListener implements ViewHolderBinder {
     private final HomeFragment fragment;
@@ -29,7 +29,7 @@ final class HomeFragmentItemActionListener implements ViewHolderBinder {
     }
 
     @Override
-    public void bindViewHolder( RecyclerView.ViewHolder holder,  int position) {
-        HomeFragment.onItemAction( fragment, view, adapter, recyclerView, dialog, holder, position );
+    public void onItemClick( RecyclerView.ViewHolder holder,  int position) {
+        HomeFragment.onCupClick( fragment, view, adapter, recyclerView, dialog, holder, position );
     }
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import com.gallarel.drinkclock.ViewHolderBinder;
 
 /**
- * Item callback that forwards the holder and position unchanged to HomeFragment.onItemBind for the
+ * Item callback that forwards the holder and position unchanged to HomeFragment.onDrinkingClick for the
  * captured fragment.
  */
 final class HomeFragmentItemListener implements ViewHolderBinder {
@@ -20,7 +20,7 @@ final class HomeFragmentItemListener implements ViewHolderBinder {
     }
 
     @Override
-    public void bindViewHolder( RecyclerView.ViewHolder holder,  int position) {
-        HomeFragment.onItemBind( fragment, holder, position );
+    public void onItemClick( RecyclerView.ViewHolder holder,  int position) {
+        HomeFragment.onDrinkingClick( fragment, holder, position );
     }
 }
