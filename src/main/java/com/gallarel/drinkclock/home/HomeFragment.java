@@ -161,7 +161,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         view.setElevation(dp);
     }
 
-    static void onFragmentViewClick(HomeFragment fragment, View v) {
+    static void onProgressClick(HomeFragment fragment, View v) {
         bbase.u().a("/APP/CLICK_PROGRESS", UserPropertyHelper.getUserPropertyName());
         fragment.startActivity(new Intent(fragment.getContext(), ChangeWeightActivity.class));
     }
@@ -369,7 +369,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         rootView.findViewById(R.id.add_drinking).setOnClickListener(HomeFragmentActionClickListener.create(this));
     }
 
-    static void onActionClick(HomeFragment fragment, View v) {
+    static void onAddDrinkingClick(HomeFragment fragment, View v) {
         bbase.u().a("/APP/CLICK_ADD", UserPropertyHelper.getUserPropertyName());
         // While a cup still has to be chosen, the button opens the picker instead of adding a
         // drink.
@@ -446,7 +446,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         rootView.findViewById(R.id.add_cup).setOnClickListener(HomeFragmentClickListener.create(this));
     }
 
-    static void onViewClick(HomeFragment fragment, View v) {
+    static void onAddCupClick(HomeFragment fragment, View v) {
         fragment.showCupPicker(v);
         bbase.u().a("/APP/CLICK_REPLACE", UserPropertyHelper.getUserPropertyName());
     }

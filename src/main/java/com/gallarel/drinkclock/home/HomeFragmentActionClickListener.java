@@ -3,7 +3,7 @@ package com.gallarel.drinkclock.home;
 import android.view.View;
 
 /**
- * Click listener that forwards each click to HomeFragment.onActionClick with the captured
+ * Click listener that forwards each click to HomeFragment.onAddDrinkingClick with the captured
  * fragment.
  */
 final class HomeFragmentActionClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class HomeFragmentActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick( View v) {
-        HomeFragment.onActionClick( fragment, v );
+        HomeFragment.onAddDrinkingClick( fragment, v );
     }
 }

@@ -3,7 +3,7 @@ package com.gallarel.drinkclock.home;
 import android.view.View;
 
 /**
- * Click listener that forwards every click to HomeFragment.onViewClick with the captured fragment.
+ * Click listener that forwards every click to HomeFragment.onAddCupClick with the captured fragment.
  */
 final class HomeFragmentClickListener implements View.OnClickListener {
     private final HomeFragment fragment;
@@ -18,6 +18,6 @@ final class HomeFragmentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick( View v) {
-        HomeFragment.onViewClick(fragment, v);
+        HomeFragment.onAddCupClick(fragment, v);
     }
 }

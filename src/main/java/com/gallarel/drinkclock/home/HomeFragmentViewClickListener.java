@@ -3,7 +3,7 @@ package com.gallarel.drinkclock.home;
 import android.view.View;
 
 /**
- * Click listener that forwards each click to HomeFragment.onFragmentViewClick with the captured
+ * Click listener that forwards each click to HomeFragment.onProgressClick with the captured
  * fragment.
  */
 final class HomeFragmentViewClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class HomeFragmentViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick( View v) {
-        HomeFragment.onFragmentViewClick(fragment, v);
+        HomeFragment.onProgressClick(fragment, v);
     }
 }
