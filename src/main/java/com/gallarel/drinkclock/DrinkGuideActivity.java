@@ -110,13 +110,13 @@ public class DrinkGuideActivity extends BBaseActivity {
         guideView2.findViewById(R.id.sleep_time).setOnClickListener(DrinkGuideDateClickListener.create(this, sleepCalendar));
     }
 
-    static void handleTimeClick(DrinkGuideActivity activity, Calendar calendar, View view) {
+    static void handleWakeupTimeClick(DrinkGuideActivity activity, Calendar calendar, View view) {
         bbase.u().a("/APP/GUIDE_2_WAKE", UserPropertyHelper.getUserPropertyName());
         new TimePickerDialog(view.getContext(), DrinkGuideTimeSetListener.create(activity),
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
     }
 
-    static void handleTimeSet(DrinkGuideActivity activity, TimePicker picker, int hourOfDay, int minute) {
+    static void handleWakeupTimeSet(DrinkGuideActivity activity, TimePicker picker, int hourOfDay, int minute) {
         TextView wakeupTimeView = (TextView) activity.guideView2.findViewById(R.id.wakeup_time);
         Calendar selected = Calendar.getInstance();
         // Only hour and minute come from the dialog. The date part is today, and seconds
@@ -129,13 +129,13 @@ public class DrinkGuideActivity extends BBaseActivity {
         wakeupTimeView.setText(activity.timeFormat.format(selected.getTime()));
     }
 
-    static void handleDateClick(DrinkGuideActivity activity, Calendar sleepCalendar, View view) {
+    static void handleSleepTimeClick(DrinkGuideActivity activity, Calendar sleepCalendar, View view) {
         bbase.u().a("/APP/GUIDE_2_SLEEP", UserPropertyHelper.getUserPropertyName());
         new TimePickerDialog(view.getContext(), DrinkGuideAlarmTimeSetListener.create(activity),
                 sleepCalendar.get(Calendar.HOUR_OF_DAY), sleepCalendar.get(Calendar.MINUTE), true).show();
     }
 
-    static void handleAlarmTimeSet(DrinkGuideActivity activity, TimePicker picker, int hourOfDay, int minute) {
+    static void handleSleepTimeSet(DrinkGuideActivity activity, TimePicker picker, int hourOfDay, int minute) {
         TextView sleepTimeView = (TextView) activity.guideView2.findViewById(R.id.sleep_time);
         Calendar selected = Calendar.getInstance();
         selected.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -203,7 +203,7 @@ public class DrinkGuideActivity extends BBaseActivity {
         done.setOnClickListener(DrinkGuideAmountClickListener.create(this, weight));
     }
 
-    static void handleAmountClick(DrinkGuideActivity activity, float[] amounts, View view) {
+    static void handleDoneClick(DrinkGuideActivity activity, float[] amounts, View view) {
         if (activity.pager.getCurrentItem() == 0) {
             activity.stepView.setText("2/2");
             // The displayed texts are the only record of the unit and gender choice. They must
@@ -261,14 +261,14 @@ public class DrinkGuideActivity extends BBaseActivity {
         genderView.setOnClickListener(DrinkGuideSimpleClickListener.create(this));
     }
 
-    static void handleSimpleClick(DrinkGuideActivity activity, View view) {
+    static void handleGenderClick(DrinkGuideActivity activity, View view) {
         PopupMenu popupMenu = new PopupMenu(view.getContext(), activity.guideView1.findViewById(R.id.gender_anchor));
         popupMenu.getMenuInflater().inflate(R.menu.guide_gender, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(DrinkGuidePopupMenuListener.create(activity));
         popupMenu.show();
     }
 
-    static boolean handlePopupMenuItemClick(DrinkGuideActivity activity, MenuItem item) {
+    static boolean handleGenderMenuItemClick(DrinkGuideActivity activity, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.female:
                 activity.genderView.setText(R.string.female);
@@ -291,14 +291,14 @@ public class DrinkGuideActivity extends BBaseActivity {
         unitView.setOnClickListener(DrinkGuideOtherClickListener.create(this));
     }
 
-    static void handleOtherClick(DrinkGuideActivity activity, View view) {
+    static void handleUnitClick(DrinkGuideActivity activity, View view) {
         PopupMenu popupMenu = new PopupMenu(view.getContext(), activity.findViewById(R.id.unit_anchor));
         popupMenu.getMenuInflater().inflate(R.menu.guide_unit, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(DrinkGuideMenuItemListener.create(activity));
         popupMenu.show();
     }
 
-    static boolean handleMenuItemClick(DrinkGuideActivity activity, MenuItem item) {
+    static boolean handleUnitMenuItemClick(DrinkGuideActivity activity, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.kg:
                 activity.unitView.setText(R.string.kg);

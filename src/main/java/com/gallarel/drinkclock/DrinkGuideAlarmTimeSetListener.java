@@ -4,7 +4,7 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 /**
- * Same shape as DrinkGuideTimeSetListener, but the chosen time goes to handleAlarmTimeSet instead.
+ * Same shape as DrinkGuideTimeSetListener, but the chosen time goes to handleSleepTimeSet instead.
  */
 final class DrinkGuideAlarmTimeSetListener implements TimePickerDialog.OnTimeSetListener {
     private final DrinkGuideActivity activity;
@@ -19,6 +19,6 @@ final class DrinkGuideAlarmTimeSetListener implements TimePickerDialog.OnTimeSet
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        DrinkGuideActivity.handleAlarmTimeSet(activity, view, hourOfDay, minute);
+        DrinkGuideActivity.handleSleepTimeSet(activity, view, hourOfDay, minute);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Keeps the amounts array reference, not a copy. Later changes to the array are visible to
- * handleAmountClick.
+ * handleDoneClick.
  */
 final class DrinkGuideAmountClickListener implements View.OnClickListener {
     private final DrinkGuideActivity activity;
@@ -21,6 +21,6 @@ final class DrinkGuideAmountClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DrinkGuideActivity.handleAmountClick(activity, amounts, v);
+        DrinkGuideActivity.handleDoneClick(activity, amounts, v);
     }
 }

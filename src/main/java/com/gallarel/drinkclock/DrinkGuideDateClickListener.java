@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 /**
  * Holds the given Calendar reference without copying it. Every click hands that same object to
- * DrinkGuideActivity.handleDateClick.
+ * DrinkGuideActivity.handleSleepTimeClick.
  */
 final class DrinkGuideDateClickListener implements View.OnClickListener {
     private final DrinkGuideActivity activity;
@@ -23,6 +23,6 @@ final class DrinkGuideDateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DrinkGuideActivity.handleDateClick(activity, calendar, v);
+        DrinkGuideActivity.handleSleepTimeClick(activity, calendar, v);
     }
 }

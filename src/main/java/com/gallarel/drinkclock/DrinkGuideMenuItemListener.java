@@ -4,7 +4,7 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 /**
- * Uses the support v7 PopupMenu. Item clicks go to DrinkGuideActivity.handleMenuItemClick with the
+ * Uses the support v7 PopupMenu. Item clicks go to DrinkGuideActivity.handleUnitMenuItemClick with the
  * captured activity.
  */
 final class DrinkGuideMenuItemListener implements PopupMenu.OnMenuItemClickListener {
@@ -20,6 +20,6 @@ final class DrinkGuideMenuItemListener implements PopupMenu.OnMenuItemClickListe
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        return DrinkGuideActivity.handleMenuItemClick(activity, item);
+        return DrinkGuideActivity.handleUnitMenuItemClick(activity, item);
     }
 }

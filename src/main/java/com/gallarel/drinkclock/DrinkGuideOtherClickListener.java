@@ -3,7 +3,7 @@ package com.gallarel.drinkclock;
 import android.view.View;
 
 /**
- * Forwards clicks, with the activity captured at creation, to DrinkGuideActivity.handleOtherClick.
+ * Forwards clicks, with the activity captured at creation, to DrinkGuideActivity.handleUnitClick.
  */
 final class DrinkGuideOtherClickListener implements View.OnClickListener {
     private final DrinkGuideActivity activity;
@@ -18,6 +18,6 @@ final class DrinkGuideOtherClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DrinkGuideActivity.handleOtherClick(activity, v);
+        DrinkGuideActivity.handleUnitClick(activity, v);
     }
 }

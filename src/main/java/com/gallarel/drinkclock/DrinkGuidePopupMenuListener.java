@@ -4,8 +4,8 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 /**
- * Uses the support v7 PopupMenu. Item clicks go to DrinkGuideActivity.handlePopupMenuItemClick, a
- * different handler from handleMenuItemClick.
+ * Uses the support v7 PopupMenu. Item clicks go to DrinkGuideActivity.handleGenderMenuItemClick, a
+ * different handler from handleUnitMenuItemClick.
  */
 final class DrinkGuidePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
     private final DrinkGuideActivity activity;
@@ -20,6 +20,6 @@ final class DrinkGuidePopupMenuListener implements PopupMenu.OnMenuItemClickList
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        return DrinkGuideActivity.handlePopupMenuItemClick(activity, item);
+        return DrinkGuideActivity.handleGenderMenuItemClick(activity, item);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Forwards clicks, with the activity captured at creation, to
- * DrinkGuideActivity.handleSimpleClick.
+ * DrinkGuideActivity.handleGenderClick.
  */
 final class DrinkGuideSimpleClickListener implements View.OnClickListener {
     private final DrinkGuideActivity activity;
@@ -19,6 +19,6 @@ final class DrinkGuideSimpleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DrinkGuideActivity.handleSimpleClick(activity, v);
+        DrinkGuideActivity.handleGenderClick(activity, v);
     }
 }

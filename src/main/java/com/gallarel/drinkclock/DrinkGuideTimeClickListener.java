@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 /**
  * Holds the given Calendar reference without copying it. Every click hands that same object to
- * DrinkGuideActivity.handleTimeClick.
+ * DrinkGuideActivity.handleWakeupTimeClick.
  */
 final class DrinkGuideTimeClickListener implements View.OnClickListener {
     private final DrinkGuideActivity activity;
@@ -23,6 +23,6 @@ final class DrinkGuideTimeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DrinkGuideActivity.handleTimeClick(activity, calendar, v);
+        DrinkGuideActivity.handleWakeupTimeClick(activity, calendar, v);
     }
 }

@@ -4,7 +4,7 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 /**
- * Passes the chosen hour (0-23), minute and picker to DrinkGuideActivity.handleTimeSet along with
+ * Passes the chosen hour (0-23), minute and picker to DrinkGuideActivity.handleWakeupTimeSet along with
  * the captured activity.
  */
 final class DrinkGuideTimeSetListener implements TimePickerDialog.OnTimeSetListener {
@@ -20,6 +20,6 @@ final class DrinkGuideTimeSetListener implements TimePickerDialog.OnTimeSetListe
 
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-        DrinkGuideActivity.handleTimeSet(activity, timePicker, hourOfDay, minute);
+        DrinkGuideActivity.handleWakeupTimeSet(activity, timePicker, hourOfDay, minute);
     }
 }

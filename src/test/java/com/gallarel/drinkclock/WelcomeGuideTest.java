@@ -27,8 +27,8 @@ public class WelcomeGuideTest extends AppTestBase {
 
         DrinkGuideActivity guide = Robolectric.buildActivity(DrinkGuideActivity.class, guideIntent).setup().get();
         ((EditText) guide.guideView1.findViewById(R.id.weight)).setText("110");
-        DrinkGuideActivity.handleMenuItemClick(guide, new RoboMenuItem(R.id.lbs));
-        DrinkGuideActivity.handlePopupMenuItemClick(guide, new RoboMenuItem(R.id.female));
+        DrinkGuideActivity.handleUnitMenuItemClick(guide, new RoboMenuItem(R.id.lbs));
+        DrinkGuideActivity.handleGenderMenuItemClick(guide, new RoboMenuItem(R.id.female));
         guide.findViewById(R.id.done).performClick();
 
         float kg = VolumeUnits.lbToKg(110);
