@@ -283,7 +283,7 @@ public class ChangeWeightActivity extends BBaseActivity implements View.OnClickL
         menu.show();
     }
 
-    static boolean handlePopupMenuItemClick(ChangeWeightActivity activity, MenuItem item) {
+    static boolean handleGenderMenuItemClick(ChangeWeightActivity activity, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.female:
                 activity.gender = 1;
@@ -323,7 +323,7 @@ public class ChangeWeightActivity extends BBaseActivity implements View.OnClickL
                 .show();
     }
 
-    static void handlePickerClick(ChangeWeightActivity activity, TimePicker timePicker, DialogInterface dialog, int which) {
+    static void handleWakeTimeConfirm(ChangeWeightActivity activity, TimePicker timePicker, DialogInterface dialog, int which) {
         Integer wakeHour = timePicker.getCurrentHour();
         Integer wakeMinute = timePicker.getCurrentMinute();
         // Only hour and minute are set, so the date, seconds and milliseconds are
@@ -355,7 +355,7 @@ public class ChangeWeightActivity extends BBaseActivity implements View.OnClickL
                 .show();
     }
 
-    static void handlePickerConfirm(ChangeWeightActivity activity, TimePicker sleepPicker, DialogInterface sleepDialog, int sleepWhich) {
+    static void handleSleepTimeConfirm(ChangeWeightActivity activity, TimePicker sleepPicker, DialogInterface sleepDialog, int sleepWhich) {
         Integer sleepHour = sleepPicker.getCurrentHour();
         Integer sleepMinute = sleepPicker.getCurrentMinute();
         Calendar sleepClock = Calendar.getInstance();
@@ -365,10 +365,10 @@ public class ChangeWeightActivity extends BBaseActivity implements View.OnClickL
         activity.showTimeRange(activity.wakeTime, sleepClock.getTimeInMillis());
     }
 
-    static void handleCancelClick(DialogInterface dialog, int which) {
+    static void handleWakeTimeCancel(DialogInterface dialog, int which) {
     }
 
-    static void handleDismissClick(DialogInterface sleepDialog, int sleepWhich) {
+    static void handleSleepTimeCancel(DialogInterface sleepDialog, int sleepWhich) {
     }
 
     private void showUnitMenu () {
@@ -380,7 +380,7 @@ public class ChangeWeightActivity extends BBaseActivity implements View.OnClickL
         unitMenu.show();
     }
 
-    static boolean handleMenuItemClick(ChangeWeightActivity activity, MenuItem item) {
+    static boolean handleUnitMenuItemClick(ChangeWeightActivity activity, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.kg:
                 // Picking the unit already active changes nothing but the labels. target stays

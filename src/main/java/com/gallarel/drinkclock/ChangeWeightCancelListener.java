@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Has no state and is shared as one instance. Cancel clicks go to
- * ChangeWeightActivity.handleCancelClick.
+ * ChangeWeightActivity.handleWakeTimeCancel.
  */
 final class ChangeWeightCancelListener implements DialogInterface.OnClickListener {
     private static final ChangeWeightCancelListener INSTANCE = new ChangeWeightCancelListener();
@@ -17,6 +17,6 @@ final class ChangeWeightCancelListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ChangeWeightActivity.handleCancelClick(dialog, which);
+        ChangeWeightActivity.handleWakeTimeCancel(dialog, which);
     }
 }

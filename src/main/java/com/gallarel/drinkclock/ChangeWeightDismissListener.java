@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Has no state, so one shared instance serves every dialog. Clicks go to
- * ChangeWeightActivity.handleDismissClick.
+ * ChangeWeightActivity.handleSleepTimeCancel.
  */
 final class ChangeWeightDismissListener implements DialogInterface.OnClickListener {
     private static final ChangeWeightDismissListener INSTANCE = new ChangeWeightDismissListener();
@@ -17,6 +17,6 @@ final class ChangeWeightDismissListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ChangeWeightActivity.handleDismissClick(dialog, which);
+        ChangeWeightActivity.handleSleepTimeCancel(dialog, which);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 /**
  * Uses android.widget.PopupMenu, not the support v7 one, so it only fits framework popup menus.
- * Clicks go to handleMenuItemClick.
+ * Clicks go to handleUnitMenuItemClick.
  */
 final class ChangeWeightMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     private final ChangeWeightActivity activity;
@@ -20,6 +20,6 @@ final class ChangeWeightMenuItemListener implements PopupMenu.OnMenuItemClickLis
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        return ChangeWeightActivity.handleMenuItemClick(activity, item);
+        return ChangeWeightActivity.handleUnitMenuItemClick(activity, item);
     }
 }

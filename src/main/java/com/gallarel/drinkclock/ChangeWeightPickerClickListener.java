@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.TimePicker;
 
 /**
- * Forwards dialog button clicks to ChangeWeightActivity.handlePickerClick. It passes the
+ * Forwards dialog button clicks to ChangeWeightActivity.handleWakeTimeConfirm. It passes the
  * TimePicker captured at creation so the handler can read it.
  */
 final class ChangeWeightPickerClickListener implements DialogInterface.OnClickListener {
@@ -22,6 +22,6 @@ final class ChangeWeightPickerClickListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ChangeWeightActivity.handlePickerClick(activity, picker, dialog, which);
+        ChangeWeightActivity.handleWakeTimeConfirm(activity, picker, dialog, which);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TimePicker;
 
 /**
  * Forwards confirm clicks, along with the captured activity and TimePicker, to
- * ChangeWeightActivity.handlePickerConfirm.
+ * ChangeWeightActivity.handleSleepTimeConfirm.
  */
 final class ChangeWeightPickerConfirmListener implements DialogInterface.OnClickListener {
     private final ChangeWeightActivity activity;
@@ -22,6 +22,6 @@ final class ChangeWeightPickerConfirmListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ChangeWeightActivity.handlePickerConfirm(activity, picker, dialog, which);
+        ChangeWeightActivity.handleSleepTimeConfirm(activity, picker, dialog, which);
     }
 }

@@ -20,6 +20,6 @@ final class ChangeWeightPopupMenuListener implements PopupMenu.OnMenuItemClickLi
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-       return ChangeWeightActivity.handlePopupMenuItemClick(activity, item);
+       return ChangeWeightActivity.handleGenderMenuItemClick(activity, item);
     }
 }

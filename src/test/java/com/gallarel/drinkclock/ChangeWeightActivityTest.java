@@ -37,10 +37,10 @@ public class ChangeWeightActivityTest extends AppTestBase {
         TextView goal = activity.findViewById(R.id.tv_setting_goal);
         assertEquals("2400ml", goal.getText().toString());
 
-        ChangeWeightActivity.handlePopupMenuItemClick(activity, new RoboMenuItem(R.id.female));
+        ChangeWeightActivity.handleGenderMenuItemClick(activity, new RoboMenuItem(R.id.female));
         ((EditText) activity.findViewById(R.id.edt_setting_weight)).setText("50");
         assertEquals("1750ml", goal.getText().toString());
-        ChangeWeightActivity.handleMenuItemClick(activity, new RoboMenuItem(R.id.fl));
+        ChangeWeightActivity.handleUnitMenuItemClick(activity, new RoboMenuItem(R.id.fl));
         assertEquals(activity.getString(R.string.lbs),
                 ((TextView) activity.findViewById(R.id.tv_setting_weight_unit_label)).getText().toString());
 
