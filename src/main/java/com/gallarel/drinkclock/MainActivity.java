@@ -204,12 +204,12 @@ public class MainActivity extends BBaseMainBaseActivity
                 .subscribe(MainActivityAction.getInstance());
     }
 
-    static void handleCompletableSubscribe(CompletableEmitter emitter) {
+    static void initDailyDrank(CompletableEmitter emitter) {
         Settings.refreshDrankAmount();
         emitter.onComplete();
     }
 
-    static void handleCompletableComplete() {
+    static void notifyDailyDrankInitialized() {
         EventBus.getDefault().post(new TextItem("finish_init_daily_dran"));
     }
 
@@ -243,7 +243,7 @@ public class MainActivity extends BBaseMainBaseActivity
         wallLayout.setOnClickListener(MainActivityClickListener.create(this));
     }
 
-    static void handleViewClick(MainActivity activity, View view) {
+    static void handleAppWallClick(MainActivity activity, View view) {
         com.daltedex.business.utils.d.a().a("WINDMILL_RED_POINT_SHOWED", true);
         bbase.t().a();
         activity.redPointView.setVisibility(View.GONE);

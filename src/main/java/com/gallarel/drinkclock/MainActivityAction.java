@@ -4,7 +4,7 @@ import io.reactivex.functions.Action;
 
 /**
  * Has no state and is shared as one instance. run() forwards to
- * MainActivity.handleCompletableComplete.
+ * MainActivity.notifyDailyDrankInitialized.
  */
 final class MainActivityAction implements Action {
     private static final MainActivityAction INSTANCE = new MainActivityAction();
@@ -17,6 +17,6 @@ final class MainActivityAction implements Action {
 
     @Override
     public void run() throws Exception {
-        MainActivity.handleCompletableComplete();
+        MainActivity.notifyDailyDrankInitialized();
     }
 }

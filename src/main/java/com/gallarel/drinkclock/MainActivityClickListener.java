@@ -3,7 +3,7 @@ package com.gallarel.drinkclock;
 import android.view.View;
 
 /**
- * Forwards every click, with the captured activity, to MainActivity.handleViewClick.
+ * Forwards every click, with the captured activity, to MainActivity.handleAppWallClick.
  */
 final class MainActivityClickListener implements View.OnClickListener {
     private final MainActivity activity;
@@ -18,6 +18,6 @@ final class MainActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MainActivity.handleViewClick(activity, v);
+        MainActivity.handleAppWallClick(activity, v);
     }
 }

@@ -5,7 +5,7 @@ import io.reactivex.CompletableOnSubscribe;
 
 /**
  * Has no state and is shared as one instance. Each subscription forwards its emitter to
- * MainActivity.handleCompletableSubscribe.
+ * MainActivity.initDailyDrank.
  */
 final class MainActivityCompletable implements CompletableOnSubscribe {
     private static final MainActivityCompletable INSTANCE = new MainActivityCompletable();
@@ -18,6 +18,6 @@ final class MainActivityCompletable implements CompletableOnSubscribe {
 
     @Override
     public void subscribe(CompletableEmitter e) throws Exception {
-        MainActivity.handleCompletableSubscribe(e);
+        MainActivity.initDailyDrank(e);
     }
 }
