@@ -372,7 +372,6 @@ public class ChangeWeightActivity extends BBaseActivity implements View.OnClickL
     }
 
     private void showUnitMenu () {
-        Settings.getUnits();
         final android.widget.PopupMenu unitMenu = new android.widget.PopupMenu(this, findViewById(R.id.anchor_unit));
         unitMenu.setOnMenuItemClickListener(ChangeWeightMenuItemListener.create(this));
         final Menu menu = unitMenu.getMenu();

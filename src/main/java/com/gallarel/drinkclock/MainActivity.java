@@ -39,8 +39,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.Calendar;
-
 public class MainActivity extends BBaseMainBaseActivity
         implements com.daltedex.business.func.f.b.a,
         com.daltedex.business.func.f.b.b_2, com.daltedex.business.func.firebase.push.d {
@@ -221,8 +219,6 @@ public class MainActivity extends BBaseMainBaseActivity
         // is where it is cleared.
         boolean isFirstLaunch = PrefsManager.getInstance().getBoolean("IS_FIRST_RUN", true);
         if (isFirstLaunch) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.HOUR_OF_DAY, 1);
             PrefsManager.getInstance().putBoolean("IS_FIRST_RUN", false);
         }
     }

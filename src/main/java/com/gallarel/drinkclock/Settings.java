@@ -253,8 +253,7 @@ public class Settings {
      * oz.
      */
     public static float getDrankAmount() {
-        float displayDrankAmount = isMetric() ? drankAmount : VolumeUnits.mlToOz(drankAmount);
-        return displayDrankAmount;
+        return isMetric() ? drankAmount : VolumeUnits.mlToOz(drankAmount);
     }
 
     /**

@@ -142,7 +142,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
             // setElevation exists only from API 21, which is why applyElevation is reached only
             // behind this version check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                applyElevation((View) guideView, (float) DensityUtils2.dpToPx(4.0F));
+                applyElevation(guideView, DensityUtils2.dpToPx(4.0F));
             }
             RelativeLayout rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_home_root);
             rootLayout.addView(guideView, params);
@@ -292,9 +292,9 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         // Units 0 compares the amount with the stored goal directly. Otherwise the stored goal
         // goes through mlToOz first. Example: 1000 drunk of a 2000 goal gives 0.5, animated to 50.
         if (Settings.getUnits() == 0) {
-            progres = (float) amount / Settings.getDailyGoal();
+            progres = amount / Settings.getDailyGoal();
         } else {
-            progres = (float) amount / VolumeUnits.mlToOz(Settings.getDailyGoal());
+            progres = amount / VolumeUnits.mlToOz(Settings.getDailyGoal());
         }
         progressText.setText(FloatFormatter.formatDecimal(amount));
         unitText.setText(AppContext.getContext().getString(VolumeUnits.getUnitLabelRes()));
