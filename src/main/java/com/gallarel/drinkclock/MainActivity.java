@@ -294,7 +294,7 @@ public class MainActivity extends BBaseMainBaseActivity
     class TabPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -319,7 +319,7 @@ public class MainActivity extends BBaseMainBaseActivity
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -177,7 +177,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
