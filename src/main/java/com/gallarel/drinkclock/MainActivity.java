@@ -39,8 +39,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.Calendar;
-
 public class MainActivity extends BBaseMainBaseActivity
         implements com.daltedex.business.func.f.b.RateListener,
         com.daltedex.business.func.f.b.FeedbackListener, com.daltedex.business.func.firebase.push.PushTarget {
@@ -60,9 +58,9 @@ public class MainActivity extends BBaseMainBaseActivity
         super.onCreate(savedInstanceState);
         Log.d(TAG, "life onCreate: ");
 
-        // The pending flag is true while this activity exists and is cleared in onDestroy.
+        // The running flag is true while this activity exists and is cleared in onDestroy.
         Settings.setReminderNotificationShown(true);
-        Settings.setPendingFlag(true);
+        Settings.setMainActivityRunning(true);
         setContentView(R.layout.activity_main);
         rateGuideShown = false;
         checkFirstLaunch();
@@ -120,7 +118,7 @@ public class MainActivity extends BBaseMainBaseActivity
         super.onDestroy();
         Log.d(TAG, "life onDestroy: ");
         // Both rating callbacks are dropped so the registration does not outlive this activity.
-        Settings.setPendingFlag(false);
+        Settings.setMainActivityRunning(false);
         clearRateCallbacks();
     }
 
@@ -204,12 +202,12 @@ public class MainActivity extends BBaseMainBaseActivity
                 .subscribe(MainActivityAction.getInstance());
     }
 
-    static void handleCompletableSubscribe(CompletableEmitter emitter) {
+    static void initDailyDrank(CompletableEmitter emitter) {
         Settings.refreshDrankAmount();
         emitter.onComplete();
     }
 
-    static void handleCompletableComplete() {
+    static void notifyDailyDrankInitialized() {
         EventBus.getDefault().post(new TextItem("finish_init_daily_dran"));
     }
 
@@ -221,8 +219,6 @@ public class MainActivity extends BBaseMainBaseActivity
         // is where it is cleared.
         boolean isFirstLaunch = PrefsManager.getInstance().getBoolean("IS_FIRST_RUN", true);
         if (isFirstLaunch) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.HOUR_OF_DAY, 1);
             PrefsManager.getInstance().putBoolean("IS_FIRST_RUN", false);
         }
     }
@@ -243,7 +239,7 @@ public class MainActivity extends BBaseMainBaseActivity
         wallLayout.setOnClickListener(MainActivityClickListener.create(this));
     }
 
-    static void handleViewClick(MainActivity activity, View view) {
+    static void handleAppWallClick(MainActivity activity, View view) {
         com.daltedex.business.utils.SdkPrefs.getInstance().putBoolean("WINDMILL_RED_POINT_SHOWED", true);
         bbase.appWall().show();
         activity.redPointView.setVisibility(View.GONE);
@@ -298,7 +294,7 @@ public class MainActivity extends BBaseMainBaseActivity
     class TabPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -323,7 +319,7 @@ public class MainActivity extends BBaseMainBaseActivity
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

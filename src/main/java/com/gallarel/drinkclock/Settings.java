@@ -35,9 +35,9 @@ public class Settings {
     private static long saveNotificationTypeTime;
     private static boolean reminderNotificationShown;
     private static boolean needOngoingNotify;
-    private static boolean pendingFlag;
+    private static boolean mainActivityRunning;
     private static boolean longInactive;
-    private static int pendingInt;
+    private static int drankDays;
     private static int notificationSnoozeMinutes;
     private static int notificationSnoozeMaxTimes;
     private static int currentSnoozeTimes;
@@ -253,8 +253,7 @@ public class Settings {
      * oz.
      */
     public static float getDrankAmount() {
-        float displayDrankAmount = isMetric() ? drankAmount : VolumeUnits.mlToOz(drankAmount);
-        return displayDrankAmount;
+        return isMetric() ? drankAmount : VolumeUnits.mlToOz(drankAmount);
     }
 
     /**
@@ -299,15 +298,15 @@ public class Settings {
         PrefsManager.getInstance().putBoolean("need_ongoing_notify", needOngoingNotify);
     }
 
-    public static boolean isPendingFlag() {
-        return pendingFlag;
+    public static boolean isMainActivityRunning() {
+        return mainActivityRunning;
     }
 
     /**
      * Memory only, and a null argument throws NullPointerException on unboxing.
      */
-    public static void setPendingFlag(Boolean pendingFalg) {
-        Settings.pendingFlag = pendingFalg;
+    public static void setMainActivityRunning(Boolean mainActivityRunning) {
+        Settings.mainActivityRunning = mainActivityRunning;
     }
 
     public static boolean isLongInactive() {
@@ -336,12 +335,12 @@ public class Settings {
         return getUnits() == 0;
     }
 
-    public static void setPendingInt(int pendingInt) {
-        Settings.pendingInt = pendingInt;
+    public static void setDrankDays(int drankDays) {
+        Settings.drankDays = drankDays;
     }
 
-    public static int getPendingInt() {
-        return pendingInt;
+    public static int getDrankDays() {
+        return drankDays;
     }
 
     public static boolean isMainActivityLongAbsent() {

@@ -142,7 +142,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
             // setElevation exists only from API 21, which is why applyElevation is reached only
             // behind this version check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                applyElevation((View) guideView, (float) DensityUtils.dpToPx(4.0F));
+                applyElevation(guideView, DensityUtils.dpToPx(4.0F));
             }
             RelativeLayout rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_home_root);
             rootLayout.addView(guideView, params);
@@ -161,7 +161,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         view.setElevation(dp);
     }
 
-    static void onFragmentViewClick(HomeFragment fragment, View v) {
+    static void onProgressClick(HomeFragment fragment, View v) {
         bbase.usage().record("/APP/CLICK_PROGRESS", UserPropertyHelper.getUserPropertyName());
         fragment.startActivity(new Intent(fragment.getContext(), ChangeWeightActivity.class));
     }
@@ -190,7 +190,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         drinkingList.invalidate();
     }
 
-    static void onItemBind(HomeFragment fragment, RecyclerView.ViewHolder holder, int position) {
+    static void onDrinkingClick(HomeFragment fragment, RecyclerView.ViewHolder holder, int position) {
         // The last item is the reminder entry when the adapter shows one
         if (fragment.adapter.isReminderEnabled() && position + 1 == fragment.adapter.getItemCount()) {
             bbase.usage().record("/APP/CLICK_ALARM", UserPropertyHelper.getUserPropertyName());
@@ -292,9 +292,9 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         // Units 0 compares the amount with the stored goal directly. Otherwise the stored goal
         // goes through mlToOz first. Example: 1000 drunk of a 2000 goal gives 0.5, animated to 50.
         if (Settings.getUnits() == 0) {
-            progres = (float) amount / Settings.getDailyGoal();
+            progres = amount / Settings.getDailyGoal();
         } else {
-            progres = (float) amount / VolumeUnits.mlToOz(Settings.getDailyGoal());
+            progres = amount / VolumeUnits.mlToOz(Settings.getDailyGoal());
         }
         progressText.setText(FloatFormatter.formatDecimal(amount));
         unitText.setText(AppContext.getContext().getString(VolumeUnits.getUnitLabelRes()));
@@ -369,7 +369,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         rootView.findViewById(R.id.add_drinking).setOnClickListener(HomeFragmentActionClickListener.create(this));
     }
 
-    static void onActionClick(HomeFragment fragment, View v) {
+    static void onAddDrinkingClick(HomeFragment fragment, View v) {
         bbase.usage().record("/APP/CLICK_ADD", UserPropertyHelper.getUserPropertyName());
         // While a cup still has to be chosen, the button opens the picker instead of adding a
         // drink.
@@ -446,7 +446,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         rootView.findViewById(R.id.add_cup).setOnClickListener(HomeFragmentClickListener.create(this));
     }
 
-    static void onViewClick(HomeFragment fragment, View v) {
+    static void onAddCupClick(HomeFragment fragment, View v) {
         fragment.showCupPicker(v);
         bbase.usage().record("/APP/CLICK_REPLACE", UserPropertyHelper.getUserPropertyName());
     }
@@ -472,7 +472,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         dialog.show();
     }
 
-    static void onItemAction(HomeFragment fragment, View view, CupAdapter cupAdapter, RecyclerView cupContainer, BottomSheetDialog dialog,
+    static void onCupClick(HomeFragment fragment, View view, CupAdapter cupAdapter, RecyclerView cupContainer, BottomSheetDialog dialog,
                              RecyclerView.ViewHolder holder, int position) {
         // Position 0 opens the custom cup editor
         if (position == 0) {
@@ -556,7 +556,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         }
     }
 
-    static void onAdapterItemBind(CupImageAdapter owner, RecyclerView.ViewHolder itemHolder, int position) {
+    static void onCupImageClick(CupImageAdapter owner, RecyclerView.ViewHolder itemHolder, int position) {
         owner.selectIndex(position);
     }
 

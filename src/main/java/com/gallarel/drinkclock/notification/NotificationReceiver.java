@@ -136,9 +136,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     private void openApp(Context context) {
-        // Without the pending flag the app opens through LaunchActivity, and with it straight to
+        // Without the running flag the app opens through LaunchActivity, and with it straight to
         // MainActivity.
-        if (!Settings.isPendingFlag()) {
+        if (!Settings.isMainActivityRunning()) {
             LaunchActivity.start(context);
         } else {
             MainActivity.start(context);
@@ -163,7 +163,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     try {
                         bbase.usage().record("/APP/POPUP_SHOULD_SHOW", UserPropertyHelper.getUserPropertyName());
                         NotificationScheduler.showHourNotification(context);
-                        NotificationScheduler.placeholder(context);
+                        NotificationScheduler.showOngoingNotification(context);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -174,7 +174,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     try {
                         bbase.usage().record("/APP/POPUP_SHOULD_SHOW", UserPropertyHelper.getUserPropertyName());
                         NotificationScheduler.showHourNotification(context);
-                        NotificationScheduler.placeholder(context);
+                        NotificationScheduler.showOngoingNotification(context);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
