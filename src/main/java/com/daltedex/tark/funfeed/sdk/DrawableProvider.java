@@ -3,10 +3,11 @@ package com.daltedex.tark.funfeed.sdk;
 import android.graphics.drawable.Drawable;
 
 /**
- * Host-supplied icons for the reader's toolbar: its back icon and its share icon.
+ * Host-supplied icons for the reader's toolbar: getLoadingDrawable gives its back icon and
+ * getErrorDrawable its share icon.
  */
 public interface DrawableProvider {
-    public Drawable getBackDrawable();
+    public Drawable getLoadingDrawable();
 
-    public Drawable getShareDrawable();
+    public Drawable getErrorDrawable();
 }

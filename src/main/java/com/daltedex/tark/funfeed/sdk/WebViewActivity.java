@@ -145,7 +145,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
 
         DrawableProvider drawableProvider = FunFeedManager.getInstance().getDrawableProvider();
         if (drawableProvider != null) {
-            Drawable drawable = drawableProvider.getBackDrawable();
+            Drawable drawable = drawableProvider.getLoadingDrawable();
             if (drawable != null) {
                 toolbar.setNavigationIcon(drawable);
             }
@@ -484,7 +484,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
 
             DrawableProvider provider = FunFeedManager.getInstance().getDrawableProvider();
             if (provider != null) {
-                Drawable shareDrawable = provider.getShareDrawable();
+                Drawable shareDrawable = provider.getErrorDrawable();
                 if (shareDrawable != null) {
                     shareItem.setIcon(shareDrawable);
                 }
