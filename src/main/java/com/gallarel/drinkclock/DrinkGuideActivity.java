@@ -83,7 +83,7 @@ public class DrinkGuideActivity extends BBaseActivity {
         bbase.usage().record("/APP/GUIDE_1_SHOW", UserPropertyHelper.getUserPropertyName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_layout);
-        pager = (UndragViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         // attachToRoot is false because the adapter adds these views to the pager itself in
         // instantiateItem.
         guideView1 = LayoutInflater.from(this).inflate(R.layout.item_guide_1, pager, false);
@@ -91,7 +91,7 @@ public class DrinkGuideActivity extends BBaseActivity {
         // The guide views must exist before the adapter is set and before the setup methods below,
         // all of which look up children in them.
         pager.setAdapter(new GuidePagerAdapter());
-        stepView = (TextView) findViewById(R.id.step);
+        stepView = findViewById(R.id.step);
         setupUnitView();
         setupGenderView();
         setupTimePickers();
@@ -151,7 +151,7 @@ public class DrinkGuideActivity extends BBaseActivity {
     private void setupWeightInput() {
         android.widget.Button done = (android.widget.Button) findViewById(R.id.done);
         done.setEnabled(true);
-        EditText weightE = (EditText) guideView1.findViewById(R.id.weight);
+        EditText weightE = guideView1.findViewById(R.id.weight);
         // This is an array so the lambdas below can write to it. If the field is never edited, 50
         // is what gets saved.
         final float[] weight = {50};
@@ -257,7 +257,7 @@ public class DrinkGuideActivity extends BBaseActivity {
      * The menu choice only changes the displayed text, which the done handler reads back.
      */
     private void setupGenderView() {
-        genderView = (TextView) guideView1.findViewById(R.id.gender);
+        genderView = guideView1.findViewById(R.id.gender);
         genderView.setOnClickListener(DrinkGuideSimpleClickListener.create(this));
     }
 
@@ -287,7 +287,7 @@ public class DrinkGuideActivity extends BBaseActivity {
      * text.
      */
     private void setupUnitView() {
-        unitView = (TextView) guideView1.findViewById(R.id.unit);
+        unitView = guideView1.findViewById(R.id.unit);
         unitView.setOnClickListener(DrinkGuideOtherClickListener.create(this));
     }
 

@@ -224,7 +224,7 @@ public class MainActivity extends BBaseMainBaseActivity
     }
 
     private void initWindmill() {
-        wallLayout = (FrameLayout) findViewById(R.id.app_wall);
+        wallLayout = findViewById(R.id.app_wall);
         windmillView = findViewById(R.id.app_wall_windmill);
         windmillAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         windmillAnimation.setInterpolator(new LinearInterpolator());
@@ -246,7 +246,7 @@ public class MainActivity extends BBaseMainBaseActivity
     }
 
     private void initTabs() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // Tab order sets the indices used by the icon switch, handleIntent and TabPageListener, so
         // all of them must change together.
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
@@ -261,7 +261,7 @@ public class MainActivity extends BBaseMainBaseActivity
         // here.
         bbase.usage().record("/APP/TAB_HOME", UserPropertyHelper.getUserPropertyName());
 
-        SmartTabLayout pagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
+        SmartTabLayout pagerTab = findViewById(R.id.viewpagertab);
         // The custom view only sets the icon for each position. Tab titles are not bound to it
         // here.
         pagerTab.setCustomTabView(MainActivityTabProvider.getInstance());
@@ -271,7 +271,7 @@ public class MainActivity extends BBaseMainBaseActivity
 
     static View createTab(ViewGroup container, int position, PagerAdapter pagerAdapter) {
         View tabView = LayoutInflater.from(container.getContext()).inflate(R.layout.tab_view, container, false);
-        ImageView iconView = (ImageView) tabView.findViewById(R.id.navigation1);
+        ImageView iconView = tabView.findViewById(R.id.navigation1);
         switch (position) {
             case 0:
                 iconView.setImageResource(R.drawable.ic_main_home);

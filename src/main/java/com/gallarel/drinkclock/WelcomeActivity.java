@@ -68,7 +68,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         // 初始化页面
         pageViews = new ArrayList<>();
         // 进入应用的按钮
-        enterButton = (Button) findViewById(R.id.wel_btn);
+        enterButton = findViewById(R.id.wel_btn);
         // The "enter" tag tells the button apart from the dots, whose tags are Integer page
         // indices. onClick depends on this.
         enterButton.setTag("enter");
@@ -80,7 +80,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             pageViews.add(view);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.wel_vp);
+        viewPager = findViewById(R.id.wel_vp);
 
         adapter = new WelViewPagerAdapter(pageViews);
         viewPager.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initPointIndicator(){
         // 初始化页面指示圆点
-        LinearLayout pointLayout = (LinearLayout) findViewById(R.id.wel_point_layout);
+        LinearLayout pointLayout = findViewById(R.id.wel_point_layout);
         // wel_point_layout must hold at least PAGE_LAYOUTS.length ImageView children, in page
         // order. A missing child throws a NullPointerException and a child of another type throws
         // a ClassCastException.

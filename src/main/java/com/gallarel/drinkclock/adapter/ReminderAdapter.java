@@ -64,9 +64,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 
         ReminderViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_reminder_icon);
-            nameText = (TextView) itemView.findViewById(R.id.tv_reminder_name);
-            stateText = (TextView) itemView.findViewById(R.id.tv_reminder_state);
+            iconView = itemView.findViewById(R.id.iv_reminder_icon);
+            nameText = itemView.findViewById(R.id.tv_reminder_name);
+            stateText = itemView.findViewById(R.id.tv_reminder_state);
         }
     }
 }

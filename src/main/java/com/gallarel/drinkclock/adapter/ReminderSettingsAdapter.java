@@ -111,7 +111,7 @@ public class ReminderSettingsAdapter extends RecyclerView.Adapter<ReminderSettin
 
         TimeViewHolder(View itemView) {
             super(itemView);
-            timeText = (TextView) itemView.findViewById(R.id.tv_reminder_time);
+            timeText = itemView.findViewById(R.id.tv_reminder_time);
             removeView = itemView.findViewById(R.id.tv_reminder_time_remove);
         }
     }

@@ -110,8 +110,8 @@ public class CupAdapter extends RecyclerView.Adapter {
 
         public CupViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.cup_img);
-            capacityView = (TextView) v.findViewById(R.id.capacity);
+            image = v.findViewById(R.id.cup_img);
+            capacityView = v.findViewById(R.id.capacity);
         }
     }
 

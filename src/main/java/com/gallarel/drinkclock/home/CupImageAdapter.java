@@ -87,7 +87,7 @@ public class CupImageAdapter extends RecyclerView.Adapter<CupImageAdapter.CupIma
         public ImageView image;
         public CupImageViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.cap);
+            image = itemView.findViewById(R.id.cap);
         }
     }
 }

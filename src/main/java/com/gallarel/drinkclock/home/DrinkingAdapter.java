@@ -143,9 +143,9 @@ public class DrinkingAdapter extends RecyclerView.Adapter {
 
         public DrinkingViewHolder(View v) {
             super(v);
-            cupImage = (ImageView) v.findViewById(R.id.cup);
-            capacityText = (TextView) v.findViewById(R.id.capacity);
-            timeText = (TextView) v.findViewById(R.id.time);
+            cupImage = v.findViewById(R.id.cup);
+            capacityText = v.findViewById(R.id.capacity);
+            timeText = v.findViewById(R.id.time);
         }
     }
 

@@ -93,7 +93,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         // the cached views.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home_layout, container, false);
-            adContainer = (FrameLayout) rootView.findViewById(R.id.home_ad_container);
+            adContainer = rootView.findViewById(R.id.home_ad_container);
             showGuideIfNeeded();
             setupRecyclerView();
             bindViews();
@@ -144,7 +144,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 applyElevation(guideView, DensityUtils.dpToPx(4.0F));
             }
-            RelativeLayout rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_home_root);
+            RelativeLayout rootLayout = rootView.findViewById(R.id.rl_home_root);
             rootLayout.addView(guideView, params);
             guideView.setOnDismissListener(new Callback.Callable<GuideMaskView>() {
                 @Override
@@ -168,15 +168,15 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
 
     private void bindViews() {
         rootView.findViewById(R.id.progress_container).setOnClickListener(HomeFragmentViewClickListener.create(this));
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
-        currentProgressIcon = (ImageView) rootView.findViewById(R.id.current_progress);
-        progressText = (TextView) rootView.findViewById(R.id.progress_text);
-        unitText = (TextView) rootView.findViewById(R.id.unit);
-        goalText = (TextView) rootView.findViewById(R.id.goal_text);
+        progressBar = rootView.findViewById(R.id.progress);
+        currentProgressIcon = rootView.findViewById(R.id.current_progress);
+        progressText = rootView.findViewById(R.id.progress_text);
+        unitText = rootView.findViewById(R.id.unit);
+        goalText = rootView.findViewById(R.id.goal_text);
     }
 
     private void setupRecyclerView() {
-        drinkingList = (EmptyRecyclerView) rootView.findViewById(R.id.drinking_container);
+        drinkingList = rootView.findViewById(R.id.drinking_container);
         emptyView = rootView.findViewById(R.id.no_item_view);
         GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), 3);
         drinkingList.setLayoutManager(layoutManager);
@@ -457,7 +457,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
      */
     private void showCupPicker(View rootView) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_change_cup_layout, null);
-        RecyclerView cupContainer = (RecyclerView) view.findViewById(R.id.choose_cup_rv);
+        RecyclerView cupContainer = view.findViewById(R.id.choose_cup_rv);
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.rootView.getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -497,7 +497,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
     private void showCustomCupDialog(final View view, RecyclerView.ViewHolder holder) {
         View v = LayoutInflater.from(holder.itemView.getContext()).inflate(R.layout.add_cup, null);
         ((TextView) v.findViewById(R.id.unit)).setText(VolumeUnits.getUnitLabelRes());
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.cup_img_container);
+        RecyclerView recyclerView = v.findViewById(R.id.cup_img_container);
         LinearLayoutManager manager = new LinearLayoutManager(view.getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
@@ -511,7 +511,7 @@ public class HomeFragment extends DateObserverFragment implements View.OnClickLi
         // Finish stays disabled until the input parses to a non-zero number. Unparsable text
         // leaves capacity at 0, which disables it.
         finish.setEnabled(false);
-        final EditText capacityInput = (EditText) v.findViewById(R.id.capacity);
+        final EditText capacityInput = v.findViewById(R.id.capacity);
         capacityInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

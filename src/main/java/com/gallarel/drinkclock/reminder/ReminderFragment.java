@@ -40,7 +40,7 @@ public class ReminderFragment extends BaseFragment implements ReminderAdapter.On
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_reminder,container,false);
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_remind_container);
+            recyclerView = rootView.findViewById(R.id.rv_remind_container);
 
             initReminders();
 

@@ -87,7 +87,7 @@ public class ReminderSettingsActivity extends BBaseActivity implements View.OnCl
 
         initToolbar();
 
-        settingsList = (RecyclerView) findViewById(R.id.rv_reminder_settings);
+        settingsList = findViewById(R.id.rv_reminder_settings);
 
         settingsAdapter = new ReminderSettingsAdapter(editedReminder);
         settingsAdapter.setOnRemindTimeListener(this);
@@ -109,17 +109,17 @@ public class ReminderSettingsActivity extends BBaseActivity implements View.OnCl
         vibrateAndRingView = findViewById(R.id.iv_reminder_settings_vibrate_and_ring);
         vibrateAndRingView.setOnClickListener(this);
 
-        snoozeMinutesEdit = (EditText) findViewById(R.id.et_reminder_settings_snooze_minutes);
+        snoozeMinutesEdit = findViewById(R.id.et_reminder_settings_snooze_minutes);
         snoozeMinutesEdit.setText(String.valueOf(editedReminder.getSnoozeMinutes()));
         snoozeMinutesEdit.setOnClickListener(this);
 
-        snoozeTimesEdit = (EditText) findViewById(R.id.et_reminder_settings_snooze_times);
+        snoozeTimesEdit = findViewById(R.id.et_reminder_settings_snooze_times);
         snoozeTimesEdit.setOnClickListener(this);
 
-        saveView = (TextView) findViewById(R.id.tv_reminder_settings_save);
+        saveView = findViewById(R.id.tv_reminder_settings_save);
         saveView.setOnClickListener(this);
 
-        reminderSwitch = (Switch) findViewById(R.id.switch_reminder_settings);
+        reminderSwitch = findViewById(R.id.switch_reminder_settings);
 
         // setRemindMode also updates the save button, so saveView must be looked up before this
         // call.
@@ -161,8 +161,8 @@ public class ReminderSettingsActivity extends BBaseActivity implements View.OnCl
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_reminder_settings);
-        TextView titleView = (TextView) toolbar.findViewById(R.id.tv_reminder_settings_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_reminder_settings);
+        TextView titleView = toolbar.findViewById(R.id.tv_reminder_settings_title);
         titleView.setText(editedReminder.getNameId());
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);

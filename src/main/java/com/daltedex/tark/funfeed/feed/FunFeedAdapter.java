@@ -94,7 +94,7 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
@@ -116,16 +116,16 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            mediaView = (AdMediaView) itemView.findViewById(R.id.card_image);
-            textContent = (RelativeLayout) itemView.findViewById(R.id.card_text_content_layout);
-            actionView = (TextView) itemView.findViewById(R.id.card_action);
-            hideButton = (ImageView) itemView.findViewById(R.id.ad_hide);
-            bannerTitle = (TextView) itemView.findViewById(R.id.banner_card_title);
-            stripTitle = (TextView) itemView.findViewById(R.id.strip_card_title);
-            description = (TextView) itemView.findViewById(R.id.card_description);
-            tagView = (TextView) itemView.findViewById(R.id.card_tag);
-            mainLayout = (RelativeLayout) itemView.findViewById(R.id.main_layout);
-            controlLayout = (RelativeLayout) itemView.findViewById(R.id.control_layout);
+            mediaView = itemView.findViewById(R.id.card_image);
+            textContent = itemView.findViewById(R.id.card_text_content_layout);
+            actionView = itemView.findViewById(R.id.card_action);
+            hideButton = itemView.findViewById(R.id.ad_hide);
+            bannerTitle = itemView.findViewById(R.id.banner_card_title);
+            stripTitle = itemView.findViewById(R.id.strip_card_title);
+            description = itemView.findViewById(R.id.card_description);
+            tagView = itemView.findViewById(R.id.card_tag);
+            mainLayout = itemView.findViewById(R.id.main_layout);
+            controlLayout = itemView.findViewById(R.id.control_layout);
         }
 
         /**
@@ -163,13 +163,13 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public FeedViewHolder(View itemView) {
             super(itemView);
-            bannerTitle = (TextView) itemView.findViewById(R.id.banner_card_title);
-            stripTitle = (TextView) itemView.findViewById(R.id.strip_card_title);
-            actionView = (TextView) itemView.findViewById(R.id.card_action);
-            description = (TextView) itemView.findViewById(R.id.card_description);
-            image = (FeedImageView) itemView.findViewById(R.id.card_image);
-            image1 = (FeedImageView) itemView.findViewById(R.id.card_image1);
-            image2 = (FeedImageView) itemView.findViewById(R.id.card_image2);
+            bannerTitle = itemView.findViewById(R.id.banner_card_title);
+            stripTitle = itemView.findViewById(R.id.strip_card_title);
+            actionView = itemView.findViewById(R.id.card_action);
+            description = itemView.findViewById(R.id.card_description);
+            image = itemView.findViewById(R.id.card_image);
+            image1 = itemView.findViewById(R.id.card_image1);
+            image2 = itemView.findViewById(R.id.card_image2);
             cardLayout = itemView.findViewById(R.id.layout);
         }
 
@@ -198,10 +198,10 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.group_card_title);
-            actionView = (TextView) itemView.findViewById(R.id.card_action);
-            gridLayout = (GridLayout) itemView.findViewById(R.id.card_grid_layout);
-            mainLayout = (RelativeLayout) itemView.findViewById(R.id.main_layout);
+            titleView = itemView.findViewById(R.id.group_card_title);
+            actionView = itemView.findViewById(R.id.card_action);
+            gridLayout = itemView.findViewById(R.id.card_grid_layout);
+            mainLayout = itemView.findViewById(R.id.main_layout);
             itemViews = new ArrayList<>();
         }
     }
@@ -904,11 +904,11 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             GroupItemHolder holder = new GroupItemHolder();
-            holder.title = (TextView)view.findViewById(R.id.card_item_title);
-            holder.image = (FeedImageView) view.findViewById(R.id.card_item_image);
+            holder.title = view.findViewById(R.id.card_item_title);
+            holder.image = view.findViewById(R.id.card_item_image);
 
-            ImageView interestIcon = (ImageView) view.findViewById(R.id.interest_iv);
-            ImageView downloadIcon = (ImageView) view.findViewById(R.id.action_iv);
+            ImageView interestIcon = view.findViewById(R.id.interest_iv);
+            ImageView downloadIcon = view.findViewById(R.id.action_iv);
 
             if (fontPadding) {
                 holder.image.loadImage(item.getImage(), createImageOptions());
@@ -934,9 +934,9 @@ public class FunFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void bindGroupItem(View view, GroupItemHolder holder, GroupCard groupCard, final GroupItem item) {
         View colorView = view.findViewById(R.id.color_view);
-        ImageView interestIcon = (ImageView) view.findViewById(R.id.interest_iv);
-        TextView interestCount = (TextView) view.findViewById(R.id.interest_tv);
-        TextView downloadText = (TextView) view.findViewById(R.id.action_tv);
+        ImageView interestIcon = view.findViewById(R.id.interest_iv);
+        TextView interestCount = view.findViewById(R.id.interest_tv);
+        TextView downloadText = view.findViewById(R.id.action_tv);
         View clickLayout = view.findViewById(R.id.click_layout);
 
         item.setBanner(holder.image);

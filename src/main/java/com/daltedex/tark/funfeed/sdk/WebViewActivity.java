@@ -120,7 +120,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
             cardId = intent.getStringExtra("card_id");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.base_toolbar);
+        toolbar = findViewById(R.id.base_toolbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // make room for the status bar above the toolbar content
             toolbar.getLayoutParams().height = getToolbarHeight();
@@ -160,7 +160,7 @@ public class WebViewActivity extends AppCompatActivity implements Observer {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        container = (RelativeLayout) findViewById(R.id.layout);
+        container = findViewById(R.id.layout);
 
         setupWebView();
         webView.loadUrl(url);
